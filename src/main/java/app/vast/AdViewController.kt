@@ -1,0 +1,70 @@
+package app.vast
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import app.vast.ProgressTracker.ProgressListener
+import com.eltetor.mobileadssdk.internal.AdMetadata
+import com.eltetor.mobileadssdk.internal.BaseAdView.CloseListener
+import com.eltetor.mobileadssdk.internal.BaseAdView.RewardListener
+import com.eltetor.mobileadssdk.internal.VideoAdView
+import com.eltetor.mobileadssdk.internal.VpaidAdView2
+
+class AdViewController(
+    private val view: VastViewControl,
+    val context: Context
+) : CloseListener, RewardListener, ProgressListener {
+    private var primaryPlayer: VideoAdView? = null
+    private var fallbackPlayer: VpaidAdView2? = null
+
+    override fun onComplete() {
+        // Each callback posts to the main looper, so the view methods below only ever run on the
+        // main thread.
+        Handler(Looper.getMainLooper()).post(Runnable { dismissOnMain(this) })
+    }
+
+    override fun onClose() {
+        Handler(Looper.getMainLooper()).post(Runnable { hideViewOnMain(this) })
+    }
+
+    /**
+     * The failure is reported to both players; a null player is skipped.
+     */
+    fun onError(errorMessage: String) {
+        primaryPlayer?.reportShowFailed(errorMessage)
+        fallbackPlayer?.reportShowFailed(errorMessage)
+        Handler(Looper.getMainLooper()).post(Runnable { errorOnMain(this) })
+    }
+
+    override fun onProgress(currentPosition: Int) {
+        // When both players are set, progress is taken from the primary one.
+        val activePlayer = primaryPlayer ?: fallbackPlayer
+
+        activePlayer?.let { player ->
+            val totalDuration = if (player.adData.type == AdMetadata.AdType.INTERSTITIAL) 5000 else player.playbackPosition
+            Handler(Looper.getMainLooper()).post(Runnable { updateProgressOnMain(this, currentPosition, totalDuration) })
+        }
+    }
+
+    companion object {
+        /**
+         * Closing and errors both resume playback through playVideo; only completion shows the
+         * final frame.
+         */
+        private fun hideViewOnMain(adViewController: AdViewController) {
+            adViewController.view.playVideo()
+        }
+
+        private fun updateProgressOnMain(adViewController: AdViewController, position: Int, duration: Int) {
+            adViewController.view.updateProgress(position, duration)
+        }
+
+        private fun dismissOnMain(adViewController: AdViewController) {
+            adViewController.view.showFinalFrame()
+        }
+
+        private fun errorOnMain(adViewController: AdViewController) {
+            adViewController.view.playVideo()
+        }
+    }
+}

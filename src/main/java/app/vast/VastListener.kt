@@ -1,0 +1,8 @@
+package app.vast
+
+/**
+ * Completion callback. It carries no data.
+ */
+interface VastListener {
+    fun onComplete()
+}

@@ -1,0 +1,88 @@
+package app.vast
+
+import android.os.Handler
+import android.os.HandlerThread
+import android.os.Looper
+import kotlinx.coroutines.android.HandlerDispatcher
+import kotlinx.coroutines.android.asCoroutineDispatcher
+
+class VideoPreloader(mediaFiles: ArrayList<VastMediaFile>) {
+    private val videoCache: VideoDownloadManager
+    private val sortedMediaFiles: ArrayDeque<VastMediaFile>
+    private var currentMediaFile: VastMediaFile?
+    private val dispatcher: HandlerDispatcher
+
+    init {
+        videoCache = VideoCacheProvider.getManager()
+
+        // Only video files, ordered by MediaFileRating; currentMediaFile below is taken from this
+        // deque, so it depends on that order.
+        this.sortedMediaFiles = sortVideoFiles(mediaFiles)
+        this.currentMediaFile = sortedMediaFiles.q()
+
+        val preloadingHandlerThread = HandlerThread("VideoPreloadingThread")
+        // A HandlerThread that was just created is not yet alive, so this check always starts it.
+        if (!preloadingHandlerThread.isAlive) {
+            preloadingHandlerThread.start()
+        }
+        // getLooper blocks until the started thread has prepared its looper; before start it would
+        // give null.
+        val looper: Looper = preloadingHandlerThread.looper
+        this.dispatcher = Handler(looper).asCoroutineDispatcher()
+    }
+
+    companion object {
+        private fun compareMediaFiles(
+            screenHeight: Int,
+            screenWidth: Int,
+            a: VastMediaFile,
+            b: VastMediaFile
+        ): Int {
+            val firstBitrate = MediaFileRating.rate(
+                a.width,
+                a.height,
+                screenHeight,
+                screenWidth,
+                a.type,
+                a.bitrate
+            )
+            val secondBitrate = MediaFileRating.rate(
+                b.width,
+                b.height,
+                screenHeight,
+                screenWidth,
+                b.type,
+                b.bitrate
+            )
+            // A rating lower than or equal to b's gives -1, so lower-rated files sort first.
+            return if (firstBitrate - secondBitrate <= 0) -1 else 1
+        }
+
+        private fun sortVideoFiles(mediaFiles: ArrayList<VastMediaFile>): ArrayDeque<VastMediaFile> {
+            // Screen size is read once here, so every comparison in this sort uses the same
+            // values.
+            val screenWidth = ScreenSize.getOrientedWidth()
+            val screenHeight = ScreenSize.getOrientedHeight()
+
+            val videoFiles: MutableList<VastMediaFile> = ArrayList<VastMediaFile>()
+            for (mediaFile: VastMediaFile in mediaFiles) {
+                val type = mediaFile.type
+                // A null type, or one without "video", drops the file; with no such files the
+                // deque is empty.
+                if (type != null && type.contains("video")) {
+                    videoFiles.add(mediaFile)
+                }
+            }
+
+            videoFiles.sortWith { mediaFile1, mediaFile2 ->
+                compareMediaFiles(
+                    screenHeight,
+                    screenWidth,
+                    mediaFile1,
+                    mediaFile2
+                )
+            }
+            return ArrayDeque<VastMediaFile>(videoFiles)
+        }
+    }
+}

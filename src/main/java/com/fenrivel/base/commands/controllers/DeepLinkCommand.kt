@@ -1,0 +1,146 @@
+package com.fenrivel.base.commands.controllers
+
+import resources.StringResources
+import command.Command
+import android.app.Activity
+import com.fenrivel.utils.environment.LaunchParameters
+import com.facebook.applinks.AppLinkData
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import attribution.AttributionManager
+import logging.Logger2
+import org.json.JSONObject
+import org.koin.java.KoinJavaComponent
+
+/**
+ * DeepLinkCommand
+ * Command for processing deep links from various sources
+ */
+class DeepLinkCommand(private val activity: Activity): Command {
+
+    /**
+     * Resolved from Koin on the first access to value, which happens only when the intent has a
+     * URI.
+     */
+    private val deepLinkHandler: Lazy<AttributionManager> = KoinJavaComponent.inject(AttributionManager::class.java)
+
+    // Register Facebook callback
+    private fun registerFacebookDeepLink() {
+        // The deferred link arrives asynchronously. Its route and affiliateId can be set after
+        // execute has returned, after the values set here.
+        AppLinkData.fetchDeferredAppLinkData(activity) {
+            handleFacebookLink(it)
+        }
+    }
+
+    // Process Facebook deep link data
+    private fun handleFacebookLink(appLinkData: AppLinkData?) {
+        // targetUri!! throws if the received link has no target URI.
+        appLinkData?.also { link ->
+            Logger2.info(activity, "Received DeepLink from Facebook: uri ${link.targetUri}")
+
+            // Extract Facebook link parameters
+            val forwardTo = link.targetUri!!.getQueryParameter("route")
+            val affiliateId = link.targetUri!!.getQueryParameter("affiliateId")
+
+            forwardTo?.also { LaunchParameters.setPath(it) }
+            affiliateId?.also { LaunchParameters.setSource(it) }
+        }
+    }
+
+    // Process intent data
+    private fun processIntentData() {
+        val sourceIntent = activity.intent
+        // Runs only when the intent carries a URI. The Facebook fetch is registered only in that
+        // case.
+        sourceIntent.data?.also { targetUri ->
+
+            // Pass to the attribution manager
+            deepLinkHandler.value.handleDeepLink(activity, targetUri)
+
+            // Read all possible parameters from link
+            var action = targetUri.getQueryParameter("forwardTo")
+            val affiliateId = targetUri.getQueryParameter("affiliateId")
+
+            val forwardTo = targetUri.getQueryParameter("forwardto")
+            val affiliateid = targetUri.getQueryParameter("affiliateid")
+
+            val referralId = targetUri.getQueryParameter("referralId")
+            var informationData = targetUri.getQueryParameter("data")
+
+            val forwardPath = targetUri.getQueryParameter("route")
+            val promoCode = targetUri.getQueryParameter("promoCode")
+
+            // Register Facebook deep link
+            registerFacebookDeepLink()
+
+            // A promoCode replaces both forwardTo and data. The action becomes redeemPromoCode and
+            // the data becomes {"promoCode": <value>}.
+            if (promoCode != null) {
+                val json = JSONObject()
+                json.put("promoCode", promoCode)
+                informationData = json.toString()
+                action = "redeemPromoCode"
+            }
+
+            // Set launch parameters
+            forwardTo?.also { LaunchParameters.setAction(it) }
+            // Each key is applied in lowercase first and then in camelCase. When both forms are
+            // present, the camelCase value is set last.
+            action?.also { LaunchParameters.setAction(it) }
+            affiliateid?.also { LaunchParameters.setSource(it) }
+            affiliateId?.also { LaunchParameters.setSource(it) }
+            referralId?.also { LaunchParameters.setTarget(it) } // Affiliate referral id
+            informationData?.also { LaunchParameters.setData(it) }
+            forwardPath?.also { LaunchParameters.setPath(it) }
+        }
+    }
+
+    // Process intent extras
+    private fun processExtras() {
+        val sourceIntent = activity.intent
+
+        // Campaign tag
+        sourceIntent.getStringExtra("_ddCampaign")?.also { it -> LaunchParameters.setCampaign(it) }
+
+        // Action parameter
+        sourceIntent.getStringExtra("forwardto")?.also { it -> LaunchParameters.setAction(it) }
+        // The lowercase key is applied before the camelCase one, the same order as in
+        // processIntentData.
+        sourceIntent.getStringExtra("forwardTo")?.also { it -> LaunchParameters.setAction(it) }
+
+        // Affiliate id
+        sourceIntent.getStringExtra("affiliateid")?.also { it -> LaunchParameters.setSource(it) }
+        // The camelCase affiliateId is set after the lowercase form.
+        sourceIntent.getStringExtra("affiliateId")?.also { it -> LaunchParameters.setSource(it) }
+
+        // Informational data
+        sourceIntent.getStringExtra("data")?.also { it -> LaunchParameters.setData(it) }
+
+        // Target route in app
+        sourceIntent.getStringExtra("route").also { it -> it?.let { LaunchParameters.setPath(it) } }
+
+        // Read composite extra data
+        sourceIntent.getStringExtra("extra")?.also { extras ->
+            val extraJson = Gson().fromJson(extras, JsonObject::class.java)
+            // Only forwardTo is read from the composite extra. It is set after the plain extras,
+            // so it is the last action set in this method. Malformed JSON makes Gson throw.
+            if (extraJson.has("forwardTo")) {
+                LaunchParameters.setAction(extraJson.get("forwardTo").asString)
+            }
+        }
+    }
+
+    // Reads launch parameters from the intent and the configured affiliate id
+    override fun execute() {
+        // Order: URI parameters, then extras, then the configured affiliate id. A non-empty
+        // AFFILIATE_ID resource is therefore the last source set here.
+        processIntentData()
+        processExtras()
+
+        val redirectPartnerId: String = activity.resources.getString(StringResources.AFFILIATE_ID)
+        if (redirectPartnerId.isNotEmpty()) {
+            LaunchParameters.setSource(redirectPartnerId)
+        }
+    }
+}

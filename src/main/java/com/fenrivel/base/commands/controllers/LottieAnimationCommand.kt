@@ -1,0 +1,21 @@
+package com.fenrivel.base.commands.controllers
+
+import res.IdResources
+import command.Command
+import android.app.Activity
+import com.airbnb.lottie.LottieAnimationView
+
+class LottieAnimationCommand(
+    private val activity: Activity
+) : Command
+{
+    override fun execute() {
+        playAnimation()
+    }
+
+    private fun playAnimation() {
+        // This throws if the current layout has no view with this id.
+        val lottieView = activity.findViewById<LottieAnimationView>(IdResources.lottieAnimationId)
+        lottieView.u()
+    }
+}

@@ -1,0 +1,58 @@
+package com.fenrivel.base.commands.controllers
+
+import res.DrawableIds
+import res.IdResources
+import command.Command
+import android.animation.Animator
+import android.app.Activity
+import android.content.Context
+import android.widget.ImageView
+import com.airbnb.lottie.LottieAnimationView
+import com.fenrivel.utils.helpers.ConnectivityHelper
+
+class SplashScreenCommand(
+    private val activity: Activity,
+    private val context: Context,
+    val onComplete: () -> Unit
+) : Command {
+
+    override fun execute() {
+        setupSplashScreen()
+    }
+
+    private fun setupSplashScreen() {
+        val thumbnail = activity.findViewById<ImageView>(IdResources.splashBackgroundId)
+        val lottieView = activity.findViewById<LottieAnimationView>(IdResources.lottieAnimationId)
+
+        thumbnail.setImageResource(DrawableIds.splashBackground)
+        thumbnail.scaleType = ImageView.ScaleType.CENTER_CROP
+
+        lottieView.setAnimation("data.json")
+        // Completion depends on onAnimationEnd, so the animation must play even when system
+        // animations are disabled.
+        lottieView.setIgnoreDisabledSystemAnimations(true)
+        lottieView.setImageAssetsFolder("images/")
+        lottieView.g(object : Animator.AnimatorListener {
+            override fun onAnimationRepeat(animation: Animator) {
+            }
+
+            override fun onAnimationEnd(animator: Animator) {
+                // Without a connection, replay frames 60-120 and check again when they end
+                if (ConnectivityHelper.instance().isConnected())
+                    onComplete()
+                else {
+                    lottieView.y(60, 120)
+                    lottieView.t()
+                }
+            }
+
+            override fun onAnimationCancel(animation: Animator) {
+            }
+
+            override fun onAnimationStart(animator: Animator) {
+
+            }
+        })
+        lottieView.t()
+    }
+}

@@ -1,0 +1,12 @@
+package com.fenrivel.external.ads.di
+
+import ads.IAdsModule
+import com.fenrivel.external.ads.MaxAdsModule
+import org.koin.dsl.bind
+import org.koin.dsl.module
+
+val AdsModule = module {
+    // single keeps one MaxAdsModule for the container, and asking for IAdsModule returns that same
+    // instance.
+    single { MaxAdsModule() } bind IAdsModule::class
+}
