@@ -26,8 +26,8 @@ import com.google.android.play.core.install.model.InstallStatus
 import com.google.android.play.core.install.model.UpdateAvailability
 import command.Command
 import command.CommandRunner
-import config.FirebaseProvider
-import device.DebugToolsInitializer
+import remoteconfig.FirebaseProvider
+import debugtools.DebugToolsInitializer
 import device.ProxyConfigurator
 import logging.Logger2
 import res.AnimResources
@@ -141,7 +141,7 @@ class InitialActivity : AppCompatActivity() {
   private fun loadApp() {
     val commands = arrayListOf<Command>(
       LogoScreenCommand(this) {
-        AppPreferences.instance.isFeedbackAlert()
+        AppPreferences.isFeedbackAlert()
         showSplashScreen()
       },
       RemoteConfigCommand(resources.getInteger(IntResources.remote_config_timeout).toLong(),

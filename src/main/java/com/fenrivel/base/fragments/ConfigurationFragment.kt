@@ -39,10 +39,10 @@ class ConfigurationFragment : Fragment() {
             // Stored values go in first. The observers below then overwrite a field with any value
             // returned from the edit screen, because LiveData hands its latest value to a new
             // observer.
-            urlEditText.setText(AppPreferences.targetUrl)
-            apiEditText.setText(AppPreferences.apiUrl)
-            socketEditText.setText(AppPreferences.socketUrl)
-            idfaEditText.setText(AppPreferences.advertId)
+            urlEditText.setText(AppPreferences.getTargetUrl())
+            apiEditText.setText(AppPreferences.getApiUrl())
+            socketEditText.setText(AppPreferences.getSocketUrl())
+            idfaEditText.setText(AppPreferences.getAdvertId())
 
             // The edit screen's result arrives in this entry's saved state handle under the key
             // given as its label, so each key here must match the label passed by the matching
@@ -88,7 +88,7 @@ class ConfigurationFragment : Fragment() {
     private fun openUrlSettings(label: String) {
         val action = EditFieldFragmentDirections.actionEditField(
             label,
-            AppPreferences.targetUrl
+            AppPreferences.getTargetUrl()
         )
         findNavController().navigate(action)
     }
@@ -96,7 +96,7 @@ class ConfigurationFragment : Fragment() {
     private fun openApiSettings(label: String) {
         val action = EditFieldFragmentDirections.actionEditField(
             label,
-            AppPreferences.apiUrl
+            AppPreferences.getApiUrl()
         )
         findNavController().navigate(action)
     }
@@ -104,7 +104,7 @@ class ConfigurationFragment : Fragment() {
     private fun openSocketSettings(label: String) {
         val action = EditFieldFragmentDirections.actionEditField(
             label,
-            AppPreferences.socketUrl
+            AppPreferences.getSocketUrl()
         )
         findNavController().navigate(action)
     }
@@ -112,7 +112,7 @@ class ConfigurationFragment : Fragment() {
     private fun openIdfaSettings(label: String) {
         val action = EditFieldFragmentDirections.actionEditField(
             label,
-            AppPreferences.advertId
+            AppPreferences.getAdvertId()
         )
         findNavController().navigate(action)
     }
@@ -135,10 +135,10 @@ class ConfigurationFragment : Fragment() {
      */
     private fun applySettings() {
         binding.apply {
-            AppPreferences.targetUrl = urlEditText.text.toString()
-            AppPreferences.apiUrl = apiEditText.text.toString()
-            AppPreferences.socketUrl = socketEditText.text.toString()
-            AppPreferences.advertId = idfaEditText.text.toString()
+            AppPreferences.setTargetUrl(urlEditText.text.toString())
+            AppPreferences.setApiUrl(apiEditText.text.toString())
+            AppPreferences.setSocketUrl(socketEditText.text.toString())
+            AppPreferences.setAdvertId(idfaEditText.text.toString())
 
             Toast.makeText(
                 requireContext(),

@@ -16,10 +16,10 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import bindings.FragmentDebugLogBinding
 import debugtools.DebugToolsInitializer
-import logs.Logger2
+import logging.Logger2
 import org.koin.java.KoinJavaComponent
-import resources.IdResources
-import resources.MenuResources
+import res.IdResources
+import res.MenuResources
 import share.LogShareHelper
 
 /**

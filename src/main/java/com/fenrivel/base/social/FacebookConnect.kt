@@ -22,7 +22,7 @@ import logging.Logger2
 import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 import org.json.JSONObject
-import resources.StringResources
+import res.StringResources
 import t2.a_2
 
 /**

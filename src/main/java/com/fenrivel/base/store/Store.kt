@@ -27,8 +27,8 @@ import com.fenrivel.base.store.extensions.requestTransaction
 import com.fenrivel.base.store.extensions.sendError
 import com.fenrivel.base.store.extensions.sendProductDetails
 import com.fenrivel.base.store.extensions.validatePurchase
-import com.fenrivel.utils.helpers.PreferencesHelper
-import com.fenrivel.utils.helpers.showAlertDialog
+import com.fenrivel.utils.helpers.AppPreferences
+import com.fenrivel.utils.helpers.DialogHelper
 import com.google.gson.i_2
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -379,7 +379,7 @@ class Store(): PurchasesUpdatedListener {
 
     private fun showUnfinishedPurchaseDialog(store: Store, purchaseDataList: ArrayList<String>, ownedSkus: ArrayList<String>, callbackContext: CallbackContext) {
         // Second confirmation. Only "ignore" consumes the purchases. Cancel has no action.
-        showAlertDialog(context.resources.getString(R.string.ignore_purchase_title),context.resources.getString(R.string.ignore_purchase_message),context.resources.getString(R.string.ignore),Runnable
+        DialogHelper.showDialog(context.resources.getString(R.string.ignore_purchase_title),context.resources.getString(R.string.ignore_purchase_message),context.resources.getString(R.string.ignore),Runnable
         { onUnfinishedPurchaseIgnored(store, purchaseDataList, ownedSkus, callbackContext)} ,context.resources.getString(R.string.cancel),null ,activity,activity.isFinishing)
     }
 
@@ -430,7 +430,7 @@ class Store(): PurchasesUpdatedListener {
                 else{
                     // Without an id in the purchase, use the stored transaction; if that fails, consume the purchase
                     try{
-                        val purchaseData =  JSONObject(PreferencesHelper.getTransactionData())
+                        val purchaseData =  JSONObject(AppPreferences.getLastInitiatedPurchase())
                         val transactionId = purchaseData.getString("transactionId")
                         val orderId: String = ownedSkus[0]
                         billingClient.validatePurchase(purchaseDataList[i], orderId, signature, token, transactionId, activity, context, callbackContext)
@@ -453,7 +453,7 @@ class Store(): PurchasesUpdatedListener {
     private fun showRestorePurchasesDialog(store: Store, ownedSkus: ArrayList<String>, purchaseDataList: ArrayList<String>, signatureList: ArrayList<String>, callbackContext: CallbackContext) {
         // Restore validates the unfinished purchases. Ignore leads to a second confirmation before
         // anything is consumed.
-        showAlertDialog(context.resources.getString(R.string.unfinished_purchase_title) ,context.resources.getString(R.string.unfinished_purchase_message) ,context.resources.getString(R.string.restore),Runnable
+        DialogHelper.showDialog(context.resources.getString(R.string.unfinished_purchase_title) ,context.resources.getString(R.string.unfinished_purchase_message) ,context.resources.getString(R.string.restore),Runnable
         {onRestoreConfirmed(store, ownedSkus, purchaseDataList, signatureList, callbackContext)} ,context.resources.getString(R.string.ignore),Runnable
         {onRestoreDeclined(store, purchaseDataList, ownedSkus, callbackContext)} ,activity,activity.isFinishing)
     }

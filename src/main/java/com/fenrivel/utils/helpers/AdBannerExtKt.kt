@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import ads.AdsManager
+import com.fenrivel.base.R
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.external.ads.core.AdsSizes
 import logging.show

@@ -3,6 +3,8 @@ package com.fenrivel.utils.helpers
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
+import res.IntResources
+import res.StringResources
 
 /**
  * Wrapper over the default SharedPreferences. Each Pair holds the stored key first and, second,
@@ -61,11 +63,11 @@ object AppPreferences {
 
         // A value saved through the matching setter takes priority over this resource value.
         // Removing the key makes the getter fall back to it again.
-        targetUrl  = Pair("targetURL", context.resources.getString(R.StringResources.LOAD_URL   ))
-        port       = Pair("port"     , context.resources.getInteger(R.IntResources   .PORT       ))
-        apiUrl     = Pair("apiURL"   , context.resources.getString (R.StringResources.API_URL))
-        envApiUrl  = Pair("envApiURL", context.resources.getString (R.StringResources.ENV_API_URL))
-        socketUrl  = Pair("socketURL", context.resources.getString (R.StringResources.SOCKET_URL ))
+        targetUrl  = Pair("targetURL", context.resources.getString(StringResources.LOAD_URL   ))
+        port       = Pair("port"     , context.resources.getInteger(IntResources.PORT       ))
+        apiUrl     = Pair("apiURL"   , context.resources.getString (StringResources.API_URL))
+        envApiUrl  = Pair("envApiURL", context.resources.getString (StringResources.ENV_API_URL))
+        socketUrl  = Pair("socketURL", context.resources.getString (StringResources.SOCKET_URL ))
     }
 
     // Boolean setters

@@ -1,7 +1,7 @@
 package com.fenrivel.base.commands.controllers
 
-import resources.BoolIds
-import resources.StringResources
+import res.BoolIds
+import res.StringResources
 import command.Command
 import android.app.Activity
 import com.fenrivel.utils.helpers.DialogHelper
@@ -24,7 +24,7 @@ internal class AppUpdateCheckCommand(private val activity: Activity,
             invokeCallback(onUpdate)
         }
 
-        DialogHelper.showDialog(message, update, cancel, onConfirmRunnable, null, null, activity, activity.isFinishing)
+        DialogHelper.showDialog(null, message, update, onConfirmRunnable, cancel, null, activity, activity.isFinishing)
     }
 
     private fun invokeCallback(callback: () -> Unit) {

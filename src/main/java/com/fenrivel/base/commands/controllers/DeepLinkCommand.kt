@@ -1,6 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import resources.StringResources
+import res.StringResources
 import command.Command
 import android.app.Activity
 import com.fenrivel.utils.environment.LaunchParameters
@@ -43,8 +43,8 @@ class DeepLinkCommand(private val activity: Activity): Command {
             val forwardTo = link.targetUri!!.getQueryParameter("route")
             val affiliateId = link.targetUri!!.getQueryParameter("affiliateId")
 
-            forwardTo?.also { LaunchParameters.setPath(it) }
-            affiliateId?.also { LaunchParameters.setSource(it) }
+            forwardTo?.also { LaunchParameters.path = it }
+            affiliateId?.also { LaunchParameters.source = it }
         }
     }
 
@@ -84,15 +84,15 @@ class DeepLinkCommand(private val activity: Activity): Command {
             }
 
             // Set launch parameters
-            forwardTo?.also { LaunchParameters.setAction(it) }
+            forwardTo?.also { LaunchParameters.action = it }
             // Each key is applied in lowercase first and then in camelCase. When both forms are
             // present, the camelCase value is set last.
-            action?.also { LaunchParameters.setAction(it) }
-            affiliateid?.also { LaunchParameters.setSource(it) }
-            affiliateId?.also { LaunchParameters.setSource(it) }
-            referralId?.also { LaunchParameters.setTarget(it) } // Affiliate referral id
-            informationData?.also { LaunchParameters.setData(it) }
-            forwardPath?.also { LaunchParameters.setPath(it) }
+            action?.also { LaunchParameters.action = it }
+            affiliateid?.also { LaunchParameters.source = it }
+            affiliateId?.also { LaunchParameters.source = it }
+            referralId?.also { LaunchParameters.target = it } // Affiliate referral id
+            informationData?.also { LaunchParameters.data = it }
+            forwardPath?.also { LaunchParameters.path = it }
         }
     }
 
@@ -101,24 +101,24 @@ class DeepLinkCommand(private val activity: Activity): Command {
         val sourceIntent = activity.intent
 
         // Campaign tag
-        sourceIntent.getStringExtra("_ddCampaign")?.also { it -> LaunchParameters.setCampaign(it) }
+        sourceIntent.getStringExtra("_ddCampaign")?.also { it -> LaunchParameters.campaign = it }
 
         // Action parameter
-        sourceIntent.getStringExtra("forwardto")?.also { it -> LaunchParameters.setAction(it) }
+        sourceIntent.getStringExtra("forwardto")?.also { it -> LaunchParameters.action = it }
         // The lowercase key is applied before the camelCase one, the same order as in
         // processIntentData.
-        sourceIntent.getStringExtra("forwardTo")?.also { it -> LaunchParameters.setAction(it) }
+        sourceIntent.getStringExtra("forwardTo")?.also { it -> LaunchParameters.action = it }
 
         // Affiliate id
-        sourceIntent.getStringExtra("affiliateid")?.also { it -> LaunchParameters.setSource(it) }
+        sourceIntent.getStringExtra("affiliateid")?.also { it -> LaunchParameters.source = it }
         // The camelCase affiliateId is set after the lowercase form.
-        sourceIntent.getStringExtra("affiliateId")?.also { it -> LaunchParameters.setSource(it) }
+        sourceIntent.getStringExtra("affiliateId")?.also { it -> LaunchParameters.source = it }
 
         // Informational data
-        sourceIntent.getStringExtra("data")?.also { it -> LaunchParameters.setData(it) }
+        sourceIntent.getStringExtra("data")?.also { it -> LaunchParameters.data = it }
 
         // Target route in app
-        sourceIntent.getStringExtra("route").also { it -> it?.let { LaunchParameters.setPath(it) } }
+        sourceIntent.getStringExtra("route").also { it -> it?.let { LaunchParameters.path = it } }
 
         // Read composite extra data
         sourceIntent.getStringExtra("extra")?.also { extras ->
@@ -126,7 +126,7 @@ class DeepLinkCommand(private val activity: Activity): Command {
             // Only forwardTo is read from the composite extra. It is set after the plain extras,
             // so it is the last action set in this method. Malformed JSON makes Gson throw.
             if (extraJson.has("forwardTo")) {
-                LaunchParameters.setAction(extraJson.get("forwardTo").asString)
+                LaunchParameters.action = extraJson.get("forwardTo").asString
             }
         }
     }
@@ -140,7 +140,7 @@ class DeepLinkCommand(private val activity: Activity): Command {
 
         val redirectPartnerId: String = activity.resources.getString(StringResources.AFFILIATE_ID)
         if (redirectPartnerId.isNotEmpty()) {
-            LaunchParameters.setSource(redirectPartnerId)
+            LaunchParameters.source = redirectPartnerId
         }
     }
 }

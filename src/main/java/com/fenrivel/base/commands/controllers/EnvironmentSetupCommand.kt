@@ -26,7 +26,7 @@ class EnvironmentSetupCommand(
         val keyBuilder = EnvironmentKeyBuilder()
         val envDownloader = EnvironmentDownloader()
 
-        val appPreferences = AppPreferences.instance
+        val appPreferences = AppPreferences
         val apiUrl = appPreferences.getEnvApiUrl()
         val socketUrl = appPreferences.getSocketUrl()
 

@@ -1,7 +1,7 @@
 package com.fenrivel.base.commands.controllers
 
-import resources.IdResources
-import resources.StringResources
+import res.IdResources
+import res.StringResources
 import command.Command
 import android.app.Activity
 import android.content.pm.ActivityInfo

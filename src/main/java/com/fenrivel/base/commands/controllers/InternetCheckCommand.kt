@@ -1,6 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import resources.StringResources
+import res.StringResources
 import analytics.Analytics
 import command.Command
 import android.app.Activity

@@ -1,7 +1,7 @@
 package com.fenrivel.base.commands.controllers
 
-import resources.IdResources
-import resources.IntResources
+import res.IdResources
+import res.IntResources
 import command.Command
 import android.app.Activity
 import android.widget.ImageView

@@ -1,8 +1,8 @@
 package com.fenrivel.base.commands.controllers
 
-import resources.DrawableIds
-import resources.IdResources
-import resources.IntResources
+import res.DrawableIds
+import res.IdResources
+import res.IntResources
 import command.Command
 import android.animation.Animator
 import android.app.Activity

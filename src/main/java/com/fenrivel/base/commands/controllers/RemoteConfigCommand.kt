@@ -5,7 +5,7 @@ import remoteconfig.FirebaseConfigSettings
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import logging.Logger2
-import firebase.FirebaseProvider
+import remoteconfig.FirebaseProvider
 
 /**
  * onSuccess runs only after both fetch and activation succeed. Any failed step calls onFail, and
@@ -20,7 +20,7 @@ class RemoteConfigCommand(
         val remoteConfig = FirebaseRemoteConfig.getInstance()
         // This is registered before fetching because onFetchComplete reads the instance back from
         // FirebaseProvider.
-        FirebaseProvider.instance().setRemoteConfig(remoteConfig)
+        FirebaseProvider.getInstance().config = remoteConfig
 
         // This is fixed at 3600 seconds, separate from fetchIntervalSeconds, which is passed to
         // fetch.
@@ -41,7 +41,7 @@ class RemoteConfigCommand(
     private fun onFetchComplete(fetchTask: Task<*>) {
         Logger2.debug(this, "Firebase configuration fetch - completed! ${fetchTask.isSuccessful}")
         if (fetchTask.isSuccessful)
-            FirebaseProvider.instance().getRemoteConfig().h().addOnCompleteListener(::onActivateComplete)
+            FirebaseProvider.getInstance().config.h().addOnCompleteListener(::onActivateComplete)
         else
             onFail()
     }

@@ -38,7 +38,7 @@ class SplashScreenCommand(
 
             override fun onAnimationEnd(animator: Animator) {
                 // Without a connection, replay frames 60-120 and check again when they end
-                if (ConnectivityHelper.instance().isConnected())
+                if (ConnectivityHelper.getInstance().isConnected())
                     onComplete()
                 else {
                     lottieView.y(60, 120)

@@ -33,7 +33,7 @@ class UnzipBundleCommand(
         }
 
         // Bundle content is re-extracted whenever the stored version differs from this build
-        if (AppPreferences.instance.getAppCurrentVersion() != "4.33.0.227") {
+        if (AppPreferences.getAppCurrentVersion() != "4.33.0.227") {
             Logger2.log(activity, "Bundle is not zipped.", true)
             // Extraction starts only from the clear callback, so new files are never written
             // before the old directory is emptied.
@@ -56,7 +56,7 @@ class UnzipBundleCommand(
             Logger2.log(activity, "Unzipping complete!", true)
             // The version is stored only after full success, so a failed or interrupted run
             // extracts again on the next execute.
-            AppPreferences.instance.setAppCurrentVersion("4.33.0.227")
+            AppPreferences.setAppCurrentVersion("4.33.0.227")
             onComplete()
         } else {
             Logger2.log(activity, "Error occurred while unzipping bundle content", true)

@@ -48,7 +48,7 @@ fun BillingClient.buildPurchaseParams(
 
             // Requires AppPreferences.userId to be set; a null value throws here.
             builder.setProductDetailsParamsList(listOf(productParams))
-                .setObfuscatedAccountId(AppPreferences.userId!!) // Obfuscated external account id, always user id
+                .setObfuscatedAccountId(AppPreferences.getUserId()!!) // Obfuscated external account id, always user id
                 .setObfuscatedProfileId(basePlan.md5Hash()) // Obfuscated external profile id, MD5 of the base plan
 
             // Without a line item this is a new subscription. Otherwise the active purchase is

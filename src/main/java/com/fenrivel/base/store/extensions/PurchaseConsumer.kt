@@ -123,7 +123,7 @@ private fun noOp() {}
  * sends success with no payload. A stored value that is not valid JSON throws a JSONException.
  */
 fun CallbackContext.sendSuccess() {
-    AppPreferences.lastInitiatedPurchase?.let {
+    AppPreferences.getLastInitiatedPurchase()?.let {
         if (it.isNotEmpty()) {
             success(JSONObject(it))
         } else {

@@ -8,8 +8,8 @@ import com.fenrivel.base.attribution.AttributionEventName
 import com.fenrivel.utils.helpers.AppPreferences
 import logging.logException
 import logging.logMessage
-import tracking.AttributionManager
-import tracking.AttributionPurchaseEvent
+import attribution.AttributionManager
+import attribution.AttributionPurchaseEvent
 
 /**
  * Records a purchase in analytics, in attribution and in the stored transaction ids.
@@ -56,14 +56,14 @@ fun ProductDetails.recordPurchase(
 
     // Track purchase
     try {
-        val prefs = AppPreferences.instance
-        val trIds = prefs.transactionIds
+        val prefs = AppPreferences
+        val trIds = prefs.getTransactionIds()
         // This builds a new set instead of changing the stored one in place. A null stored set
         // starts empty, and an id that is already present leaves the set unchanged.
         val newTrIds = HashSet<String>()
         trIds?.let { newTrIds.addAll(it) }
         newTrIds.add(transactionId)
-        prefs.transactionIds = newTrIds
+        prefs.setTransactionIds(newTrIds)
     } catch (e: Exception) {
         context.logMessage("Exception: $e")
     }

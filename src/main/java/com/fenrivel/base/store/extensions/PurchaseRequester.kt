@@ -79,11 +79,11 @@ fun requestPurchase(
             if (response.code() == 200 || response.code() == 204) {
                 // The raw body is stored first and then read back from preferences, so the parsed
                 // JSON is the stored copy.
-                AppPreferences.instance.setLastInitiatedPurchase(
+                AppPreferences.setLastInitiatedPurchase(
                     response.body()?.string()
                 )
                 val initiatedPurchase =
-                    JSONObject(AppPreferences.instance.lastInitiatedPurchase)
+                    JSONObject(AppPreferences.getLastInitiatedPurchase())
                 Logger2.i(context, "initiatedPurchase: $initiatedPurchase")
                 val purchaseId = initiatedPurchase.getString("transactionId")
                 onSuccess(purchaseId)

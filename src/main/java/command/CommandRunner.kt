@@ -1,0 +1,8 @@
+package command
+
+/** Runs its commands one after another, in list order. */
+class CommandRunner(private val commands: List<Command>) {
+    fun a() {
+        commands.forEach { it.execute() }
+    }
+}
