@@ -34,9 +34,9 @@ object Logger2 {
 
     fun f(owner: Any, message: String, toFile: Boolean = true) = write(Log.ERROR, owner, message, toFile)
 
-    /** The lines of the log file at path, none when there is no file yet. */
+    /** The lines of the log file at path (an ArrayList, as the debug log screen's filter casts it), none when there is no file yet. */
     fun readLogs(owner: Any, path: String): List<String> =
-        File(path).takeIf { it.exists() }?.readLines() ?: emptyList()
+        File(path).takeIf { it.exists() }?.readLines() ?: arrayListOf()
 
     @Synchronized
     private fun write(priority: Int, owner: Any, message: String, toFile: Boolean) {

@@ -5,6 +5,7 @@ import com.fenrivel.external.attribution.di.AttributionModule
 import com.fenrivel.utils.helpers.AppPreferences
 import org.koin.core.context.startKoin
 import org.koin.core.context.stopKoin
+import share.ShareModule
 
 class MainApplication : Application() {
     override fun onCreate() {
@@ -12,6 +13,6 @@ class MainApplication : Application() {
         AppPreferences.initialize(this)
         // Koin is process-wide: a new application object in the same process replaces it.
         stopKoin()
-        startKoin { modules(AttributionModule) }
+        startKoin { modules(AttributionModule, ShareModule) }
     }
 }

@@ -1,9 +1,11 @@
 package com.fenrivel.base.viewmodel
 
+import android.os.Bundle
 import android.util.Patterns
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
+import analytics.Analytics
 
 class UserFeedbackViewModel : ViewModel() {
 
@@ -34,6 +36,14 @@ class UserFeedbackViewModel : ViewModel() {
             isCommentValid = it != ""
             value = isEmailValid && isCommentValid
         }
+    }
+
+    /** Sends the feedback as the app's analytics event. */
+    fun submit() {
+        val params = Bundle()
+        params.putString("email", email.value)
+        params.putString("comment", comment.value)
+        Analytics.logEvent("user_feedback", params)
     }
 
     private fun matchesEmail(s: String): Boolean {
