@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class UserFeedbackActivityTest {
@@ -34,6 +35,7 @@ class UserFeedbackActivityTest {
         binding.firstField.setText("a@b.com")
         assertTrue(binding.submitButton.isEnabled)
         binding.submitButton.performClick()
+        assertTrue(ShadowLog.getLogsForTag("Analytics").any { it.msg.contains("user_feedback") && it.msg.contains("a@b.com") })
         activity.assertReturnsToInitial()
 
         launch().also { it.binding.closeButton.performClick() }.assertReturnsToInitial()
