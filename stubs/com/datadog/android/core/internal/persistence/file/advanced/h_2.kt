@@ -1,0 +1,22 @@
+// Stand-in for the log service's (Datadog) writer that hands each write to a background executor.
+package com.datadog.android.core.internal.persistence.file.advanced
+
+import logs.InternalLogger
+import persistence.DataWriter
+import java.util.concurrent.ExecutorService
+
+class h_2<T>(
+    val delegate: DataWriter<T>,
+    private val executorService: ExecutorService,
+    private val internalLogger: InternalLogger,
+) : DataWriter<T> {
+    override fun write(element: T) {
+        executorService.submit {
+            try {
+                delegate.write(element)
+            } catch (e: Exception) {
+                internalLogger.log(android.util.Log.ERROR, "Write failed", e)
+            }
+        }
+    }
+}

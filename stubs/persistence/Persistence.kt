@@ -1,0 +1,30 @@
+// Stand-in for the log service's (Datadog) persistence types: storage, writer, serializer, the
+// batch payload decoration and the file handler.
+package persistence
+
+import java.io.File
+
+interface DataWriter<T> {
+    fun write(element: T)
+}
+
+interface DataStorage<T> {
+    val writer: DataWriter<T>
+}
+
+interface Serializer<T> {
+    fun serialize(model: T): String?
+}
+
+/** How the events of a batch are joined. */
+class PayloadDecoration(val separator: String) {
+    companion object g {
+        fun b() = PayloadDecoration("\n")
+    }
+}
+
+class FileHandler {
+    fun writeData(file: File, data: ByteArray, append: Boolean) {
+        if (append) file.appendBytes(data) else file.writeBytes(data)
+    }
+}

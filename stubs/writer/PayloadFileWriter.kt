@@ -1,0 +1,34 @@
+// Stand-in for the log service's (Datadog) batch file writer: appends each serialized event to the
+// orchestrator's batch file and keeps the last view event (type "view") in its own file.
+package writer
+
+import com.datadog.android.core.internal.persistence.file.b_2
+import com.google.gson.JsonParser
+import logs.InternalLogger
+import persistence.DataWriter
+import persistence.FileHandler
+import persistence.PayloadDecoration
+import persistence.Serializer
+import java.io.File
+
+class PayloadFileWriter<T>(
+    private val fileOrchestrator: b_2,
+    private val serializer: Serializer<T>,
+    private val payloadDecoration: PayloadDecoration,
+    private val handler: FileHandler,
+    private val internalLogger: InternalLogger,
+    val lastViewEventFile: File,
+) : DataWriter<T> {
+
+    @Synchronized
+    override fun write(element: T) {
+        val event = serializer.serialize(element) ?: return
+        val file = fileOrchestrator.getWritableFile() ?: return
+        val separator = if (file.length() > 0) payloadDecoration.separator else ""
+        handler.writeData(file, (separator + event).toByteArray(), append = true)
+        val type = runCatching { JsonParser.parseString(event).asJsonObject.get("type")?.asString }
+        if (type.getOrNull() == "view") {
+            handler.writeData(lastViewEventFile, event.toByteArray(), append = false)
+        }
+    }
+}
