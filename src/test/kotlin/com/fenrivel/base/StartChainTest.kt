@@ -101,4 +101,19 @@ class StartChainTest {
         clickDialogButton(BUTTON_POSITIVE)
         assertTrue(runUntil { startedBy(initial) != null })
     }
+
+    @Test
+    fun failedUnzipShowsTheErrorDialogAndRetries() {
+        val cache = app.cacheDir.apply { deleteRecursively(); writeText("not a folder") }
+        val initial = launchApp().get()
+        assertTrue(runUntil { shownDialog() != null })
+        assertEquals(app.getString(StringResources.updateErrorTitle), shadowOf(shownDialog()).title)
+        assertEquals("0", AppPreferences.getAppCurrentVersion())
+
+        cache.delete()
+        cache.mkdirs()
+        clickDialogButton(BUTTON_POSITIVE)
+        assertTrue(runUntil { startedBy(initial) != null })
+        assertEquals("4.33.0.227", AppPreferences.getAppCurrentVersion())
+    }
 }
