@@ -20,16 +20,16 @@ import com.fenrivel.base.store.extensions.buildPurchaseParams
 import com.fenrivel.base.store.extensions.consumePurchase
 import com.fenrivel.base.store.extensions.fetchActiveSubscriptions
 import com.fenrivel.base.store.extensions.handleSubscriptionPurchase
-import com.fenrivel.base.store.extensions.logServerMessage
+import com.fenrivel.base.store.extensions.logPurchase
 import com.fenrivel.base.store.extensions.queryProductDetails
-import com.fenrivel.base.store.extensions.reportPurchase
-import com.fenrivel.base.store.extensions.requestTransaction
+import com.fenrivel.base.store.extensions.recordPurchase
+import com.fenrivel.base.store.extensions.requestPurchase
 import com.fenrivel.base.store.extensions.sendError
-import com.fenrivel.base.store.extensions.sendProductDetails
-import com.fenrivel.base.store.extensions.validatePurchase
+import com.fenrivel.base.store.extensions.sendProducts
+import com.fenrivel.base.store.extensions.validateReceipt
 import com.fenrivel.utils.helpers.AppPreferences
 import com.fenrivel.utils.helpers.DialogHelper
-import com.google.gson.i_2
+import com.google.gson.JsonElement
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
@@ -126,7 +126,7 @@ class Store(): PurchasesUpdatedListener {
         itemId: String,
         productId: String,
         receiverId: String,
-        exchangeData: i_2?,
+        exchangeData: JsonElement?,
         group: String?,
         previousGroup: String?,
         strategy: String?,
@@ -220,7 +220,7 @@ class Store(): PurchasesUpdatedListener {
         }
     }
 
-    private fun buyProduct(storeId: String, type: String, itemId: String, productId: String, receiverId: String, exchangeData: i_2?, group: String?, previousGroup: String?, strategy: String?, callbackContext: CallbackContext) {
+    private fun buyProduct(storeId: String, type: String, itemId: String, productId: String, receiverId: String, exchangeData: JsonElement?, group: String?, previousGroup: String?, strategy: String?, callbackContext: CallbackContext) {
         // onPurchasesUpdated receives no per-call context, so the purchase result goes to the
         // context of the most recent buy request.
         this.callbackContext = callbackContext
@@ -246,7 +246,7 @@ class Store(): PurchasesUpdatedListener {
             withProductById(productId,
                 { details: ProductDetails ->
                     productDetails = details
-                    context.requestTransaction(callbackContext, details, storeId, itemId, receiverId, exchangeData, { tid -> openBuyPopUp(details, tid, callbackContext = callbackContext) }, {})
+                    requestPurchase(context, callbackContext, details, storeId, itemId, receiverId, exchangeData, { tid -> openBuyPopUp(details, tid, callbackContext = callbackContext) }, {})
                 },
                 {
                     billingClient.queryProductDetails(type, listOf(productId)) { products ->
@@ -288,7 +288,7 @@ class Store(): PurchasesUpdatedListener {
         try {
             when (billingResult.responseCode) {
                 BillingResponseCode.USER_CANCELED -> {
-                    context.logServerMessage(ServerLogMessage.STORE_PURCHASE_CANCELLED, Error.PurchaseCancelled, "")
+                    logPurchase(context, ServerLogMessage.STORE_PURCHASE_CANCELLED, Error.PurchaseCancelled, "")
                     context.sendError(Error.PurchaseCancelled, callbackContext)
                 }
                 BillingResponseCode.OK -> {
@@ -315,22 +315,22 @@ class Store(): PurchasesUpdatedListener {
                             // Holds the details of the last in-app buy. When it is null, no
                             // purchase report is sent.
                             productDetails?.let { productDetails ->
-                                productDetails.reportPurchase(context, koinHelper, orderId ?: "", purchaseData, signature, obfuscatedAccountId)
+                                productDetails.recordPurchase(context, koinHelper, orderId ?: "", purchaseData, signature, obfuscatedAccountId)
                             }
 
                             context.logDebug("User charged but item not consumed yet: $product")
-                            billingClient.validatePurchase(purchaseData, product, signature, purchaseToken, obfuscatedAccountId, activity, context, callbackContext)
+                            billingClient.validateReceipt(purchaseData, product, signature, purchaseToken, obfuscatedAccountId, activity, context, callbackContext)
                         }
                     }
                 }
                 else -> {
-                    context.logServerMessage(ServerLogMessage.STORE_PURCHASE_FAILED, Error.FailedToMakePurchase, "")
+                    logPurchase(context, ServerLogMessage.STORE_PURCHASE_FAILED, Error.FailedToMakePurchase, "")
                     context.sendError(Error.FailedToMakePurchase, callbackContext)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            context.logServerMessage(ServerLogMessage.STORE_PURCHASE_FAILED, Error.FailedToMakePurchase, "")
+            logPurchase(context, ServerLogMessage.STORE_PURCHASE_FAILED, Error.FailedToMakePurchase, "")
             context.sendError(Error.FailedToMakePurchase, callbackContext)
         }
     }
@@ -340,14 +340,14 @@ class Store(): PurchasesUpdatedListener {
         // Products are split by type. Subscriptions are queried by their group id, not by their
         // own id.
         val inAppProducts : List<InAppProduct> = productList.filter { inAppProduct ->  inAppProduct.type == ProductType.INAPP }
-        val inAppProductIds : MutableList<String> = ArrayList(inAppProducts.map { inAppProduct ->  inAppProduct.product.id })
+        val inAppProductIds : MutableList<String> = ArrayList(inAppProducts.map { inAppProduct ->  inAppProduct.product.google })
         val subscriptionProducts : List<InAppProduct> = productList.filter { inAppProduct ->  inAppProduct.type == ProductType.SUBS  }
 
         // mapNotNull drops subscriptions without a group, so their details are never queried.
         val subscriptionProductIds: List<String> = subscriptionProducts.mapNotNull { inAppProduct -> inAppProduct.group }.toList()
         // The subscription product ids are passed along to sendProductDetails separately from the
         // fetched details.
-        val productIds: List<String> = subscriptionProducts.map { inAppProduct -> inAppProduct.product.id }.toList()
+        val productIds: List<String> = subscriptionProducts.map { inAppProduct -> inAppProduct.product.google }.toList()
 
         billingClient.queryProductDetails(ProductType.INAPP, inAppProductIds) { consumableProducts ->
             addProducts(consumableProducts, ProductType.INAPP)
@@ -355,7 +355,7 @@ class Store(): PurchasesUpdatedListener {
             // With no subscription groups, only the in-app list is sent and the SUBS query is
             // skipped.
             if (subscriptionProductIds.isEmpty()) {
-                callbackContext.sendProductDetails(getInAppProductList(), context)
+                callbackContext.sendProducts(getInAppProductList(), context)
             } else {
                 billingClient.queryProductDetails(ProductType.SUBS, subscriptionProductIds) { subscriptionProducts ->
                     addProducts(subscriptionProducts, ProductType.SUBS)
@@ -365,7 +365,7 @@ class Store(): PurchasesUpdatedListener {
                     val productDetails = mutableListOf<ProductDetails>()
                     productDetails.addAll(getInAppProductList())
                     productDetails.addAll(getSubscriptionProductList())
-                    callbackContext.sendProductDetails(productDetails, context, productIds)
+                    callbackContext.sendProducts(productDetails, context, productIds)
                 }
             }
         }
@@ -400,7 +400,7 @@ class Store(): PurchasesUpdatedListener {
                 // each purchase holds exactly one product.
                 val orderId: String = ownedSkus[i]
                 billingClient.consumePurchase(token, orderId, purchaseDataList[i], true, activity, context, callbackContext)
-                context.logServerMessage(ServerLogMessage.STORE_PURCHASE_IGNORED, null, purchaseDataList[i])
+                logPurchase(context, ServerLogMessage.STORE_PURCHASE_IGNORED, null, purchaseDataList[i])
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -420,12 +420,12 @@ class Store(): PurchasesUpdatedListener {
                     message = purchase.getString("obfuscatedAccountId")
                     // Always passes the first owned product, whichever purchase is being handled.
                     val orderId: String = ownedSkus[0]
-                    billingClient.validatePurchase(purchaseDataList[i], orderId, signature, token, message, activity, context, callbackContext)
+                    billingClient.validateReceipt(purchaseDataList[i], orderId, signature, token, message, activity, context, callbackContext)
                 }
                 else if(purchase.has("developerPayload")){
                     message = purchase.getString("developerPayload")
                     val orderId: String = ownedSkus[0]
-                    billingClient.validatePurchase(purchaseDataList[i], orderId, signature, token, message, activity, context, callbackContext)
+                    billingClient.validateReceipt(purchaseDataList[i], orderId, signature, token, message, activity, context, callbackContext)
                 }
                 else{
                     // Without an id in the purchase, use the stored transaction; if that fails, consume the purchase
@@ -433,7 +433,7 @@ class Store(): PurchasesUpdatedListener {
                         val purchaseData =  JSONObject(AppPreferences.getLastInitiatedPurchase())
                         val transactionId = purchaseData.getString("transactionId")
                         val orderId: String = ownedSkus[0]
-                        billingClient.validatePurchase(purchaseDataList[i], orderId, signature, token, transactionId, activity, context, callbackContext)
+                        billingClient.validateReceipt(purchaseDataList[i], orderId, signature, token, transactionId, activity, context, callbackContext)
                     }catch (e: Exception) {
                         val orderId: String = ownedSkus[0]
                         // Reached when the stored transaction data is missing or lacks

@@ -69,12 +69,11 @@ fun BillingClient.buildPurchaseParams(
                 // If the active subscription is not found, the flow still proceeds as a plain
                 // purchase without update params.
                 fetchActiveSubscriptionById(
-                    product = this,
-                    webSubscriptionId = webOrderLineItem,
+                    id = webOrderLineItem,
                     context = context,
                     callbackContext =  callbackContext,
-                    success = success2,
-                    error = {
+                    onSuccess = success2,
+                    notFound = {
                         onSuccess(builder.build())
                     }
                 )

@@ -5,7 +5,7 @@ import android.content.Context
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ConsumeParams
-import com.fenrivel.R
+import com.fenrivel.base.R
 import com.fenrivel.base.constants.Error
 import com.fenrivel.base.constants.ServerLogMessage
 import com.fenrivel.base.store.Store
@@ -30,7 +30,7 @@ fun BillingClient.consumePurchase(
 ) {
 
     // Verify if the item purchased is one of the in-app products.
-    val isConsumable = Store.getInstance().inAppProductList.filter {
+    val isConsumable = Store.getStore().getInAppProductList().filter {
         // Matching uses the exact product id. Duplicate entries make no difference, since only
         // emptiness is checked.
         it.productId == purchaseProductId
@@ -78,7 +78,7 @@ private fun onConsumeResult(
     if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
         applicationContext.info("Item consumed! Token: $token")
 
-        sendServerLog(applicationContext, ServerLogMessage.STORE_PURCHASE_TRANSACTION_COMPLETE, null, purchaseData)
+        logPurchase(applicationContext, ServerLogMessage.STORE_PURCHASE_TRANSACTION_COMPLETE, null, purchaseData)
 
         callbackContext.sendSuccess()
 
@@ -93,9 +93,9 @@ private fun onConsumeResult(
 
         // The purchase could not be consumed.
     } else {
-        sendServerLog(applicationContext, ServerLogMessage.STORE_PURCHASE_CONSUME_FAILED, null, purchaseData)
+        logPurchase(applicationContext, ServerLogMessage.STORE_PURCHASE_CONSUME_FAILED, null, purchaseData)
 
-        sendError(applicationContext, Error.FailedToConsumePurchase, callbackContext)
+        applicationContext.sendError(Error.FailedToConsumePurchase, callbackContext)
     }
 }
 

@@ -56,8 +56,8 @@ fun logPurchase(
     }
 
 
-    RetrofitClient.instance.api.sendPurchaseLog(
-        CurrentUserManager.instance.token,
+    RetrofitClient.apiInterface.sendPurchaseLog(
+        CurrentUserManager.token,
         body
     ).enqueue(object : Callback<ResponseBody> {
         // The response is only logged. Any status code ends the request with no retry.

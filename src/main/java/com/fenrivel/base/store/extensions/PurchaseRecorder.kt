@@ -23,7 +23,7 @@ fun ProductDetails.recordPurchase(
     transactionId: String,
 ) {
     val purchaseProductId = productId
-    val price = PriceMapper.oneTimePrice(this)
+    val price = oneTimePriceAsProductPrice()
     val currency = price.currency
     val priceS = price.price
 

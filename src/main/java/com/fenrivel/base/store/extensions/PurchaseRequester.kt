@@ -7,7 +7,7 @@ import com.fenrivel.base.constants.Error
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.fenrivel.utils.helpers.AppPreferences
 import currentuser.CurrentUserManager
-import com.google.gson.i_2
+import com.google.gson.JsonElement
 import logging.Logger2
 import okhttp3.ResponseBody
 import org.apache.cordova.CallbackContext
@@ -34,7 +34,7 @@ fun requestPurchase(
     storeId: String,
     itemId: String,
     receiverId: String,
-    exchangeData: i_2?,
+    exchangeData: JsonElement?,
     onSuccess: (purchaseId: String) -> Unit,
     onFail: () -> Unit
 ) {
@@ -54,8 +54,8 @@ fun requestPurchase(
     // This is logged before exchangeData is appended, so that field never appears here.
     Logger2.i(context, "requestParams: $urlBuilder")
     // Add the exchange data to the request if it exists
-    if (exchangeData != null && !exchangeData.n()) {
-        // exchangeData is sent only when it is non-null and its n() returns false.
+    if (exchangeData != null && !exchangeData.isJsonNull) {
+        // exchangeData is sent only when it is non-null and not JSON null.
         urlBuilder.appendQueryParameter("exchangeData", exchangeData.toString())
     }
 
@@ -68,8 +68,8 @@ fun requestPurchase(
     }
 
     // Initiate the purchase
-    RetrofitClient.instance.api.initiatePurchase(
-        CurrentUserManager.instance.token,
+    RetrofitClient.apiInterface.initiatePurchase(
+        CurrentUserManager.token,
         body
     ).enqueue(object : Callback<ResponseBody> {
         override fun onResponse(

@@ -38,11 +38,11 @@ fun BillingClient.validateReceipt(
     val signatureB64 = Base64.encodeToString(signature.toByteArray(), Base64.NO_WRAP)
     receipt.put("data", dataB64)
     receipt.put("signature", signatureB64)
-    val receiptApi = RetrofitClient.instance.receiptApi
+    val receiptApi = RetrofitClient.apiInterface
     // The call is asynchronous, so this function returns before any result arrives. Every outcome
     // is reported later through callbackContext or by consuming the purchase.
     receiptApi.validatePurchase(
-        CurrentUserManager.instance.token,
+        CurrentUserManager.token,
         ValidatePurchaseModel(receipt.toString(), transactionId),
     ).enqueue(
         object : Callback<ResponseBody> {
@@ -51,8 +51,7 @@ fun BillingClient.validateReceipt(
                     // Both 200 and 204 count as accepted. The response body is not read.
                     200, 204 -> {
                         context.logMessage("Validated. Consume now")
-                        PurchaseConsumer.consumePurchase(
-                            this@validateReceipt,
+                        consumePurchase(
                             purchaseToken,
                             purchaseProductId,
                             purchaseData,
@@ -87,14 +86,13 @@ fun BillingClient.validateReceipt(
                                     // consuming.
                                     if (errorCode == "alreadyProcessed") {
                                         context.logMessage(Error.AlreadyProcessed.description)
-                                        PurchaseLogger.logPurchase(
+                                        logPurchase(
                                             context,
                                             ServerLogMessage.STORE_PURCHASE_VALIDATION_FAILED,
                                             Error.AlreadyProcessed,
                                             purchaseData,
                                         )
-                                        PurchaseConsumer.consumePurchase(
-                                            this@validateReceipt,
+                                        consumePurchase(
                                             purchaseToken,
                                             purchaseProductId,
                                             purchaseData,
@@ -104,14 +102,13 @@ fun BillingClient.validateReceipt(
                                             callbackContext,
                                         )
                                     } else if (errorCode == "notFound") {
-                                        PurchaseLogger.logPurchase(
+                                        logPurchase(
                                             context,
                                             ServerLogMessage.STORE_PURCHASE_VALIDATION_FAILED,
                                             Error.MissingPurchaseData,
                                             purchaseData,
                                         )
-                                        PurchaseConsumer.consumePurchase(
-                                            this@validateReceipt,
+                                        consumePurchase(
                                             purchaseToken,
                                             purchaseProductId,
                                             purchaseData,
@@ -121,23 +118,20 @@ fun BillingClient.validateReceipt(
                                             callbackContext,
                                         )
                                     } else {
-                                        ErrorReporter.sendError(
-                                            context,
+                                        context.sendError(
                                             Error.FailedToValidateReceipt,
                                             callbackContext,
                                         )
                                     }
                                 } catch (exception: Exception) {
-                                    ErrorReporter.sendError(
-                                        context,
+                                    context.sendError(
                                         Error.FailedToValidateReceipt,
                                         callbackContext,
                                     )
                                 }
                             }
                         } catch (e: Exception) {
-                            ErrorReporter.sendError(
-                                context,
+                            context.sendError(
                                 Error.FailedToValidateReceipt,
                                 callbackContext,
                             )
@@ -147,14 +141,13 @@ fun BillingClient.validateReceipt(
                         // Any other status is logged as UnknownValidationError but reported to the
                         // caller as FailedToValidateTransaction. A 400 and a network failure
                         // report FailedToValidateReceipt instead.
-                        PurchaseLogger.logPurchase(
+                        logPurchase(
                             context,
                             ServerLogMessage.STORE_PURCHASE_VALIDATION_FAILED,
                             Error.UnknownValidationError,
                             purchaseData,
                         )
-                        ErrorReporter.sendError(
-                            context,
+                        context.sendError(
                             Error.FailedToValidateTransaction,
                             callbackContext,
                         )
@@ -165,7 +158,7 @@ fun BillingClient.validateReceipt(
             // A transport failure only reports the error. The purchase is neither logged nor
             // consumed.
             override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-                ErrorReporter.sendError(context, Error.FailedToValidateReceipt, callbackContext)
+                context.sendError(Error.FailedToValidateReceipt, callbackContext)
             }
         },
     )

@@ -137,3 +137,9 @@ fun CallbackContext.sendPurchases(purchases: List<Purchase>) {
     }
     success(jsonArray)
 }
+
+/**
+ * Answers a completed subscription purchase. Subscriptions are neither reported nor validated
+ * here, so the reply carries no payload.
+ */
+fun CallbackContext.handleSubscriptionPurchase() = success()
