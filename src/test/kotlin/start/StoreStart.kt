@@ -43,10 +43,12 @@ class StoreStart {
             AppPreferences.setApiUrl(api.url)
             val webView = Robolectric.buildActivity(UIActivity::class.java).setup().get().findViewById<WebView>(IdResources.gameWebView)
             val bridge = shadowOf(webView).getJavascriptInterface("nativeBridge") as UIActivity
+            var calls = 0
             fun send(action: String, args: String, service: String = "Store", whileWaiting: () -> Unit = {}) {
-                bridge.exec(service, action, action, args)
+                val callbackId = "$action-${++calls}"
+                bridge.exec(service, action, callbackId, args)
                 whileWaiting()
-                println(until { shadowOf(webView).lastEvaluatedJavascript?.takeIf { "\"$action\"" in it } })
+                println(until { shadowOf(webView).lastEvaluatedJavascript?.takeIf { "\"$callbackId\"" in it } })
             }
             val buy = """[{"storeId":"google","type":"inapp","itemId":"gems","productId":"gems_100","receiverId":"u42"}]"""
             send("update", """[{"token":"tk1","userData":{"profile":{"id":"u42","username":{"currentUsername":"Ana",
