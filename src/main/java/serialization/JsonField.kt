@@ -1,6 +1,4 @@
 package serialization
 
-import com.google.gson.annotations.SerializedName
-
 /** The JSON key of a field, as Gson reads and writes it. */
-typealias JsonField = SerializedName
+typealias JsonField = com.google.gson.annotations.SerializedName
