@@ -9,7 +9,7 @@ import android.app.Activity
 import com.facebook.share.model.GameRequestContent
 import java.util.UUID
 
-class a_2(private val activity: Activity) {
+class a_2(activity: Activity) {
 
     private var callback: i_2<d_2>? = null
 

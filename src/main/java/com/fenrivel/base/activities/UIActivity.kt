@@ -1,5 +1,6 @@
 package com.fenrivel.base.activities
 
+import android.content.Intent
 import android.os.Bundle
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
@@ -10,19 +11,25 @@ import bundle.BundleStorage
 import com.fenrivel.base.commands.controllers.HideSplashScreenCommand
 import com.fenrivel.base.commands.controllers.LottieSplashScreenCommand
 import com.fenrivel.base.requests.api.RetrofitClient
+import com.fenrivel.base.social.FacebookConnect
 import com.fenrivel.base.store.InAppProduct
 import com.fenrivel.base.store.Store
 import com.fenrivel.base.store.messages.StoreActions
 import com.fenrivel.utils.helpers.AppPreferences
 import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonDeserializer
 import com.google.gson.JsonParser
 import command.Command
 import command.CommandRunner
 import currentuser.CurrentUserManager
+import localnotifications.LocalNotificationMessage
+import localnotifications.LocalNotificationScheduler
 import logging.Logger2
 import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 import org.json.JSONException
+import org.json.JSONObject
 import res.IdResources
 import res.LayoutRes
 import java.io.File
@@ -41,6 +48,7 @@ class UIActivity : AppCompatActivity() {
   }
 
   private lateinit var webView: WebView
+  private val facebookConnect = FacebookConnect()
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -51,6 +59,7 @@ class UIActivity : AppCompatActivity() {
     webView.addJavascriptInterface(this, "nativeBridge")
     RetrofitClient.setBaseUrl(AppPreferences.getApiUrl()!!)
     Store.getStore().initialize(this, this)
+    facebookConnect.initialize(this, this)
     webView.settings.allowFileAccess = true
     webView.webViewClient = object : WebViewClient() {
       override fun onPageFinished(view: WebView, url: String) {
@@ -76,10 +85,30 @@ class UIActivity : AppCompatActivity() {
           CurrentUserManager.updateFromArgs(arguments)
           callbackContext.success()
         }
+        "FacebookConnect" -> facebookConnect.execute(arguments, callbackContext)
+        "LocalNotifications" -> localNotification(arguments)
         else -> Logger2.log(this, "Unknown bridge service $service")
       }
     } catch (e: JSONException) {
       callbackContext.error(e.message ?: "JSON error")
+    }
+  }
+
+  override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+    super.onActivityResult(requestCode, resultCode, data)
+    facebookConnect.onActivityResult(requestCode, resultCode, data)
+  }
+
+  /** args[0] is a LocalNotificationMessage; its data object stays a JSONObject. */
+  private fun localNotification(args: JSONArray) {
+    val message = GsonBuilder().registerTypeAdapter(JSONObject::class.java, JsonDeserializer { json, _, _ -> JSONObject(json.toString()) })
+      .create().fromJson(args.getJSONObject(0).toString(), LocalNotificationMessage::class.java)
+    with(message.args) {
+      when (message.action) {
+        "schedule" -> LocalNotificationScheduler.schedule(this@UIActivity, showAfterMilliseconds, title, text, id, forwardTo, data)
+        "cancel" -> LocalNotificationScheduler.cancelNotifications(this@UIActivity, id)
+        else -> Logger2.log(this@UIActivity, "Unknown notification action ${message.action}")
+      }
     }
   }
 
