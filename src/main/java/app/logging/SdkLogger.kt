@@ -8,7 +8,7 @@ import app.vast.LogLevelPreferences
 import com.eltetor.mobileadssdk.EltetorMobileAds
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.LogLevel
-import com.eltetor.mobileadssdk.internal.MobileAdsInitializer
+import com.eltetor.mobileadssdk.internal.EltetorMobileAdsInternal
 import logs.InternalLogger
 import java.util.UUID
 
@@ -51,14 +51,14 @@ object SdkLogger {
                 .setLogcatLogsEnabled(false)
                 .setDatadogLogsEnabled(true)
                 .setBundleWithTraceEnabled(true)
-                .setLoggerName("BMAS ${MobileAdsInitializer.adapterName} ${MobileAdsInitializer.appName}")
+                .setLoggerName("BMAS ${EltetorMobileAdsInternal.adapterName} ${EltetorMobileAdsInternal.appName}")
                 .setServiceName(EltetorMobileAds.getVersion())
                 .build().apply {
                     addAttribute("device-model", "${Build.MANUFACTURER} ${Build.MODEL}")
                     addAttribute("BMAS-version", "2.0.0")
                     addAttribute("os-version", "Android ${getVersionCodeName()} (API: ${Build.VERSION.SDK_INT})")
-                    addAttribute("bundle-id", MobileAdsInitializer.getAppBundle())
-                    addAttribute("adapter-name", MobileAdsInitializer.adapterName)
+                    addAttribute("bundle-id", EltetorMobileAdsInternal.appBundle)
+                    addAttribute("adapter-name", EltetorMobileAdsInternal.adapterName)
                 }
         } catch (e: Exception) {
             SdkLogger.warn(
@@ -106,7 +106,7 @@ object SdkLogger {
         this.logLevel = logLevel
 
         // Save to persistent storage
-        val context = MobileAdsInitializer.getApplicationContext()
+        val context = EltetorMobileAdsInternal.applicationContext
         val logLevelPrefs = LogLevelPreferences.instance ?: synchronized(LogLevelPreferences) {
             LogLevelPreferences.instance
                 ?: LogLevelPreferences(context).also { LogLevelPreferences.instance = it }
@@ -171,7 +171,7 @@ object SdkLogger {
      * ERROR sends only errors, and INFO sends info, warn and error. FULL sends everything, and OFF
      * or any other level sends nothing. Verbose and debug go remote only under FULL.
      */
-    private fun logInternal(level: Int, tag: String, message: String, throwable: Throwable?) {
+    fun logInternal(level: Int, tag: String, message: String, throwable: Throwable? = null) {
 
         // Check if logging should be done based on the current log level and the passed level
         when {

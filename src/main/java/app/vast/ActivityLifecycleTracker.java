@@ -14,6 +14,11 @@ import androidx.annotation.NonNull;
  */
 public class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks {
     /**
+     * The process's tracker, registered once the SDK's measurement is activated.
+     */
+    public static final ActivityLifecycleTracker instance = new ActivityLifecycleTracker();
+
+    /**
      * Set by updateForegroundState; until then changes update foreground but are not reported.
      */
     public boolean tracking;

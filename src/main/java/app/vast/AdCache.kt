@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference
 internal object AdCache {
 
     // An adUnitID corresponds to an array of ads.
-    private val adCache: MutableMap<String, ArrayList<CachedAd>> = mutableMapOf()
+    val adCache: MutableMap<String, ArrayList<CachedAd>> = mutableMapOf()
 
     fun popUnusedAd(unitId: String): AdMetadata? {
         // All reads and writes lock on the map itself.
@@ -39,7 +39,7 @@ internal object AdCache {
         }
     }
 
-    private class CachedAd(
+    class CachedAd(
             val parentRef: WeakReference<Any>,
             val adData: AdMetadata)
 }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Point
 import android.location.LocationManager
-import com.eltetor.mobileadssdk.internal.MobileAdsInitializer
+import com.eltetor.mobileadssdk.internal.EltetorMobileAdsInternal
 import com.eltetor.mobileadssdk.internal.VastErrorCode
 import com.eltetor.mobileadssdk.internal.VastMacro
 import com.eltetor.mobileadssdk.internal.VastResource
@@ -37,14 +37,14 @@ class AdRequestParams(
     val params = mutableMapOf<VastMacro, String?>(
         VastMacro.CACHEBUSTING to generateCacheBuster(),
         VastMacro.TIMESTAMP to TimeUtils.currentTimestamp(),
-        VastMacro.APPBUNDLE to MobileAdsInitializer.getAppBundle(),
+        VastMacro.APPBUNDLE to EltetorMobileAdsInternal.appBundle,
         VastMacro.PAGEURL to "0",
         VastMacro.OMIDPARTNER to "Examplepartner/2.0.0",
-        VastMacro.LIMITADTRACKING to if (MobileAdsInitializer.getIsAaidZero()) "1" else "0",
+        VastMacro.LIMITADTRACKING to if (EltetorMobileAdsInternal.aaidZero) "1" else "0",
         VastMacro.APIFRAMEWORKS to "2,7",
         VastMacro.CLICKTYPE to "1",
         VastMacro.EXTENSIONS to "AdVerifications",
-        VastMacro.MEDIAMIME to listOf(AdScoring.defaultMediaTypes(), VastResource.javascriptMimeTypes)
+        VastMacro.MEDIAMIME to listOf(AdScoring.defaultMediaTypes(), VastResource.JAVASCRIPT_MIME_TYPES)
             .flatten().joinToString(","),
         VastMacro.VASTVERSIONS to "3,6,7,8,11,12,13,14",
     )
@@ -53,7 +53,7 @@ class AdRequestParams(
         // Any failure, including a missing location permission, leaves LATLONG unset instead of
         // failing the request.
         try {
-            val locationManager = MobileAdsInitializer.getApplicationContext()
+            val locationManager = EltetorMobileAdsInternal.applicationContext
                 .getSystemService(Context.LOCATION_SERVICE) as LocationManager
             locationManager.getLastKnownLocation(android.location.LocationManager.GPS_PROVIDER)?.let {
                 params[VastMacro.LATLONG] = "${it.latitude},${it.longitude}"
@@ -61,8 +61,8 @@ class AdRequestParams(
         } catch (e: Throwable) { /* location unavailable */ }
 
         // IFA and IFATYPE are set together or not at all.
-        if (MobileAdsInitializer.getAaid() != "00000000-0000-0000-0000-000000000000") {
-            params[VastMacro.IFA] = MobileAdsInitializer.getAaid()
+        if (EltetorMobileAdsInternal.aaid != "00000000-0000-0000-0000-000000000000") {
+            params[VastMacro.IFA] = EltetorMobileAdsInternal.aaid
             params[VastMacro.IFATYPE] = "aaid"
         }
         // "unknown" is treated like null, and the macro is left out.
@@ -104,7 +104,7 @@ class AdRequestParams(
                     "${DpConverter.pxToDp(playerHeight)}"
         // Zero means no reason, so REASON is left out.
         if (reason != 0)
-            params[VastMacro.REASON] = ReasonCodes.describe(reason)
+            params[VastMacro.REASON] = reason.toString()
         if (errorCode != null)
             params[VastMacro.ERRORCODE] = errorCode.code
         if (clickPos != null)

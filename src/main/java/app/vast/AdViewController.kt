@@ -3,19 +3,19 @@ package app.vast
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import app.vast.ProgressTracker.ProgressListener
+import app.vast.BaseVideoAdPresenter.ProgressListener
 import com.eltetor.mobileadssdk.internal.AdMetadata
-import com.eltetor.mobileadssdk.internal.BaseAdView.CloseListener
-import com.eltetor.mobileadssdk.internal.BaseAdView.RewardListener
-import com.eltetor.mobileadssdk.internal.VideoAdView
-import com.eltetor.mobileadssdk.internal.VpaidAdView2
+import com.eltetor.mobileadssdk.internal.AdViewController.CloseListener
+import com.eltetor.mobileadssdk.internal.AdViewController.RewardListener
+import com.eltetor.mobileadssdk.internal.InterstitialSession
+import com.eltetor.mobileadssdk.internal.RewardedSession
 
 class AdViewController(
-    private val view: VastViewControl,
+    val view: VastViewControl,
     val context: Context
 ) : CloseListener, RewardListener, ProgressListener {
-    private var primaryPlayer: VideoAdView? = null
-    private var fallbackPlayer: VpaidAdView2? = null
+    internal var primaryPlayer: InterstitialSession? = null
+    internal var fallbackPlayer: RewardedSession? = null
 
     override fun onComplete() {
         // Each callback posts to the main looper, so the view methods below only ever run on the

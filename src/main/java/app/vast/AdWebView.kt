@@ -1,5 +1,6 @@
 package app.vast
 
+import app.logging.SdkLogger
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Bitmap
@@ -76,12 +77,12 @@ open class AdWebView(context: Context) : WebView(context) {
                 return super.onConsoleMessage(message)
             }
             if (message.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-                SdkLogger.e(
+                SdkLogger.error(
                     "BMAS:WEB_VIEW",
                     "JS ${message.messageLevel()} ${message.message()}; LineNumber: ${message.lineNumber()}; SourceID: ${message.sourceId()}"
                 )
             } else if (message.messageLevel() == ConsoleMessage.MessageLevel.WARNING) {
-                SdkLogger.w(
+                SdkLogger.warn(
                     "BMAS:WEB_VIEW",
                     "JS ${message.messageLevel()} ${message.message()}; LineNumber: ${message.lineNumber()}; SourceID: ${message.sourceId()}"
                 )

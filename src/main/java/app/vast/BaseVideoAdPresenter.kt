@@ -4,40 +4,40 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.provider.Settings
-import com.eltetor.mobileadssdk.internal.AdSpec
+import app.logging.SdkLogger
+import com.eltetor.mobileadssdk.internal.AdControllerVisibilityListener
+import com.eltetor.mobileadssdk.internal.AdMetadata
 import com.eltetor.mobileadssdk.internal.AdViewController
 import com.eltetor.mobileadssdk.internal.ClickListenerAdapter
 import com.eltetor.mobileadssdk.internal.ErrorMessage
-import com.eltetor.mobileadssdk.internal.IconClickListener
-import com.eltetor.mobileadssdk.internal.MuteListener
-import com.eltetor.mobileadssdk.internal.WeakListenerRegistry
+import com.eltetor.mobileadssdk.internal.SessionStartHandler
+import com.eltetor.mobileadssdk.internal.AdEvents as WeakListenerRegistry
 
 abstract class BaseVideoAdPresenter(
     view: VastViewControl,
     context: Context
 ) : AdViewController(view, context) {
-    var finished: Boolean = false
-    var omidSession: OmidSession? = null
     var started: Boolean = false
+    var videoDuration: Int = -1
+    var muted: Boolean = false
     var progressListener: ProgressListener? = null
     var stateFlag: Boolean = false
-    val view: VastView = view
-    val context: Context = context
+    val view: VastViewControl = view
 
-    open fun initAd(adData: AdData) {
-        adId = adData.adId
-        val bestAd: MediaFile?
+    open fun initAd(adData: VastAd) {
+        adId = adData.position
+        val bestAd: VastAdCreative?
         if (adData.uniqueTags.isEmpty()) {
             bestAd = null
         } else {
             // keep the first media file with the highest score for the screen size
-            var best: MediaFile? = null
+            var best: VastAdCreative? = null
             for (candidate in adData.uniqueTags) {
                 if (best != null) {
                     // Fullscreen types are scored against the oriented screen size; other types
                     // pass -1 for both dimensions.
                     val fullscreen =
-                        adData.type == AdSpec.AdType.INTERSTITIAL || adData.type == AdSpec.AdType.REWARDED
+                        adData.type == AdMetadata.AdType.INTERSTITIAL || adData.type == AdMetadata.AdType.REWARDED
                     val candidateScore = candidate.computeScore(
                         if (fullscreen) ScreenSize.getOrientedHeight() else -1,
                         if (fullscreen) ScreenSize.getOrientedWidth() else -1
@@ -61,28 +61,28 @@ abstract class BaseVideoAdPresenter(
         this.adData = adData
         // Playback needs either a media URL or a VPAID player. Without both, only the error is
         // reported and no receiver or volume observer is set up.
-        if (adData.mediaUrl == null && trackingSession == null) {
-            reportError(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.message)
+        if (adData.adId == null && trackingSession == null) {
+            reportShowFailed(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.messageFormat)
         } else {
-            val receiver = eventReceiver
+            val receiver = registryKey
             // register the receiver only once
             val registered = synchronized(receiver) {
                 // Checks by identity across every registered list, so the same receiver is never
                 // registered twice.
-                WeakListenerRegistry.listeners.any { entry -> entry.value.any { it.get() === receiver } }
+                WeakListenerRegistry.listenersByKey.values.any { entry -> entry.any { it.get() === receiver } }
             }
             if (!registered) {
-                WeakListenerRegistry.register(eventReceiver, adId)
+                WeakListenerRegistry.register(registryKey, adId)
             }
             val observer = VolumeObserver(Handler(Looper.getMainLooper()))
             settingsContentObserver = observer
-            val muteListener = MuteListener(this)
+            val muteListener = AdControllerVisibilityListener(this)
             observer.onVolumeChangeListener = muteListener
             // Reports the current mute state right away, so listeners have it before any volume
             // change happens.
-            muteListener.invoke(observer.currentVolumeAtMinimum)
+            muteListener.invoke(observer.volumeAtMinimum)
             // Passing true also notifies on changes under descendant settings URIs.
-            appContext.contentResolver.registerContentObserver(
+            context.contentResolver.registerContentObserver(
                 Settings.System.CONTENT_URI,
                 true,
                 settingsContentObserver
@@ -90,8 +90,8 @@ abstract class BaseVideoAdPresenter(
         }
         // An OMID session exists only when there are verifications. Otherwise omidSession stays
         // null and every OMID call below is skipped.
-        if (!adData.omidVerifications.isEmpty()) {
-            activeOmidSession = OmidSession(adData).also { omidSession = it }
+        if (!adData.pendingTrackingUrls.isEmpty()) {
+            omidSession = OmidSession(adData)
         }
     }
 
@@ -104,11 +104,11 @@ abstract class BaseVideoAdPresenter(
             try {
                 val container = omid.session
                 if (container != null) {
-                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: true")
+                    SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: true")
                     container.setVolume(1.0f)
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -120,11 +120,11 @@ abstract class BaseVideoAdPresenter(
             try {
                 val container = omid.session
                 if (container != null) {
-                    Logger2.debug("BMAS:OMID", "volumeChange isMuted: false")
+                    SdkLogger.debug("BMAS:OMID", "volumeChange isMuted: false")
                     container.setVolume(0.0f)
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -133,33 +133,25 @@ abstract class BaseVideoAdPresenter(
         finished = true
         val adData = this.adData
         // Only events at offset 0 fire here, and the playhead passed is 0.
-        val startEvents = adData.timeOffsetEvents.filter { it.offsetMs == 0 }
-        TrackingEvent.fireEventsWithMacros(
-            startEvents,
-            adData.trackingValue,
-            adData.trackingExtra,
-            0,
-            adData.mediaUrl,
-            adData.type == AdSpec.AdType.INTERSTITIAL,
-            adData.type == AdSpec.AdType.INTERSTITIAL || adData.type == AdSpec.AdType.REWARDED
-        )
+        val startEvents = adData.clickTrackings.filter { it.offsetMs == 0 }
+        TrackingEvent.fireEvents(startEvents, adData, 0)
         val omid = omidSession
         if (omid != null) {
             val duration = videoDuration
-            val muted = this.adData.muted
+            val muted = this.adData.shown
             try {
                 val container = omid.session
                 if (container != null) {
-                    Logger2.debug("BMAS:OMID", "start")
+                    SdkLogger.debug("BMAS:OMID", "start")
                     // Duration is converted from milliseconds to seconds, e.g. 15000 becomes
                     // 15.0f.
                     container.start(duration.toFloat() / 1000, if (muted) 1.0f else 0.0f)
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
-        WeakListenerRegistry.dispatchEvent(adId, WeakListenerRegistry.Listener.AdEventType.AD_VIDEO_STARTED)
+        WeakListenerRegistry.dispatchEvent(adId, WeakListenerRegistry.AdEvent.AdEventType.AD_VIDEO_STARTED)
     }
 
     fun trackFirstQuartile() {
@@ -167,7 +159,7 @@ abstract class BaseVideoAdPresenter(
         val adRequestId = this.adRequestId
         // Exact float equality works here because 0.25f, 0.5f and 0.75f are exactly representable;
         // stored percentages must hold these same values.
-        ProgressEvent.trackProgressEvents(adData.progressEvents.filter { it.progressPercentage == 0.25f },
+        ProgressEvent.trackProgressEvents(adData.errors.filter { it.progressPercentage == 0.25f },
             adData,
             adRequestId
         )
@@ -176,12 +168,12 @@ abstract class BaseVideoAdPresenter(
             try {
                 val container = omid.session
                 if (container != null) {
-                    Logger2.debug("BMAS:OMID", "firstQuartile")
-                    SessionChecks.ensureActive(container.adSession)
+                    SdkLogger.debug("BMAS:OMID", "firstQuartile")
+                    ArgumentChecks.checkSession(container.adSession)
                     container.adSession.statePublisher.publish("firstQuartile")
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -189,7 +181,7 @@ abstract class BaseVideoAdPresenter(
     fun trackMidpoint() {
         val adData = this.adData
         val adRequestId = this.adRequestId
-        ProgressEvent.trackProgressEvents(adData.progressEvents.filter { it.progressPercentage == 0.5f },
+        ProgressEvent.trackProgressEvents(adData.errors.filter { it.progressPercentage == 0.5f },
             adData,
             adRequestId
         )
@@ -198,12 +190,12 @@ abstract class BaseVideoAdPresenter(
             try {
                 val container = omid.session
                 if (container != null) {
-                    Logger2.debug("BMAS:OMID", "midpoint")
-                    SessionChecks.ensureActive(container.adSession)
+                    SdkLogger.debug("BMAS:OMID", "midpoint")
+                    ArgumentChecks.checkSession(container.adSession)
                     container.adSession.statePublisher.publish("midpoint")
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -211,7 +203,7 @@ abstract class BaseVideoAdPresenter(
     fun trackThirdQuartile() {
         val adData = this.adData
         val adRequestId = this.adRequestId
-        ProgressEvent.trackProgressEvents(adData.progressEvents.filter { it.progressPercentage == 0.75f },
+        ProgressEvent.trackProgressEvents(adData.errors.filter { it.progressPercentage == 0.75f },
             adData,
             adRequestId
         )
@@ -220,12 +212,12 @@ abstract class BaseVideoAdPresenter(
             try {
                 val container = omid.session
                 if (container != null) {
-                    Logger2.debug("BMAS:OMID", "thirdQuartile")
-                    SessionChecks.ensureActive(container.adSession)
+                    SdkLogger.debug("BMAS:OMID", "thirdQuartile")
+                    ArgumentChecks.checkSession(container.adSession)
                     container.adSession.statePublisher.publish("thirdQuartile")
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -246,12 +238,12 @@ abstract class BaseVideoAdPresenter(
                 try {
                     val container = omid.session
                     if (container != null) {
-                        Logger2.debug("BMAS:OMID", "pause")
-                        SessionChecks.ensureActive(container.adSession)
+                        SdkLogger.debug("BMAS:OMID", "pause")
+                        ArgumentChecks.checkSession(container.adSession)
                         container.adSession.statePublisher.publish("pause")
                     }
                 } catch (e: Exception) {
-                    ErrorReporter.report(e, "BMAS:OMID", e)
+                    AdLog.logError(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -260,24 +252,24 @@ abstract class BaseVideoAdPresenter(
     open fun resume() {
         this.clicked = false
         val observer = this.settingsContentObserver
-        val hasMinimumVolume = VolumeObserver.hasMinimumVolume()
+        val hasMinimumVolume = VolumeObserver.isVolumeAtMinimum()
         // The listener is told only when the minimum-volume state differs from the last one seen,
         // which avoids duplicate callbacks.
-        if (observer.currentVolumeAtMinimum != hasMinimumVolume) {
-            observer.currentVolumeAtMinimum = hasMinimumVolume
+        if (observer.volumeAtMinimum != hasMinimumVolume) {
+            observer.volumeAtMinimum = hasMinimumVolume
             observer.onVolumeChangeListener?.invoke(hasMinimumVolume)
         }
 
         // The flag makes AD_OPENED fire only on the first resume.
         if (!this.destroyed) {
             this.destroyed = true
-            WeakListenerRegistry.dispatchEvent(adId, WeakListenerRegistry.Listener.AdEventType.AD_OPENED)
+            WeakListenerRegistry.dispatchEvent(adId, WeakListenerRegistry.AdEvent.AdEventType.AD_OPENED)
         }
 
         if (!this.visible) {
             val adData = this.adData
             val adRequestId = this.adRequestId
-            TrackingEvent.fireEvents(adData.adTitleEvents, adData, adRequestId)
+            TrackingEvent.fireEvents(adData.nonLinearAds, adData, adRequestId)
         }
         if (!this.visible) {
             val omid = omidSession
@@ -285,12 +277,12 @@ abstract class BaseVideoAdPresenter(
                 try {
                     val container = omid.session
                     if (container != null) {
-                        Logger2.debug("BMAS:OMID", "resume")
-                        SessionChecks.ensureActive(container.adSession)
+                        SdkLogger.debug("BMAS:OMID", "resume")
+                        ArgumentChecks.checkSession(container.adSession)
                         container.adSession.statePublisher.publish("resume")
                     }
                 } catch (e: Exception) {
-                    ErrorReporter.report(e, "BMAS:OMID", e)
+                    AdLog.logError(e, "BMAS:OMID", e)
                 }
             }
         }
@@ -303,12 +295,12 @@ abstract class BaseVideoAdPresenter(
             try {
                 val container = omid.session
                 if (container != null) {
-                    Logger2.debug("BMAS:OMID", "complete")
-                    SessionChecks.ensureActive(container.adSession)
+                    SdkLogger.debug("BMAS:OMID", "complete")
+                    ArgumentChecks.checkSession(container.adSession)
                     container.adSession.statePublisher.publish("complete")
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
         // Runs a final progress check at the full duration, so icon removal is evaluated even if
@@ -316,19 +308,18 @@ abstract class BaseVideoAdPresenter(
         trackProgress(videoDuration)
     }
 
-    override fun onVideoSkipped() {
-        super.onVideoSkipped()
+    open fun onVideoSkipped() {
         val omid = omidSession
         if (omid != null) {
             try {
                 val container = omid.session
                 if (container != null) {
-                    Logger2.debug("BMAS:OMID", "skipped")
-                    SessionChecks.ensureActive(container.adSession)
+                    SdkLogger.debug("BMAS:OMID", "skipped")
+                    ArgumentChecks.checkSession(container.adSession)
                     container.adSession.statePublisher.publish("skipped")
                 }
             } catch (e: Exception) {
-                ErrorReporter.report(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
     }
@@ -349,19 +340,19 @@ abstract class BaseVideoAdPresenter(
             // View changes are posted to the main looper so they run on the UI thread whichever
             // thread calls this.
             Handler(Looper.getMainLooper()).post {
-                val iconAsset = creative.iconAsset
-                val clickListener = IconClickListener(this)
+                val iconAsset = creative.vastResource
+                val clickListener = SessionStartHandler(this)
                 // The icon view is cached on the asset and reused, so a second show does not build
                 // a new view.
-                var iconView = iconAsset.cachedView as IconView?
+                var iconView = iconAsset.view as IconView?
                 if (iconView == null) {
                     iconView = IconView(context, iconAsset, ClickListenerAdapter(clickListener))
-                    iconAsset.cachedView = iconView
+                    iconAsset.view = iconView
                 }
                 view.addIcon(iconView)
             }
             // View trackers fire only once, on the call that sets started.
-            TrackingEvent.fireEvents(creative.viewTrackers, creative.trackingContext)
+            TrackingEvent.fireEvents(creative.viewTrackers, creative.parentVastAdData)
             // Returning here means removal is checked no earlier than the next call.
             return
         }

@@ -7,14 +7,14 @@ import android.view.GestureDetector
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
-import com.eltetor.mobileadssdk.internal.DownloadImageJob
+import com.eltetor.mobileadssdk.internal.downloadImage
 import com.eltetor.mobileadssdk.internal.NoOpStringConsumer
 import com.eltetor.mobileadssdk.internal.PointClickLambda
 import com.eltetor.mobileadssdk.internal.PointIgnoreLambda
 
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.W
-import kotlinx.coroutines.g_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 
 @SuppressLint("ViewConstructor", "ClickableViewAccessibility")
 class ClickableImageView(
@@ -32,14 +32,9 @@ class ClickableImageView(
     init {
         // With a null URL no download is started.
         if (imageUrl != null) {
-            g_2.d(
-                CoroutineScope(W.b()),
-                null,
-                null,
-                DownloadImageJob(10_000L, this, imageUrl, null),
-                3,
-                null
-            )
+            CoroutineScope(Dispatchers.IO).launch {
+                downloadImage(10_000L, this@ClickableImageView, imageUrl)
+            }
         }
         // FIT_CENTER keeps the aspect ratio and fits the whole image inside the view.
         scaleType = ScaleType.FIT_CENTER

@@ -1,6 +1,6 @@
 package app.vast
 
-internal class DeviceInfo(manufacturer: String,
+class DeviceInfo(manufacturer: String,
                           model: String,
                           osVersion: String,
                           language: String,

@@ -3,6 +3,7 @@ package app.vast
 import android.annotation.SuppressLint
 import android.content.Context
 import android.widget.RelativeLayout
+import app.vast.DpConverter.dpToPx
 import com.eltetor.mobileadssdk.internal.ClickListenerAdapter
 import com.eltetor.mobileadssdk.internal.VastView
 

@@ -3,15 +3,15 @@ package app.vast
 import android.text.TextUtils
 import app.res.R
 import com.eltetor.mobileadssdk.internal.CreativeType
-import com.eltetor.mobileadssdk.internal.MobileAdsInitializer
+import com.eltetor.mobileadssdk.internal.EltetorMobileAdsInternal
 import com.eltetor.mobileadssdk.internal.Owner
 import java.net.URL
 
-internal abstract class OmSessionManager {
-    private var adSession: AdSession? = null
-    private var adEvents: AdEvents? = null
+abstract class OmSessionManager {
+    var adSession: AdSession? = null
+    var adEvents: AdEvents? = null
 
-    fun getAdSession(): OmAdSession? {
+    fun getOmAdSession(): AdSession? {
         return adSession
     }
 
@@ -29,7 +29,7 @@ internal abstract class OmSessionManager {
         }
         val partner = Partner()
 
-        val omjs = MobileAdsInitializer.getAppContext().resources
+        val omjs = EltetorMobileAdsInternal.applicationContext.resources
             .openRawResource(R.raw.omsdk_v1)
             .bufferedReader()
             .readText()
@@ -40,7 +40,7 @@ internal abstract class OmSessionManager {
         // tracking events instead. With parameters, both vendor and parameters must be non-empty
         // or the whole start throws.
         vastAdData.pendingTrackingUrls.forEach { event ->
-            event.url?.let { eventUrl ->
+            event.resourceUrl?.let { eventUrl ->
                 if (event.verificationParameters == null) {
                     // URL throws MalformedURLException on a malformed string, which aborts the
                     // session start.
@@ -57,7 +57,7 @@ internal abstract class OmSessionManager {
                     }
                     verificationScripts.add(VerificationScript(vendor, scriptUrl, verificationParameters))
                 }
-            } ?: event.trackingEvents?.let { trackingEvents ->
+            } ?: event.verificationNotExecuted?.let { trackingEvents ->
                 TrackingEvent.TrackingEventDispatcher.fireEvents(trackingEvents, vastAdData, null, 3)
             }
         }
@@ -76,7 +76,7 @@ internal abstract class OmSessionManager {
         adSession = session
 
         // A session holds at most one AdEvents instance and must not be finished yet
-        val eventsHolder = session.eventsHolder
+        val eventsHolder = session
         if (eventsHolder.adEvents != null) {
             throw IllegalStateException("AdEvents already exists for AdSession")
         }

@@ -1,10 +1,10 @@
 package app.vast
 
 import app.logging.SdkLogger
-import com.eltetor.mobileadssdk.internal.MobileAdsInitializer
+import com.eltetor.mobileadssdk.internal.EltetorMobileAdsInternal
 
 class OmidSession(vastAdData: VastAd) : OmSessionManager() {
-    var session: OmidAdSession? = null
+    var session: MediaEvents? = null
 
     /**
      * A session starts only when mediation is enabled, the app is in the foreground and tracking
@@ -12,16 +12,16 @@ class OmidSession(vastAdData: VastAd) : OmSessionManager() {
      */
     init {
         try {
-            if (MobileAdsInitializer.isMediationEnabled() && AppForeground.getIsForeground()) {
-                if (vastAdData.getPendingTrackingUrls().isNotEmpty()) {
+            if (EltetorMobileAdsInternal.mediationEnabled && AppForeground.isForeground()) {
+                if (vastAdData.pendingTrackingUrls.isNotEmpty()) {
                     startAdSession(vastAdData)
-                    session = OmidAdSession.create(adSession)
+                    session = MediaEvents.create(adSession)
                 } else {
                     SdkLogger.debug("BMAS:OMID", "No ad verification data")
                 }
             }
         } catch (e: Exception) {
-            ErrorLogger.log(e, "BMAS:OMID", e)
+            AdLog.logError(e, "BMAS:OMID", e)
         }
     }
 }

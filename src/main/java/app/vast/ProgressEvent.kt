@@ -39,7 +39,7 @@ internal class ProgressEvent : TrackingEvent, Comparable<ProgressEvent> {
         }
 
         fun trackProgressEvents(
-                progressEvents: ArrayList<ProgressEvent>,
+                progressEvents: List<ProgressEvent>,
                 vastAdData: VastAd, activityHash: Int?) {
 
             if (progressEvents.isNotEmpty() && progressEvents.any { !it.fired }) {
@@ -67,8 +67,8 @@ internal class ProgressEvent : TrackingEvent, Comparable<ProgressEvent> {
                     vastAdData.type == AdMetadata.AdType.INTERSTITIAL,
                     vastAdData.type == AdMetadata.AdType.INTERSTITIAL || vastAdData.type == AdMetadata.AdType.REWARDED,
                     vastAdData.isActive,
-                    TrackingMacros.primaryValue(),
-                    TrackingMacros.secondaryValue(),
+                    ScreenSize.getOrientedWidth(),
+                    ScreenSize.getOrientedHeight(),
                     0)
         }
     }

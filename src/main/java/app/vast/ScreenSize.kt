@@ -5,7 +5,7 @@ import android.content.res.Configuration
 import android.os.Build
 import android.util.DisplayMetrics
 import android.view.WindowManager
-import com.eltetor.mobileadssdk.internal.MobileAdsInitializer
+import com.eltetor.mobileadssdk.internal.EltetorMobileAdsInternal
 
 object ScreenSize {
     var screenHeight: Int = 0
@@ -15,7 +15,7 @@ object ScreenSize {
      * Sizes are captured once, on first use of this object, and are not re-read after rotation.
      */
     init {
-        val applicationContext = MobileAdsInitializer.getApplicationContext()
+        val applicationContext = EltetorMobileAdsInternal.applicationContext
         val windowManager = applicationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
         // From API 30 the current window bounds are used; older versions use the display's real
@@ -39,7 +39,7 @@ object ScreenSize {
      * getOrientedHeight does the reverse.
      */
     fun getOrientedWidth(): Int {
-        val applicationContext = MobileAdsInitializer.getApplicationContext()
+        val applicationContext = EltetorMobileAdsInternal.applicationContext
         val orientation = applicationContext.getResources().getConfiguration().orientation
         return if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screenWidth
@@ -49,7 +49,7 @@ object ScreenSize {
     }
 
     fun getOrientedHeight(): Int {
-        val applicationContext = MobileAdsInitializer.getApplicationContext()
+        val applicationContext = EltetorMobileAdsInternal.applicationContext
         val applicationResources = applicationContext.getResources()
         return if (applicationResources.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             screenHeight

@@ -1,5 +1,6 @@
 package app.vast
 
+import app.logging.SdkLogger
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 
 object SystemPropertyReader {
@@ -11,7 +12,7 @@ object SystemPropertyReader {
      */
     fun readSystemProperty(propName: String): String {
         try {
-            SdkLogger.d("BMAS", "Reading debug log flag")
+            SdkLogger.debug("BMAS", "Reading debug log flag")
 
             val process = ProcessBuilder()
                 .command("/system/bin/getprop", propName)
@@ -24,7 +25,7 @@ object SystemPropertyReader {
             process.destroy()
             return value
         } catch (e: Exception) {
-            SdkLogger.w("BMAS", ErrorMessage.FAILED_TO_READ_LOG_FLAG.messageFormat, e)
+            SdkLogger.warn("BMAS", ErrorMessage.FAILED_TO_READ_LOG_FLAG.messageFormat, e)
             return ""
         }
     }

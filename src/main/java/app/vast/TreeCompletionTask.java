@@ -19,7 +19,7 @@ public final class TreeCompletionTask extends TreeTask {
         if (registry != null) {
             for (AdSession session : Collections.unmodifiableCollection(registry.sessions)) {
                 if (this.viewIds.contains(session.id)) {
-                    AdSessionEvents events = session.events;
+                    SessionStatePublisher events = session.statePublisher;
                     // Skips results older than the session's last timestamp, and sends at most
                     // once while hierarchyState stays 3.
                     if (timestamp >= events.lastTimestamp && events.hierarchyState != 3) {

@@ -28,7 +28,7 @@ class VastCompanion(companionNode: Node) {
         VastXmlUtils.findChildNode(companionNode, "TrackingEvents")?.let { CreativeViewEvents(it) }
     // True when at least one static, HTML or iframe resource is present
     val hasContent: Boolean =
-        !resource.staticResource.isNullOrEmpty() ||
-        !resource.htmlResource.isNullOrEmpty() ||
-        !resource.iframeResource.isNullOrEmpty()
+        !resource.staticUrl.isNullOrEmpty() ||
+        !resource.htmlUrl.isNullOrEmpty() ||
+        !resource.iframeUrl.isNullOrEmpty()
 }

@@ -1,5 +1,9 @@
 package app.vast
 
+import app.vast.VastXmlUtils.findChildNode
+import app.vast.VastXmlUtils.findChildNodes
+import app.vast.VastXmlUtils.getAttributeValue
+import app.vast.VastXmlUtils.getNodeText
 import org.w3c.dom.Node
 
 class VastIcon(iconNode: Node) {

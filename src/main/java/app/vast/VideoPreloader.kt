@@ -3,22 +3,31 @@ package app.vast
 import android.os.Handler
 import android.os.HandlerThread
 import android.os.Looper
+import android.net.Uri
+import androidx.media3.common.MediaItem
+import androidx.media3.exoplayer.DefaultRenderersFactory
+import androidx.media3.exoplayer.offline.Download
+import androidx.media3.exoplayer.offline.DownloadHelper
+import app.logging.SdkLogger
+import com.eltetor.mobileadssdk.internal.EltetorMobileAdsInternal
+import com.eltetor.mobileadssdk.internal.PreloadDownloadListener
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.android.HandlerDispatcher
 import kotlinx.coroutines.android.asCoroutineDispatcher
 
 class VideoPreloader(mediaFiles: ArrayList<VastMediaFile>) {
-    private val videoCache: VideoDownloadManager
-    private val sortedMediaFiles: ArrayDeque<VastMediaFile>
-    private var currentMediaFile: VastMediaFile?
-    private val dispatcher: HandlerDispatcher
+    val videoCache: VideoDownloadManager
+    val sortedMediaFiles: ArrayDeque<VastMediaFile>
+    var currentMediaFile: VastMediaFile?
+    val dispatcher: HandlerDispatcher
 
     init {
-        videoCache = VideoCacheProvider.getManager()
+        videoCache = DownloadManagerHolder.getManager()
 
         // Only video files, ordered by MediaFileRating; currentMediaFile below is taken from this
         // deque, so it depends on that order.
         this.sortedMediaFiles = sortVideoFiles(mediaFiles)
-        this.currentMediaFile = sortedMediaFiles.q()
+        this.currentMediaFile = sortedMediaFiles.removeFirstOrNull()
 
         val preloadingHandlerThread = HandlerThread("VideoPreloadingThread")
         // A HandlerThread that was just created is not yet alive, so this check always starts it.
@@ -31,6 +40,28 @@ class VideoPreloader(mediaFiles: ArrayList<VastMediaFile>) {
         this.dispatcher = Handler(looper).asCoroutineDispatcher()
     }
 
+    /**
+     * Downloads [mediaFile] (or finds it downloaded) and returns its URI; when it fails, the next
+     * media file is tried. Null when none could be downloaded.
+     */
+    suspend fun preload(mediaFile: VastMediaFile): Uri? {
+        val download = videoCache.downloads[mediaFile.uri!!]
+        if (download?.state == Download.STATE_COMPLETED) return mediaFile.uri
+        val deferred = CompletableDeferred<Uri?>()
+        videoCache.listeners.add(PreloadDownloadListener(this, mediaFile, deferred))
+        val mediaItem = MediaItem.fromUri(mediaFile.uri)
+        SdkLogger.debug("BMAS", "Downloading video ${mediaFile.url}")
+        if (download == null || download.state == Download.STATE_FAILED) {
+            val context = EltetorMobileAdsInternal.applicationContext
+            DownloadHelper.forMediaItem(context, mediaItem, DefaultRenderersFactory(context), videoCache.dataSourceFactory)
+                .also {
+                    videoCache.helper = it
+                    it.prepare(videoCache)
+                }
+        }
+        return deferred.await()
+    }
+
     companion object {
         private fun compareMediaFiles(
             screenHeight: Int,
@@ -38,7 +69,7 @@ class VideoPreloader(mediaFiles: ArrayList<VastMediaFile>) {
             a: VastMediaFile,
             b: VastMediaFile
         ): Int {
-            val firstBitrate = MediaFileRating.rate(
+            val firstBitrate = AdScoring.rate(
                 a.width,
                 a.height,
                 screenHeight,
@@ -46,7 +77,7 @@ class VideoPreloader(mediaFiles: ArrayList<VastMediaFile>) {
                 a.type,
                 a.bitrate
             )
-            val secondBitrate = MediaFileRating.rate(
+            val secondBitrate = AdScoring.rate(
                 b.width,
                 b.height,
                 screenHeight,

@@ -14,6 +14,8 @@ public final class ViewabilityController implements ActivityLifecycleTracker.For
     public SessionRegistry sessionRegistry = null;
     public AdConfig settings = null;
     public float scale = 0.0f;
+    public final ActivityLifecycleTracker stateTracker = ActivityLifecycleTracker.instance;
+    public boolean started;
 
     public ViewabilityController(TaskScheduler scheduler, ConfigStore configStore) {
         this.scheduler = scheduler;
@@ -34,6 +36,7 @@ public final class ViewabilityController implements ActivityLifecycleTracker.For
 
     @Override
     public final void onForegroundChanged(boolean foreground) {
+        AppForeground.flag.foreground = foreground;
         // A handler is created only if absent, so repeated foreground events do not start a second
         // loop. One tick runs now, and the repeating task starts after 200 ms.
         if (foreground) {

@@ -3,9 +3,9 @@ package app.vast
 import android.content.Context
 import android.database.ContentObserver
 import android.media.AudioManager
-import com.eltetor.mobileadssdk.internal.MobileAdsInitializer
+import com.eltetor.mobileadssdk.internal.EltetorMobileAdsInternal
 
-internal class VolumeObserver(handler: android.os.Handler?) : ContentObserver(handler) {
+class VolumeObserver(handler: android.os.Handler?) : ContentObserver(handler) {
 
     /**
      * Snapshot taken at construction, so the first onChange compares against the volume at
@@ -28,7 +28,7 @@ internal class VolumeObserver(handler: android.os.Handler?) : ContentObserver(ha
 
     companion object {
         fun isVolumeAtMinimum(): Boolean {
-            val appContext = MobileAdsInitializer.getAppContext()
+            val appContext = EltetorMobileAdsInternal.applicationContext
             val audioManager =
                 appContext.getSystemService(Context.AUDIO_SERVICE) as AudioManager
             // From P on, the stream minimum can be above zero, so it is queried; older versions

@@ -4,7 +4,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.net.Uri
-import com.eltetor.mobileadssdk.internal.AdError
+import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.datadog.android.Datadog
 import com.datadog.android.DatadogSite
 import com.datadog.android.core.configuration.Configuration
@@ -31,7 +31,7 @@ class DataDogProvider : ContentProvider() {
             // A null context is only logged as a warning. No exception is thrown and
             // initialization is skipped.
             if (context == null) {
-                SdkLogger.warn("BMAS", AdError.DATADOG_NOT_INITIALIZED.messageFormat)
+                SdkLogger.warn("BMAS", ErrorMessage.DATADOG_NOT_INITIALIZED.messageFormat)
             } else {
                 // Logs, traces and crash reports enabled, RUM disabled
                 val configuration = Configuration.Builder(true, true, true, false)
@@ -50,7 +50,7 @@ class DataDogProvider : ContentProvider() {
             }
         } catch (exception: Exception) {
             // Initialization shouldn't interrupt app flow
-            SdkLogger.error("BMAS", AdError.DATADOG_NOT_INITIALIZED.messageFormat, exception)
+            SdkLogger.error("BMAS", ErrorMessage.DATADOG_NOT_INITIALIZED.messageFormat, exception)
         }
         return false
     }

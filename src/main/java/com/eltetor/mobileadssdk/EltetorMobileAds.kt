@@ -21,7 +21,7 @@ object EltetorMobileAds {
             apiKey = apiKey,
             adapterVersion = adapterVersion,
             adapterName = adapterName,
-            initializationCallback = callback
+            callback = callback
         )
     }
 

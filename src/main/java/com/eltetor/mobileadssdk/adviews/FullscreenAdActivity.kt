@@ -22,28 +22,27 @@ import app.logging.SdkLogger
 
 import app.vast.AdCache
 import app.vast.AdLog
-import vast.AdViewController
+import app.vast.AdViewController
+import app.vast.BaseVideoAdPresenter
 import app.vast.ArgumentChecks
 import app.vast.CloseButtonView
 import app.vast.CompanionView
 import app.vast.IconView
 import app.vast.MuteButton
-import vast.OmidLogger
 import app.vast.VastAd
 import app.vast.VastViewControl
-import vast.VideoPlayerListener
+import app.vast.VideoPlayerListener
 import app.vast.WebBridge
 
 import com.eltetor.mobileadssdk.internal.AdCompletionChecker
 import com.eltetor.mobileadssdk.internal.AdMetadata
 import com.eltetor.mobileadssdk.internal.AdPosition
-import com.eltetor.mobileadssdk.internal.BaseAdSession
 import com.eltetor.mobileadssdk.internal.EltetorMobileAdsInternal
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.InterstitialSession
 import com.eltetor.mobileadssdk.internal.ObstructionPurpose
 import com.eltetor.mobileadssdk.internal.RewardedSession
-import com.eltetor.mobileadssdk.internal.VideoPlayerController
+import com.eltetor.mobileadssdk.internal.VideoPlayerController.Companion.toMediaItem
 import com.eltetor.mobileadssdk.internal.VisibilityToggleListener
 
 import org.json.JSONException
@@ -99,18 +98,18 @@ class FullscreenAdActivity : Activity(), VastViewControl {
             controller.onError(ErrorMessage.UNIT_ID_EXTRA_MISSING.messageFormat)
         } else {
             // Take the matching ad out of the cache
-            val cachedAd = synchronized(AdCache.cache) {
-                SdkLogger.log("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
-                val entries = AdCache.cache[unitId]
+            val cachedAd = synchronized(AdCache.adCache) {
+                SdkLogger.debug("BMAS:CACHE_MANAGER", "popAd unitId: $unitId, adIdentifier: $adIdentifier")
+                val entries = AdCache.adCache[unitId]
                 val entry = entries?.firstOrNull {
                     // Only VastAd entries with the same identifier match. Other ad types under the
                     // same unit id are skipped.
-                    VastAd::class.java.isInstance(it.ad) && it.ad.identifier == adIdentifier
+                    VastAd::class.java.isInstance(it.adData) && it.adData.position == adIdentifier
                 }
                 @Suppress("UNCHECKED_CAST")
-                val mutableEntries = entries as MutableCollection<AdCache.Entry?>?
+                val mutableEntries = entries as MutableCollection<AdCache.CachedAd?>?
                 mutableEntries?.remove(entry)
-                entry?.ad
+                entry?.adData
             }
             val adData = cachedAd as VastAd?
 
@@ -121,7 +120,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
                 interstitialSession.initAd(adData)
                 interstitialSession.closeListener = controller
                 interstitialSession.rewardListener = controller
-                interstitialSession.videoPlayerListener = controller
+                interstitialSession.progressListener = controller
 
                 controller.primaryPlayer = interstitialSession
             } else if (adData.linearCreative != null) {
@@ -129,7 +128,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
                 rewardedSession.initAd(adData)
                 rewardedSession.closeListener = controller
                 rewardedSession.rewardListener = controller
-                rewardedSession.videoPlayerListener = controller
+                rewardedSession.progressListener = controller
 
                 controller.fallbackPlayer = rewardedSession
             }
@@ -145,63 +144,63 @@ class FullscreenAdActivity : Activity(), VastViewControl {
         // The primary session's view wins. The fallback path shows the VPAID player view directly
         // and sets up OMID for it first.
         val adView: View = if (primaryPlayer != null) {
-            primaryPlayer.createAdView()
+            primaryPlayer.createPlayerView()
         } else {
             val fallbackPlayer = controller.fallbackPlayer
             val vpaidView = if (fallbackPlayer != null) {
-                val vpaidPlayer = fallbackPlayer.vpaidPlayer!!
-                val tracker = fallbackPlayer.webOmidTracker
+                val vpaidPlayer = fallbackPlayer.trackingSession!!
+                val tracker = fallbackPlayer.omidSession
                 if (tracker != null) {
                     // Each OMID step has its own try, so a failed registerAdView still lets start
                     // and the loaded event run.
                     try {
                         // The ad view is registered before the session starts, so measurement
                         // covers it from the start.
-                        val session = tracker.session
+                        val session = tracker.adSession
                         if (session != null) {
-                            SdkLogger.log("BMAS:OMID", "registerAdView")
+                            SdkLogger.debug("BMAS:OMID", "registerAdView")
                             session.registerAdView(vpaidPlayer)
                         }
                     } catch (e: Exception) {
                         AdLog.logError(e, "BMAS:OMID", e)
                     }
                     try {
-                        val session = tracker.session
+                        val session = tracker.adSession
                         if (session != null) {
-                            SdkLogger.log("BMAS:OMID", "start")
+                            SdkLogger.debug("BMAS:OMID", "start")
                             session.start()
                         }
                     } catch (e: Exception) {
                         AdLog.logError(e, "BMAS:OMID", e)
                     }
                     // autoPlay is reported true only for interstitial ad types.
-                    val autoPlay = fallbackPlayer.ad.adType == AdMetadata.AdType.INTERSTITIAL
+                    val autoPlay = fallbackPlayer.adData.type == AdMetadata.AdType.INTERSTITIAL
                     try {
                         val position = AdPosition.STANDALONE
                         val adEvents = tracker.adEvents
                         if (adEvents != null) {
-                            SdkLogger.log("BMAS:OMID", "loaded")
-                            ArgumentChecks.checkSession(adEvents.session)
+                            SdkLogger.debug("BMAS:OMID", "loaded")
+                            ArgumentChecks.checkSession(adEvents.adSession)
                             // The loaded event is sent only by sessions that own their media
                             // events.
-                            if (!adEvents.session.ownsMediaEvents()) {
+                            if (!adEvents.adSession.isNativeImpressionOwner()) {
                                 throw IllegalStateException("Impression event is not expected from the Native AdSession")
                             }
-                            val session = adEvents.session
+                            val session = adEvents.adSession
                             val properties = JSONObject()
                             try {
                                 properties.put("skippable", false)
                                 properties.put("autoPlay", autoPlay)
                                 properties.put("position", position)
                             } catch (e: JSONException) {
-                                OmidLogger.log("VastProperties: JSON error", e)
+                                AdLog.error("VastProperties: JSON error", e)
                             }
                             // The flag is set only after the bridge call returns. If
                             // publishLoadedEvent throws, a later attempt can still send it.
                             if (session.loadedEventSent) {
                                 throw IllegalStateException("Loaded event can only be sent once")
                             }
-                            WebBridge.callMethod(session.publisher.webView, "publishLoadedEvent", properties)
+                            WebBridge.call(session.statePublisher.getWebView(), "publishLoadedEvent", properties)
                             session.loadedEventSent = true
                         }
                     } catch (e: Exception) {
@@ -255,12 +254,12 @@ class FullscreenAdActivity : Activity(), VastViewControl {
         addSessionObstruction(controller.fallbackPlayer, view, purpose, reason)
     }
 
-    private fun addSessionObstruction(adSession: BaseAdSession?, view: View, purpose: ObstructionPurpose, reason: String) {
-        val tracker = adSession?.omidTracker ?: return
+    private fun addSessionObstruction(adSession: BaseVideoAdPresenter?, view: View, purpose: ObstructionPurpose, reason: String) {
+        val tracker = adSession?.omidSession ?: return
         try {
-            val session = tracker.session
+            val session = tracker.adSession
             if (session != null) {
-                SdkLogger.log("BMAS:OMID", "addFriendlyObstruction")
+                SdkLogger.debug("BMAS:OMID", "addFriendlyObstruction")
                 session.addFriendlyObstruction(view, purpose, reason)
             }
         } catch (e: Exception) {
@@ -295,27 +294,27 @@ class FullscreenAdActivity : Activity(), VastViewControl {
         controller.fallbackPlayer?.let { rewardedSession ->
             if (!rewardedSession.firstResumeHandled) {
                 rewardedSession.firstResumeHandled = true
-                rewardedSession.vpaidPlayer?.dispatchState(3)
+                rewardedSession.trackingSession?.dispatchState(3)
             }
             // Only a started, unfinished ad paused here is resumed. resumedByActivity records who
             // resumed it.
-            if (rewardedSession.isPaused && rewardedSession.isStarted && !rewardedSession.isCompleted) {
+            if (rewardedSession.adPaused && rewardedSession.adStarted && !rewardedSession.adCompleted) {
                 rewardedSession.resume()
                 rewardedSession.resumedByActivity = true
-                rewardedSession.vpaidPlayer?.resumeAd()
+                rewardedSession.trackingSession?.resumeAd()
             }
         }
         val interstitialSession = controller.primaryPlayer
         if (interstitialSession != null && !interstitialSession.videoCompleted) {
-            interstitialSession.videoPlayer?.let { videoPlayer ->
+            interstitialSession.playerController?.let { videoPlayer ->
                 videoPlayer.playerView.onResume()
                 try {
                     // onPause releases the player and nulls it, so a fresh ExoPlayer is built on
                     // each resume.
                     if (videoPlayer.player == null) {
-                        val mediaSourceFactory = DefaultMediaSourceFactory(EltetorMobileAdsInternal.getContext())
+                        val mediaSourceFactory = DefaultMediaSourceFactory(EltetorMobileAdsInternal.applicationContext)
                             .setDataSourceFactory(videoPlayer.dataSourceFactory)
-                        val player = ExoPlayer.Builder(EltetorMobileAdsInternal.getContext())
+                        val player = ExoPlayer.Builder(EltetorMobileAdsInternal.applicationContext)
                             .setMediaSourceFactory(mediaSourceFactory)
                             .build()
                         videoPlayer.playerView.player = player
@@ -326,21 +325,21 @@ class FullscreenAdActivity : Activity(), VastViewControl {
                         player.playWhenReady = true
                         player.volume = videoPlayer.volume
                         // The position and item index saved in onPause are restored here.
-                        player.seekTo(videoPlayer.mediaItemIndex, videoPlayer.playbackPosition)
+                        player.seekTo(videoPlayer.savedItemIndex, videoPlayer.savedPosition)
                         val uri = Uri.parse(videoPlayer.videoUrl)
-                        val download = videoPlayer.downloadCache.downloads[uri]
+                        val download = videoPlayer.downloadManager.downloads[uri]
                         // A failed download counts as no download.
                         val request = if (download != null && download.state != Download.STATE_FAILED) download.request else null
                         // resetPosition is false, so the seek above is kept when the item is set.
-                        player.setMediaItem(VideoPlayerController.createMediaItem(request!!), false)
+                        player.setMediaItem(request!!.toMediaItem(), false)
                         player.addListener(VideoPlayerListener(videoPlayer, player))
                         player.prepare()
                         // The progress updates posted here are removed in onPause and on error.
-                        videoPlayer.handler.post(videoPlayer.progressRunnable)
+                        videoPlayer.handler.post(videoPlayer.progressPoller)
                     }
                 } catch (e: Exception) {
-                    videoPlayer.handler.removeCallbacks(videoPlayer.progressRunnable)
-                    videoPlayer.onPlayerError(e)
+                    videoPlayer.handler.removeCallbacks(videoPlayer.progressPoller)
+                    videoPlayer.onError(e)
                 }
             }
         }
@@ -351,28 +350,28 @@ class FullscreenAdActivity : Activity(), VastViewControl {
 
         controller.primaryPlayer?.pause()
         controller.fallbackPlayer?.let { rewardedSession ->
-            if (!rewardedSession.isPaused && rewardedSession.isStarted && !rewardedSession.isCompleted) {
+            if (!rewardedSession.adPaused && rewardedSession.adStarted && !rewardedSession.adCompleted) {
                 rewardedSession.pause()
                 rewardedSession.pausedByActivity = true
-                rewardedSession.vpaidPlayer?.pauseAd()
+                rewardedSession.trackingSession?.pauseAd()
             }
         }
         val interstitialSession = controller.primaryPlayer
         if (interstitialSession != null && !interstitialSession.videoCompleted) {
-            interstitialSession.videoPlayer?.let { videoPlayer ->
-                videoPlayer.handler.removeCallbacks(videoPlayer.progressRunnable)
+            interstitialSession.playerController?.let { videoPlayer ->
+                videoPlayer.handler.removeCallbacks(videoPlayer.progressPoller)
                 videoPlayer.playerView.onPause()
                 try {
                     videoPlayer.player?.let { player ->
-                        videoPlayer.playbackPosition = player.currentPosition
-                        videoPlayer.mediaItemIndex = player.currentMediaItemIndex
+                        videoPlayer.savedPosition = player.currentPosition
+                        videoPlayer.savedItemIndex = player.currentMediaItemIndex
                         player.release()
                     }
                     // Nulling the player makes onResume build a new one.
                     videoPlayer.player = null
                 } catch (e: Exception) {
-                    videoPlayer.handler.removeCallbacks(videoPlayer.progressRunnable)
-                    videoPlayer.onPlayerError(e)
+                    videoPlayer.handler.removeCallbacks(videoPlayer.progressPoller)
+                    videoPlayer.onError(e)
                 }
             }
         }
@@ -380,8 +379,8 @@ class FullscreenAdActivity : Activity(), VastViewControl {
 
     override fun onDestroy() {
         // Sessions are destroyed while the activity is still alive, before super.onDestroy().
-        controller.primaryPlayer?.destroy()
-        controller.fallbackPlayer?.destroy()
+        controller.primaryPlayer?.release()
+        controller.fallbackPlayer?.release()
 
         super.onDestroy()
     }
@@ -389,7 +388,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
     override fun updateProgress(elapsedMillis: Int, totalMillis: Int) {
         // Integer division rounds down, then adds one. With total 15000 and elapsed 4500, 10500 /
         // 1000 = 10, so "11" is shown. With total 15000 and elapsed 14200, "1" is shown.
-        closeAndCountdownView.countdownText.text = ((totalMillis - elapsedMillis) / 1000 + 1).toString()
+        closeAndCountdownView.closeText.text = ((totalMillis - elapsedMillis) / 1000 + 1).toString()
     }
 
     override fun playVideo() {
@@ -400,9 +399,9 @@ class FullscreenAdActivity : Activity(), VastViewControl {
     override fun showFinalFrame() {
         // The countdown gives way to the close icon, and isCloseShown marks that closing is now
         // offered.
-        closeAndCountdownView.countdownText.visibility = View.GONE
+        closeAndCountdownView.closeText.visibility = View.GONE
         closeAndCountdownView.closeIcon.visibility = View.VISIBLE
-        closeAndCountdownView.isCloseShown = true
+        closeAndCountdownView.isCloseEnabled = true
     }
 
     override fun onComplete() {

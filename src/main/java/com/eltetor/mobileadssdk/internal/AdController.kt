@@ -9,13 +9,14 @@ import android.view.ViewGroup
 import api.AdListener
 import api.RewardedAd
 import com.eltetor.mobileadssdk.adviews.FullscreenAdActivity
-import com.eltetor.mobileadssdk.internal.WeakListenerRegistry.AdEvent
+import com.eltetor.mobileadssdk.internal.AdEvents.AdEvent
 import app.vast.AdCache
 import app.vast.AdRequestConfig
 import app.vast.AdResponse
 import app.vast.AdSessionInfo
 import core.AdState
 import core.TransitionResult
+import app.vast.TrackingEvent
 import app.vast.VastAd
 import java.net.HttpURLConnection
 import kotlinx.coroutines.CoroutineScope
@@ -28,14 +29,14 @@ class AdController(
     private val adUnitId: String,
     private val adContext: Context,
     private val adType: AdMetadata.AdType
-) : WeakListenerRegistry.AdEventListener {
+) : AdEvents.AdEventListener {
     var adListener: AdListener? = null
     private var adInstance: VastAd? = null
     /**
      * Ads created after initialization skip AD_NEW and can be loaded at once.
      */
     private var state: AdState =
-        if (MobileAdsInitializer.isInitialized()) AdState.AD_UNLOADED else AdState.AD_NEW
+        if (EltetorMobileAdsInternal.initialized) AdState.AD_UNLOADED else AdState.AD_NEW
     /**
      * For example, "(UnitID: abc) Rewarded"; every non-rewarded type is labelled Interstitial.
      */
@@ -48,7 +49,7 @@ class AdController(
      */
     private val timeoutRunnable = Runnable {
         val err = ErrorMessage.LOADING_TIMED_OUT
-            .format(AdRequestConfig.timeoutMillis)
+            .format(AdRequestConfig.maxTimeout)
         reportFailure(err, Log.INFO)
     }
 
@@ -63,7 +64,7 @@ class AdController(
     }
 
     init {
-        WeakListenerRegistry.register(this, identityHash)
+        AdEvents.register(this, identityHash)
     }
 
     fun load() {
@@ -72,7 +73,7 @@ class AdController(
         // is ready lets the AD_LOADING request succeed. Otherwise it is rejected with a
         // not-initialized failure.
         if (state == AdState.AD_NEW) {
-            if (MobileAdsInitializer.initialized) {
+            if (EltetorMobileAdsInternal.initialized) {
                 transit(AdState.AD_UNLOADED)
             }
         }
@@ -83,7 +84,7 @@ class AdController(
         SdkLogger.info(TAG, "$logPrefix ad showing")
         // Same as in load(): leave AD_NEW first so AD_SHOWING is judged against AD_UNLOADED.
         if (state == AdState.AD_NEW) {
-            if (MobileAdsInitializer.initialized) {
+            if (EltetorMobileAdsInternal.initialized) {
                 transit(AdState.AD_UNLOADED)
             }
         }
@@ -97,7 +98,7 @@ class AdController(
     ) {
         // Cancelling the timeout keeps a finished request from also being reported as timed out.
         mainHandler.removeCallbacks(timeoutRunnable)
-        WeakListenerRegistry.dispatchEvent(
+        AdEvents.dispatchEvent(
             identityHash,
             AdEvent.AdEventType.AD_LOAD_FAILED,
             message ?: exception?.let { "${it::class.java.canonicalName}: ${it.message}" }
@@ -118,7 +119,7 @@ class AdController(
                 }
 
                 AdEvent.AdEventType.AD_LOAD_FAILED -> {
-                    SdkLogger.logInternal(event.logLevel, TAG, "$logPrefix ad load failed. ${event.detail}")
+                    SdkLogger.logInternal(event.code, TAG, "$logPrefix ad load failed. ${event.detail}")
                     transit(AdState.AD_UNLOADED)
                     adListener?.onAdLoadFailed(adUnitId, event.detail)
                 }
@@ -200,7 +201,7 @@ class AdController(
 
                 AdState.AD_SHOWING -> {
                     transition(target, TransitionResult.FAILURE)
-                    WeakListenerRegistry.dispatchEvent(
+                    AdEvents.dispatchEvent(
                         identityHash,
                         AdEvent.AdEventType.AD_SHOW_FAILED,
                         "Example Ads SDK is not initialized. Call EltetorMobileAds.initialize()"
@@ -226,7 +227,7 @@ class AdController(
 
                 AdState.AD_SHOWING -> {
                     transition(target, TransitionResult.FAILURE)
-                    WeakListenerRegistry.dispatchEvent(
+                    AdEvents.dispatchEvent(
                         identityHash,
                         AdEvent.AdEventType.AD_SHOW_FAILED,
                         "Ad must be loaded first"
@@ -255,14 +256,14 @@ class AdController(
                     state = AdState.AD_LOADED
                     // Tracking events fire once per move from loading to loaded.
                     adInstance?.let {
-                        it.trackingEvents.fireEvents(it)
+                        TrackingEvent.fireEvents(it.trackingEvents, it)
                     }
                     mainHandler.removeCallbacks(timeoutRunnable)
                 }
 
                 AdState.AD_SHOWING -> {
                     transition(target, TransitionResult.FAILURE)
-                    WeakListenerRegistry.dispatchEvent(
+                    AdEvents.dispatchEvent(
                         identityHash,
                         AdEvent.AdEventType.AD_SHOW_FAILED,
                         "Ad must be loaded first"
@@ -288,7 +289,7 @@ class AdController(
                     // Ad is already loaded, report it as loaded again
                     transition(target, TransitionResult.IGNORED)
                     SdkLogger.info(TAG, "$logPrefix ad was loaded from previous call")
-                    WeakListenerRegistry.dispatchEvent(
+                    AdEvents.dispatchEvent(
                         identityHash,
                         AdEvent.AdEventType.AD_LOADED
                     )
@@ -363,30 +364,31 @@ class AdController(
     private fun requestAd() {
         // Clears a timeout left over from an earlier request before starting a new one.
         mainHandler.removeCallbacks(timeoutRunnable)
+        mainHandler.postDelayed(timeoutRunnable, AdRequestConfig.maxTimeout.toLong())
 
         val adSession = AdSessionInfo(
             adUnitId,
-            MobileAdsInitializer.adapterVersion,
-            MobileAdsInitializer.adapterName,
-            MobileAdsInitializer.getAppVersion(adContext),
-            MobileAdsInitializer.appBundle,
-            MobileAdsInitializer.device
+            EltetorMobileAdsInternal.adapterVersion,
+            EltetorMobileAdsInternal.adapterName,
+            EltetorMobileAdsInternal.getAppVersion(adContext),
+            EltetorMobileAdsInternal.appBundle,
+            EltetorMobileAdsInternal.device
         )
         // The network call runs off the main thread. Failures are reported from here and reach the
         // listener via onEvent.
         CoroutineScope(Dispatchers.IO).launch {
             try {
                 val result = HttpClient.makePostRequest(
-                    "https://ads.example/vast/ad",
+                    HttpClient.serverUrl("https://ads.example/vast/ad"),
                     adSession,
-                    AdDataMapper.responseParser
+                    AdDataMapper
                 )
                 when (result.code) {
                     HttpURLConnection.HTTP_OK -> {
                         val adResponse = result.value as AdResponse?
                         val vastUrl = adResponse?.vastUrl
                         if (vastUrl == null) {
-                            reportFailure(ErrorMessage.VAST_URL_NULL.message)
+                            reportFailure(ErrorMessage.VAST_URL_NULL.messageFormat)
                             return@launch
                         }
                         SdkLogger.info(
@@ -402,20 +404,20 @@ class AdController(
                             }
                         // A null ad ends the request without a further report here.
                         val vastAd = adInstance ?: return@launch
-                        vastAd.ownerHash = identityHash
-                        vastAd.adType = adType
+                        vastAd.position = identityHash
+                        vastAd.type = adType
                         val linearCreative = vastAd.linearCreative
                         // An ad with an id but no linear creative counts as loaded. If it has
                         // neither, it is a parse error.
                         if (linearCreative == null && vastAd.adId != null) {
                             // Ad without a linear creative loaded successfully
-                            WeakListenerRegistry.dispatchEvent(
-                                vastAd.ownerHash,
+                            AdEvents.dispatchEvent(
+                                vastAd.position,
                                 AdEvent.AdEventType.AD_LOADED
                             )
                         } else {
                             if (linearCreative == null) {
-                                reportFailure(ErrorMessage.AD_PARSE_ERROR.message)
+                                reportFailure(ErrorMessage.AD_PARSE_ERROR.messageFormat)
                                 return@launch
                             }
                             // The player view is an Android view, so it is built on the main
@@ -424,13 +426,13 @@ class AdController(
                                 val creative = vastAd.linearCreative
                                 if (creative != null) {
                                     val vpaidAdView =
-                                        VpaidAdView(adContext, vastAd.linearCreative!!, vastAd.ownerHash)
+                                        VpaidAdView(adContext, vastAd.linearCreative!!, vastAd.position)
                                     vpaidAdView.setVpaidFailListener(object :
                                         VpaidAdView.VpaidFailListener {
                                         // Player failures are show failures, while warnings are
                                         // reported as load failures.
                                         override fun onVpaidFail(error: String) {
-                                            WeakListenerRegistry.dispatchEvent(
+                                            AdEvents.dispatchEvent(
                                                 identityHash,
                                                 AdEvent.AdEventType.AD_SHOW_FAILED,
                                                 error

@@ -11,7 +11,7 @@ import kotlin.time.Duration.Companion.minutes
  */
 object AdEvents {
     private val mainHandler = Handler(Looper.getMainLooper())
-    private val listenersByKey = mutableMapOf<Int, MutableList<WeakReference<AdEventListener>>>()
+    internal val listenersByKey = mutableMapOf<Int, MutableList<WeakReference<AdEventListener>>>()
 
     fun register(receiver: AdEventListener, key: Int) {
         synchronized(receiver) {

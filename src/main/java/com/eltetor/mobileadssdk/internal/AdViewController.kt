@@ -8,14 +8,14 @@ import android.os.Looper
 import androidx.browser.customtabs.CustomTabsIntent
 import com.safedk.android.utils.Logger
 import app.logging.SdkLogger
-import com.eltetor.mobileadssdk.internal.AdData
-import com.eltetor.mobileadssdk.internal.AdRenderer
+import app.vast.AdLog
+import app.vast.OmidSession
+import app.vast.VastAd
+import app.vast.VastAdCreative
+import app.vast.VastCreative
 import app.vast.AdShowFailureListener
-import vast.AdinstreamVideo
 import app.vast.CompanionView
-import app.vast.OmSessionManager
-import vast.OmidErrorLogger
-import app.vast.TrackingEventDispatcher
+import app.vast.TrackingEvent.TrackingEventDispatcher
 import app.vast.VastListener
 import app.vast.VastViewControl
 import app.vast.VolumeObserver
@@ -24,23 +24,23 @@ import app.vast.VolumeObserver
  * Base controller of an ad view, handling tracking, clicks and lifecycle events.
  *
  */
-internal abstract class AdViewController(
+abstract class AdViewController(
     view: VastViewControl,
     @JvmField val context: Context,
 ) {
     /**
      * Read by every tracking callback; calling one before this is set throws.
      */
-    lateinit var adData: AdData
+    lateinit var adData: VastAd
 
     /**
      * Markup of the current creative.
      */
     @JvmField
-    var adMarkup: AdinstreamVideo? = null
+    var adMarkup: VastAdCreative? = null
 
     @JvmField
-    var adRenderer: AdRenderer? = null
+    var adRenderer: VastCreative? = null
 
     @JvmField
     var trackingSession: VpaidAdView? = null
@@ -69,7 +69,7 @@ internal abstract class AdViewController(
     var visible: Boolean = false
 
     @JvmField
-    var omidSession: OmSessionManager? = null
+    var omidSession: OmidSession? = null
 
     @JvmField
     var closeListener: CloseListener? = null
@@ -126,7 +126,7 @@ internal abstract class AdViewController(
      * or a representation of it
      */
     fun createCompanionView(): CompanionView? {
-        val resource = adMarkup?.resource ?: return null
+        val resource = adMarkup?.vastResource ?: return null
 
         // Only the first click fires trackers, dispatches AD_CLICKED and opens a URL, because
         // clicked is never reset here.
@@ -139,7 +139,7 @@ internal abstract class AdViewController(
                     TrackingEventDispatcher.fireEvents(
                         it.clickTrackers,
                         it.parentVastAdData,
-                        point = point,
+                        clickPosition = point,
                     )
                 }
 
@@ -154,7 +154,7 @@ internal abstract class AdViewController(
         }
 
         // Reuse the view already attached to the resource
-        var companionView = resource.companionView as CompanionView?
+        var companionView = resource.view as CompanionView?
 
         if (companionView == null) {
             // Stored on the resource so later calls return this same view.
@@ -163,17 +163,17 @@ internal abstract class AdViewController(
                     clickListener(url, point)
                 }
 
-            resource.companionView = companionView
+            resource.view = companionView
         }
         // A companion error sets loadFailed, which later stops onVideoCompleted from calling
         // viewControl.onComplete.
-        companionView.errorListeners.add { message: String ->
+        companionView.listeners.add { message: String ->
             val adData = this.adData
             TrackingEventDispatcher.fireEvents(
                 adData.impressions,
                 adData,
                 adRequestId,
-                error = VastErrorCode.UNABLE_TO_FETCH_COMPANION,
+                errorCode = VastErrorCode.UNABLE_TO_FETCH_COMPANION,
             )
             loadFailed = true
             SdkLogger.warn("BMAS", message)
@@ -188,7 +188,7 @@ internal abstract class AdViewController(
      * @param templateMessage event data's message template.
      */
     fun reportShowFailed(templateMessage: String?) {
-        AdEvents.dispatchEventWithMessage(
+        AdEvents.dispatchEvent(
             adId,
             AdEvents.AdEvent.AdEventType.AD_SHOW_FAILED,
             templateMessage,
@@ -203,7 +203,7 @@ internal abstract class AdViewController(
     fun openClickUrl(url: String?) {
         // Null or empty URLs are only logged, and no tab opens.
         if (url == null || url.isEmpty()) {
-            SdkLogger.error("BMAS", AdError.CLICK_URL_IS_EMPTY.format(url))
+            SdkLogger.error("BMAS", ErrorMessage.CLICK_URL_IS_EMPTY.format(url))
             return
         }
 
@@ -267,7 +267,7 @@ internal abstract class AdViewController(
                     it.impressionOccurred()
                 }
             } catch (e: Exception) {
-                OmidErrorLogger.logError(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
 
@@ -341,7 +341,7 @@ internal abstract class AdViewController(
                 // Not reached if finish throws, so release would try finish once more.
                 adSession = null
             } catch (e: Exception) {
-                OmidErrorLogger.logError(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
 
@@ -361,7 +361,7 @@ internal abstract class AdViewController(
             // Removes every listener entry whose referent is this controller's registryKey, across
             // all event types. Event types left with no listeners are dropped. Iterator removal
             // lets this happen during iteration.
-            val iterator = AdEvents.listenerMap.entries.iterator()
+            val iterator = AdEvents.listenersByKey.entries.iterator()
 
             while (iterator.hasNext()) {
                 val entry = iterator.next()
@@ -392,7 +392,7 @@ internal abstract class AdViewController(
                 }
                 adSession = null
             } catch (e: Exception) {
-                OmidErrorLogger.logError(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
     }

@@ -22,14 +22,14 @@ suspend fun getAdvertisingId(): String =
         try {
             // This call blocks and throws when Play Services cannot be reached, so it runs on
             // Dispatchers.IO inside the try.
-            val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(MobileAdsInitializer.applicationContext)
+            val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(EltetorMobileAdsInternal.applicationContext)
             if (!adInfo.isLimitAdTrackingEnabled && adInfo.id != null) {
                 id = adInfo.id!!
             } else {
                 // Logs both conditions so the reason for the fallback can be told apart.
                 SdkLogger.warn(
                     "BMAS",
-                    AdError.FAILED_TO_GET_AD_ID.format(
+                    ErrorMessage.FAILED_TO_GET_AD_ID.format(
                         adInfo.isLimitAdTrackingEnabled,
                         adInfo.id != null,
                     ),
@@ -37,7 +37,7 @@ suspend fun getAdvertisingId(): String =
             }
         } catch (e: Exception) {
             // Every failure is caught, so callers get the zero UUID rather than an exception.
-            SdkLogger.warn("BMAS", AdError.FAILED_TO_CONNECT_TO_AD_ID_PROVIDER.format(e.message))
+            SdkLogger.warn("BMAS", ErrorMessage.FAILED_TO_CONNECT_TO_AD_ID_PROVIDER.format(e.message))
         }
         id
     }

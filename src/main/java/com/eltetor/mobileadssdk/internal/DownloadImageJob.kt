@@ -15,7 +15,7 @@ internal suspend fun downloadImage(timeout: Long, imageView: ClickableImageView,
     // The timeout covers the whole request. A null result, whether from the timeout or from the
     // request itself, is reported as a timeout.
     val response = withTimeoutOrNull(timeout) {
-        HttpClient.executeRequest(imageUrl, 1, null)
+        HttpClient.makeByteArrayRequest(imageUrl, 1, null)
     } ?: run {
         val errorMsg = ErrorMessage.IMAGE_DOWNLOADING_TIMED_OUT.format(timeout)
         imageView.onError(errorMsg)

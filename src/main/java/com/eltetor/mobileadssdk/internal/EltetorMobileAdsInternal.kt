@@ -15,23 +15,24 @@ import androidx.media3.exoplayer.offline.DownloadService
 
 import app.logging.SdkLogger
 import app.vast.ActivityLifecycleTracker
-import vast.AdSessionRegistry
+import app.vast.AppForeground
+import app.vast.SessionRegistry
 import app.vast.ArgumentChecks
-import vast.ChangeCalculator
-import vast.ContextHolder
+import app.vast.ChangeCalculator
+import app.vast.ContextHolder
 import app.vast.DeviceInfo
 import app.vast.DeviceType
-import vast.DisplayInfo
-import vast.ForegroundMonitor
-import vast.HdmiAudioPlugReceiver
-import vast.InitRequest
-import vast.MeasurementSdk
+import app.vast.JsonUtils
+import app.vast.ViewabilityController
+import app.vast.HdmiAudioPlugReceiver
+import app.vast.InitRequest
+import app.vast.OmSdkState
 import app.vast.NetworkUtils
 import app.vast.ScreenSize
 import app.vast.SdkConfig
-import vast.SettingsObserver
+import app.vast.SettingsObserver
 import app.vast.SystemPropertyReader
-import vast.Timeouts
+import app.vast.AdRequestConfig
 
 import com.eltetor.mobileadssdk.EltetorMobileAds
 import com.eltetor.mobileadssdk.player.EltetorDownloadService
@@ -93,29 +94,29 @@ internal object EltetorMobileAdsInternal {
             appName = context.packageManager.getApplicationLabel(context.applicationInfo).toString()
         } catch (t : Throwable) {
             appName = ""
-            SdkLogger.d("BMAS", "Couldn't read app name", t)
+            SdkLogger.debug("BMAS", "Couldn't read app name", t)
         }
         SdkLogger.initialize(applicationContext)
         // System properties are read only on the first initialize call. Verbose is checked after
         // debug, so if both are "1", the lower VERBOSE level wins.
         if (!loggingConfigured) {
-            val debugPropertyValue = SystemPropertyReader.get("bmas.debug")
+            val debugPropertyValue = SystemPropertyReader.readSystemProperty("bmas.debug")
             if (debugPropertyValue == "1") {
-                SdkLogger.d("BMAS", "Sys Prop should log debug: true")
+                SdkLogger.debug("BMAS", "Sys Prop should log debug: true")
                 SdkLogger.setMinLevel(Log.DEBUG)
             } else {
-                SdkLogger.d("BMAS", "Sys Prop should log debug: false")
+                SdkLogger.debug("BMAS", "Sys Prop should log debug: false")
             }
-            val verbosePropertyValue = SystemPropertyReader.get("bmas.verbose")
+            val verbosePropertyValue = SystemPropertyReader.readSystemProperty("bmas.verbose")
             if (verbosePropertyValue == "1") {
-                SdkLogger.d("BMAS", "Sys Prop should log verbose: true")
+                SdkLogger.debug("BMAS", "Sys Prop should log verbose: true")
                 SdkLogger.setMinLevel(Log.VERBOSE)
             } else {
-                SdkLogger.d("BMAS", "Sys Prop should log verbose: false")
+                SdkLogger.debug("BMAS", "Sys Prop should log verbose: false")
             }
             loggingConfigured = true
         }
-        SdkLogger.i("BMAS", "Initializing EltetorMobileAds 2.0.0 ...")
+        SdkLogger.info("BMAS", "Initializing EltetorMobileAds 2.0.0 ...")
         callback?.onResult(EltetorMobileAds.InitializationStatus.INITIALIZING, null)
         DownloadService.start(context, EltetorDownloadService::class.java)
         // Everything from here on runs in the background. The caller has already received
@@ -131,8 +132,8 @@ internal object EltetorMobileAdsInternal {
             } catch (exc : Exception) {
                 exc.printStackTrace();
             }
-            SdkLogger.d("BMAS", "ABIs: ${Build.SUPPORTED_ABIS.joinToString()}")
-            aaid = AdvertisingIdUtils.getAdvertisingId()
+            SdkLogger.debug("BMAS", "ABIs: ${Build.SUPPORTED_ABIS.joinToString()}")
+            aaid = getAdvertisingId()
             aaidZero = aaid == "00000000-0000-0000-0000-000000000000"
             device = DeviceInfo(
                 Build.MANUFACTURER,
@@ -143,8 +144,8 @@ internal object EltetorMobileAdsInternal {
                 NetworkUtils.getNetworkType(context),
                 NetworkUtils.userAgent,
                 aaid,
-                ScreenSize.orientedHeight,
-                ScreenSize.orientedWidth)
+                ScreenSize.getOrientedHeight(),
+                ScreenSize.getOrientedWidth())
             val initRequest = InitRequest(
                 adapterVersion,
                 adapterName,
@@ -152,7 +153,7 @@ internal object EltetorMobileAdsInternal {
                 appBundle,
                 device)
             try {
-                val responseResult = HttpClient.makePostRequest("https://server.mediation.example/mediation-adapter/init", initRequest, AdMarkupMapper.sdkConfig)
+                val responseResult = HttpClient.makePostRequest(HttpClient.serverUrl("https://server.mediation.example/mediation-adapter/init"), initRequest, AdMarkupMapper)
                 val responseCode = responseResult.code
                 val responseMessage = responseResult.message
                 // Only exactly 200 counts as success. Other 2xx codes such as 204 take the failure
@@ -160,48 +161,48 @@ internal object EltetorMobileAdsInternal {
                 if (responseCode == 200) {
                     val initResult = responseResult.value as SdkConfig?
                     if (initResult != null && initResult.canContinue) {
-                        SdkLogger.i("BMAS", "EltetorMobileAds successfully initialized")
+                        SdkLogger.info("BMAS", "EltetorMobileAds successfully initialized")
                         // Update timeouts
                         initialized = true
                         // The server uses -1 for no limit (Int.MAX_VALUE) and 0 or anything below
                         // -1 for the 15000 default. Any positive value is used as is. For example,
                         // -1 gives 2147483647, 0 or -7 gives 15000, and 8000 stays 8000. The same
                         // mapping is applied to all three timeouts.
-                        Timeouts.loadTimeout = if (initResult.loadTimeout == -1) Int.MAX_VALUE else if (initResult.loadTimeout == 0) 15000 else if (initResult.loadTimeout < -1) 15000 else initResult.loadTimeout
-                        Timeouts.maxTimeout = if (initResult.maxTimeout == -1) Int.MAX_VALUE else if (initResult.maxTimeout == 0) 15000 else if (initResult.maxTimeout < -1) 15000 else initResult.maxTimeout
-                        Timeouts.readTimeout = if (initResult.readTimeout == -1) Int.MAX_VALUE else if (initResult.readTimeout == 0) 15000 else if (initResult.readTimeout < -1) 15000 else initResult.readTimeout
+                        AdRequestConfig.loadTimeout = if (initResult.loadTimeout == -1) Int.MAX_VALUE else if (initResult.loadTimeout == 0) 15000 else if (initResult.loadTimeout < -1) 15000 else initResult.loadTimeout
+                        AdRequestConfig.maxTimeout = if (initResult.maxTimeout == -1) Int.MAX_VALUE else if (initResult.maxTimeout == 0) 15000 else if (initResult.maxTimeout < -1) 15000 else initResult.maxTimeout
+                        AdRequestConfig.readTimeout = if (initResult.readTimeout == -1) Int.MAX_VALUE else if (initResult.readTimeout == 0) 15000 else if (initResult.readTimeout < -1) 15000 else initResult.readTimeout
                         mediationEnabled = initResult.omsdkEnabled
-                        SdkLogger.setDataDogLevel(initResult.dataDogLevel)
+                        SdkLogger.setLogLevel(initResult.dataDogLevel)
                         withContext(Dispatchers.IO) {
                             if (mediationEnabled) {
                                 val appContext = context.applicationContext
-                                val activator = MeasurementSdk.activator
+                                val activator = OmSdkState.instance
                                 val activationContext = appContext.applicationContext
                                 ArgumentChecks.checkNotNull(activationContext, "Application Context cannot be null")
                                 // The activator flag makes the measurement setup run at most once
                                 // per process, even when initialize is called again.
-                                if (!activator.isActivated) {
-                                    activator.isActivated = true
-                                    val registry = AdSessionRegistry.getInstance()
+                                if (!activator.activated) {
+                                    activator.activated = true
+                                    val registry = SessionRegistry.current
                                     val changeCalculator = ChangeCalculator()
                                     val handler = Handler()
                                     registry.settingsObserver = SettingsObserver(handler, activationContext, changeCalculator, registry)
-                                    ActivityLifecycleTracker.instance.init(activationContext)
+                                    ActivityLifecycleTracker.instance.register(activationContext)
                                     DeviceType.uiModeManager = activationContext.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager?
-                                    DisplayInfo.density = activationContext.resources.displayMetrics.density
-                                    DisplayInfo.windowManager = activationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
+                                    JsonUtils.density = activationContext.resources.displayMetrics.density
+                                    JsonUtils.windowManager = activationContext.getSystemService(Context.WINDOW_SERVICE) as WindowManager?
                                     val filter = IntentFilter("android.media.action.HDMI_AUDIO_PLUG")
                                     activationContext.registerReceiver(HdmiAudioPlugReceiver(), filter)
                                     ContextHolder.instance.context = activationContext.applicationContext
-                                    val monitor = ForegroundMonitor.instance
+                                    val monitor = ViewabilityController.getInstance()
                                     // This guard keeps the state tracker from being registered and
                                     // started more than once.
                                     if (!monitor.started) {
                                         monitor.stateTracker.register(activationContext)
                                         val tracker = monitor.stateTracker
                                         tracker.listener = monitor
-                                        tracker.start()
-                                        monitor.isForeground = monitor.stateTracker.isForeground
+                                        tracker.updateForegroundState()
+                                        AppForeground.flag.foreground = monitor.stateTracker.foreground
                                         monitor.started = true
                                     }
                                 }
@@ -213,7 +214,7 @@ internal object EltetorMobileAdsInternal {
                     } else {
                         val msg = "Initialization failed. Response code: $responseCode; Message: $responseMessage; CanContinue: ${initResult?.canContinue}"
                         handleInitFailure(callback, msg)
-                        SdkLogger.i("BMAS", msg)
+                        SdkLogger.info("BMAS", msg)
                     }
                 } else {
                     val msg = "Initialization failed. Response code: $responseCode; Message: $responseMessage;"
@@ -222,15 +223,15 @@ internal object EltetorMobileAdsInternal {
                     // Codes 1xx to 3xx are logged as warnings. Codes below 100 (e.g. 0) and 400 or
                     // above (e.g. 404 / 100 = 4) are logged as errors.
                     if (responseCode / 100 < 1 || responseCode / 100 > 3) {
-                        SdkLogger.e("BMAS", msg)
+                        SdkLogger.error("BMAS", msg)
                     } else {
-                        SdkLogger.w("BMAS", msg)
+                        SdkLogger.warn("BMAS", msg)
                     }
                 }
             } catch (e: Exception) {
                 val msg = "Initialization failed: ${e.message}"
                 handleInitFailure(callback, msg)
-                SdkLogger.e("BMAS", msg)
+                SdkLogger.error("BMAS", msg)
             }
         }
     }
@@ -242,12 +243,12 @@ internal object EltetorMobileAdsInternal {
      */
     private suspend fun handleInitFailure(callback: EltetorMobileAds.InitializationCallback?, message: String) {
         withContext(Dispatchers.IO) {
-            InitializationFailNotifier(callback, message)
+            InitializationFailNotifier(callback, message).notifyFailure()
         }
         initialized = false
-        Timeouts.loadTimeout = 15000
-        Timeouts.maxTimeout = 15000
-        Timeouts.readTimeout = 15000
+        AdRequestConfig.loadTimeout = 15000
+        AdRequestConfig.maxTimeout = 15000
+        AdRequestConfig.readTimeout = 15000
     }
 
 
@@ -268,7 +269,7 @@ internal object EltetorMobileAdsInternal {
                 context.packageManager.getPackageInfo(context.packageName, 0).versionName
             }
         } catch (e : Throwable) {
-            SdkLogger.e("BMAS", LogMessage.COULD_NOT_GET_APP_VERSION.message, e)
+            SdkLogger.error("BMAS", ErrorMessage.COULD_NOT_GET_APP_VERSION.messageFormat, e)
             ""
         }
     }

@@ -1,7 +1,7 @@
 package com.eltetor.mobileadssdk.internal
 
 import android.os.Build
-import com.eltetor.mobileadssdk.internal.OmidLogger
+import app.vast.AdLog
 
 @Suppress("ktlint:standard:argument-list-wrapping")
 enum class ErrorMessage(val messageFormat: String) {
@@ -84,7 +84,7 @@ enum class ErrorMessage(val messageFormat: String) {
         return try {
             String.format(messageFormat, *args)
         } catch (e: Exception) {
-            OmidLogger.error(e, "BMAS", e)
+            AdLog.logError(e, "BMAS", e)
             messageFormat
         }
     }

@@ -2,9 +2,9 @@ package com.eltetor.mobileadssdk.internal
 
 import app.logging.SdkLogger
 import app.vast.AdRequestConfig
-import vast.HttpMethodNames
+import app.vast.HttpMethodNames
 import app.vast.NetworkUtils
-import vast.Result
+import app.vast.Result2
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -26,8 +26,8 @@ internal object HttpClient {
         url: String,
         body: T,
         transform: (String) -> R
-    ): Result<R?> = sendRequest(url, 2, body).run {
-        Result(
+    ): Result2<R?> = sendRequest(url, 2, body).run {
+        Result2(
             code = code,
             message = message,
             value = value?.run {
@@ -42,9 +42,9 @@ internal object HttpClient {
     /**
      * Body bytes are decoded as UTF-8; a null value stays null.
      */
-    suspend fun sendRequest(url: String, method: Int, body: Any?): Result<String?> =
+    suspend fun sendRequest(url: String, method: Int, body: Any?): Result2<String?> =
         makeByteArrayRequest(url, method, body).let {
-            Result(
+            Result2(
                 code = it.code,
                 message = it.message,
                 value = it.value?.let(::String),
@@ -56,10 +56,10 @@ internal object HttpClient {
         url: String,
         method: Int,
         body: Any?
-    ): Result<ByteArray?> = try {
+    ): Result2<ByteArray?> = try {
         // Bounds the whole request. A timeout, like any other exception, becomes the code -1
         // result below.
-        withTimeout(AdRequestConfig.requestTimeout.toLong()) {
+        withTimeout(AdRequestConfig.maxTimeout.toLong()) {
             val startTime = System.currentTimeMillis()
             // Rejected before any connection is made, e.g. "%zz" in the url, ending as code -1.
             if (isImproperlyEncodedUrl(url)) {
@@ -76,13 +76,13 @@ internal object HttpClient {
                 URL(it.toString())
             }.openConnection() as HttpURLConnection
             connection.apply {
-                connectTimeout = AdRequestConfig.connectTimeout
+                connectTimeout = AdRequestConfig.loadTimeout
                 readTimeout = AdRequestConfig.readTimeout
                 requestMethod = HttpMethodNames.nameOf(method)
 
                 // Method code 2 is POST
                 doOutput = (method == 2)
-                withTimeout(AdRequestConfig.connectTimeout.toLong()) {
+                withTimeout(AdRequestConfig.loadTimeout.toLong()) {
                     val headers = mutableMapOf(
                         "User-Agent" to NetworkUtils.userAgent
                     )
@@ -136,6 +136,8 @@ internal object HttpClient {
 
             var body: ByteArray? = null
             var message: String? = null
+            // Reading the status first makes errorStream hold the body of a 4xx or 5xx answer.
+            connection.responseCode
             // An error stream carries the server's error body, kept as message with a null value.
             // Otherwise the success body is read.
             connection.errorStream?.let {
@@ -143,7 +145,7 @@ internal object HttpClient {
                 body = null
             } ?: run { body = connection.inputStream.readBytes() }
             logResponse(connection, startTime, body, message)
-            Result(
+            Result2(
                 connection.responseCode,
                 connection.responseMessage,
                 body,
@@ -153,7 +155,7 @@ internal object HttpClient {
     } catch (e: Exception) {
         // Any failure gives code -1 and the exception's message or an empty string, with no value
         // or details.
-        Result(-1, e.message ?: "", null, null)
+        Result2(-1, e.message ?: "", null, null)
     }
 
 
@@ -177,10 +179,10 @@ internal object HttpClient {
                 it.toString(Charsets.UTF_8)
             } ?: message.orEmpty()
         }
-        if (messageString.isNotEmpty() && SdkLogger.logLevel == 2) {
+        if (messageString.isNotEmpty() && SdkLogger.getMinLevel() == 2) {
             SdkLogger.verbose(tag, messageString)
         }
-        if (SdkLogger.logLevel == 2 && (connection.headerFields.isNotEmpty() || messageString.isNotEmpty())) {
+        if (SdkLogger.getMinLevel() == 2 && (connection.headerFields.isNotEmpty() || messageString.isNotEmpty())) {
             // Uses the body's size, else the UTF-8 length of the error text. The suffix is empty
             // when both are null.
             val size = body?.size ?: message?.toByteArray(Charsets.UTF_8)?.size
@@ -188,6 +190,13 @@ internal object HttpClient {
         }
     }
 
+
+    /**
+     * The SDK's server URLs are fixed; the system property `bmas.server` (e.g.
+     * "http://127.0.0.1:8080") points them at another host, keeping their path.
+     */
+    fun serverUrl(url: String): String =
+        System.getProperty("bmas.server")?.let { it.trimEnd('/') + URI(url).rawPath } ?: url
 
     // Returns true when the url cannot be URL-decoded
     private fun isImproperlyEncodedUrl(url: String): Boolean {

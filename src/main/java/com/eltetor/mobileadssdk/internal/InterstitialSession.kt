@@ -11,7 +11,7 @@ import app.vast.AdLog
 import app.vast.ArgumentChecks
 import app.vast.BaseVideoAdPresenter
 import app.vast.GestureFactory
-import com.eltetor.mobileadssdk.internal.OmidLogger
+import app.logging.SdkLogger
 import app.vast.ProgressEvent
 import app.vast.TrackingEvent
 import app.vast.VastAd
@@ -36,6 +36,7 @@ internal class InterstitialSession(
     var firstQuartileTracked = false
     var midpointTracked = false
     var thirdQuartileTracked = false
+    var videoCompleted = false
     /**
      * Mutes both the player and the controller while shown. onHidden restores both to 1.
      */
@@ -56,7 +57,7 @@ internal class InterstitialSession(
         val controller = playerController
         if (controller != null) {
             // Release the player, keeping its position
-            controller.handler.removeCallbacks(controller.progressRunnable)
+            controller.handler.removeCallbacks(controller.progressPoller)
             controller.playerView.onPause()
             try {
                 val player = controller.player
@@ -69,17 +70,17 @@ internal class InterstitialSession(
                 // reports the failure instead.
                 controller.player = null
             } catch (e: Exception) {
-                controller.handler.removeCallbacks(controller.progressRunnable)
+                controller.handler.removeCallbacks(controller.progressPoller)
                 controller.onError(e)
             }
         }
-        val ad = adCreative
+        val ad = adMarkup
         if (ad != null) {
 
 
             // showCompanion is posted to the main looper because it touches views.
             Handler(Looper.getMainLooper()).post {
-                view.showCompanion()
+                view.onComplete()
             }
 
             TrackingEvent.TrackingEventDispatcher.fireEvents(
@@ -87,7 +88,7 @@ internal class InterstitialSession(
                 ad = ad.parentVastAdData
             )
         } else {
-            finish()
+            onClosed()
         }
     }
 
@@ -109,7 +110,7 @@ internal class InterstitialSession(
         super.initAd(adData)
         // The ad must have a media URL; if not, show failed.
         if (adData.adId == null) {
-            reportShowFailed(com.eltetor.mobileadssdk.internal.ErrorMessage.MEDIA_URL_MISSING.message)
+            reportShowFailed(com.eltetor.mobileadssdk.internal.ErrorMessage.MEDIA_URL_MISSING.messageFormat)
         }
     }
     override fun pause() {
@@ -144,14 +145,14 @@ internal class InterstitialSession(
         }
 
         // Progress listener
-        listener?.onProgress(positionMs)
+        progressListener?.onProgress(positionMs)
 
         // Time-offset and progress tracking events
-        if (durationMs == -1) return
-        // durationMs stays -1 until onPlaybackStateChanged sets it. Until then only listener
+        if (videoDuration == -1) return
+        // videoDuration stays -1 until onPlaybackStateChanged sets it. Until then only listener
         // updates run.
         val ad = adData
-        val mediaDuration = durationMs
+        val mediaDuration = videoDuration
         if (positionMs < 0 || mediaDuration < 0) return
         val playbackTime = VastTimeOffset(positionMs)
         val pendingVastTimeOffsets = ArrayList<VastTimeOffset>()
@@ -199,21 +200,21 @@ internal class InterstitialSession(
 
         val gestureDetector = GestureFactory.createTapDetector(
             context = playerView.context,
-            onTap = { clickPosition ->
+            action = { clickPosition ->
 
 
                 if (!clicked) {
                     // Only the first tap is tracked, dispatched and opens the click URL. Later
                     // taps are ignored.
                     clicked = true
-                    val clickUrl = adData.clickUrl
+                    val clickUrl = adData.clickThroughUrl
                     TrackingEvent.TrackingEventDispatcher.fireEvents(
                         event = adData.mediaFiles,
                         ad = adData,
                         playbackPositionMs = playbackPosition,
                         clickPosition = clickPosition
                     )
-                    AdEventDispatcher.dispatch(listenerKey, AdEventDispatcher.Event.Type.AD_CLICKED)
+                    AdEvents.dispatchEvent(adId, AdEvents.AdEvent.AdEventType.AD_CLICKED)
 
                     openClickUrl(clickUrl)
                     // Calling performClick pairs with the custom touch listener, as the
@@ -243,7 +244,7 @@ internal class InterstitialSession(
                     adSession.registerAdView(playerView)
                 }
             } catch (e: Exception) {
-                OmidLogger.logException(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
             try {
                 val adSession = omSession.adSession
@@ -252,11 +253,11 @@ internal class InterstitialSession(
                     adSession.start()
                 }
             } catch (e: Exception) {
-                OmidLogger.logException(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
             val isStandalone = adData.type == AdMetadata.AdType.INTERSTITIAL
             try {
-                val position = OmidPosition.STANDALONE
+                val position = AdPosition.STANDALONE
                 val adEvents = omSession.adEvents
                 if (adEvents != null) {
                     SdkLogger.debug("BMAS:OMID", "loaded")
@@ -277,20 +278,20 @@ internal class InterstitialSession(
                     if (adSession.loadedEventSent) {
                         throw IllegalStateException("Loaded event can only be sent once")
                     }
-                    WebBridge.callMethod(adSession.statePublisher.getWebView(), "publishLoadedEvent", properties)
+                    WebBridge.call(adSession.statePublisher.getWebView(), "publishLoadedEvent", properties)
                     // The flag is set only after publishing succeeds. A failed publish therefore
                     // leaves it clear.
                     adSession.loadedEventSent = true
                 }
             } catch (e: Exception) {
-                OmidLogger.logException(e, "BMAS:OMID", e)
+                AdLog.logError(e, "BMAS:OMID", e)
             }
         }
 
         // adId!! throws here if the ad has no adId.
         val controller = VideoPlayerController(
             playerView = playerView,
-            mediaUrl = adData.adId!!
+            videoUrl = adData.adId!!
         ).apply {
             // On a player error, tracking fires with MEDIA_FILE_DISPLAY_ERROR before the failure
             // is reported.
@@ -320,7 +321,7 @@ internal class InterstitialSession(
 
                 onPlaybackProgress(positionMs)
 
-                val duration = durationMs
+                val duration = videoDuration
                 if (duration != -1) {
                     // Example: 15000 of 60000 ms gives 0.25, which fires the first quartile. A
                     // single tick past 0.75 fires all three quartiles in order.
@@ -357,9 +358,9 @@ internal class InterstitialSession(
             }
 
 
-            // Setting durationMs enables the time-offset, progress and quartile tracking above.
+            // Setting videoDuration enables the time-offset, progress and quartile tracking above.
             onPlaybackStateChanged = { duration ->
-                durationMs = duration
+                videoDuration = duration
             }
         }
 

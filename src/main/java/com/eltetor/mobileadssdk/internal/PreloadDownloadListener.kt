@@ -33,13 +33,13 @@ internal class PreloadDownloadListener(private val owner: app.vast.VideoPreloade
     override fun onError(e: Exception) {
         SdkLogger.warn(
             tag = "BMAS",
-            msg = ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(item.url),
-            throwable = e
+            message = ErrorMessage.COULD_NOT_DOWNLOAD_VIDEO.format(item.url),
+            tr = e
         )
         val manager = owner.videoCache
         manager.listeners.remove(this)
         // Advances the shared current file. When the list is exhausted, downloadedUri is null.
-        owner.currentMediaFile = owner.mediaFiles.nextMediaFile()
+        owner.currentMediaFile = owner.sortedMediaFiles.removeFirstOrNull()
         CoroutineScope(owner.dispatcher).launch {
             val downloadedUri = owner.currentMediaFile?.let { item ->
                 withContext(owner.dispatcher) {
@@ -66,9 +66,9 @@ internal class PreloadDownloadListener(private val owner: app.vast.VideoPreloade
                                 currentDownload.state == Download.STATE_FAILED
                             ) {
                                 DownloadHelper.forMediaItem(
-                                    MobileAdsInitializer.applicationContext,
+                                    EltetorMobileAdsInternal.applicationContext,
                                     mediaItem,
-                                    DefaultRenderersFactory(MobileAdsInitializer.applicationContext),
+                                    DefaultRenderersFactory(EltetorMobileAdsInternal.applicationContext),
                                     dataSourceFactory
                                 ).also {
                                     helper = it

@@ -5,7 +5,7 @@ import android.os.Handler
 import android.os.Looper
 import app.vast.BaseVideoAdPresenter
 import app.vast.VastAd
-import vast.VastTracker
+import app.vast.TrackingEvent
 import app.vast.VastViewControl
 import app.vast.VpaidJsBridge
 
@@ -16,12 +16,15 @@ internal class RewardedSession(
 
     val eventHandler = VpaidJsBridge(this)
 
-    private var player: VpaidPlayer? = null
+    private var player: VpaidAdView? = null
 
-    private var adStarted = false
-    private var adPaused = false
-    private var adCompleted = false
-    private var adSkipped = false
+    var adStarted = false
+    var adPaused = false
+    var adCompleted = false
+    var adSkipped = false
+    var firstResumeHandled = false
+    var resumedByActivity = false
+    var pausedByActivity = false
 
     override fun onClosed() {
         player?.release()
@@ -42,9 +45,9 @@ internal class RewardedSession(
                 player?.skip()
             } else {
                 player?.release()
-                creative?.also { creative ->
-                    Handler(Looper.getMainLooper()).post { view.close() }
-                    VastTracker.dispatchEvents(creative.creativeViewTrackers, creative.parentVastAdData)
+                adMarkup?.also { creative ->
+                    Handler(Looper.getMainLooper()).post { view.playVideo() }
+                    TrackingEvent.fireEvents(creative.creativeViewTrackers, creative.parentVastAdData)
                 } ?: onClosed()
             }
         }
@@ -58,46 +61,46 @@ internal class RewardedSession(
     override fun initAd(adData: VastAd) {
         super.initAd(adData)
 
-        val vpaid = vpaidPlayer
+        val vpaid = trackingSession
         // Without a VPAID player nothing is wired and player stays null, so every later player?.
         // call does nothing.
         if (vpaid == null) {
-            showError(ErrorMessage.VPAID_IS_NULL.message)
+            reportShowFailed(ErrorMessage.VPAID_IS_NULL.messageFormat)
             return
         }
 
         // Interstitial ads report reward completion once progress reaches 5000, and again on every
         // later tick at or past that value.
         vpaid.timeCallback = {
-            progress = it
+            playbackPosition = it
             trackProgress(it)
-            if (metadata().type == AdMetadata.AdType.INTERSTITIAL && it >= 5000) {
+            if (adData.type == AdMetadata.AdType.INTERSTITIAL && it >= 5000) {
                 rewardListener?.onComplete()
             }
-            listener?.onProgress(it)
+            progressListener?.onProgress(it)
         }
 
         vpaid.vpaidEventListener = eventHandler
 
-        vpaid.vpaidFailListener = object : VpaidPlayer.VpaidListener {
-            override fun onLoadFailed(cause: String?) {
+        vpaid.setVpaidFailListener(object : VpaidAdView.VpaidFailListener {
+            override fun onVpaidWarning(cause: String) {
                 val code = VastErrorCode.VPAID_ERROR
-                AdEventNotifier.notify(adUnitId, AdEventNotifier.AdEvent.AdEventType.AD_LOAD_FAILED, cause)
+                AdEvents.dispatchEvent(adId, AdEvents.AdEvent.AdEventType.AD_LOAD_FAILED, cause)
                 // A load failure is sent to the ad-unit listeners and reported to the impression
                 // trackers as VPAID_ERROR with the progress so far.
-                VastTracker.dispatchEvents(adData.impressions, adData, progress, errorCode = code)
+                TrackingEvent.fireEvents(adData.impressions, adData, playbackPosition, errorCode = code)
             }
 
-            override fun onError(cause: String?) {
-                showError(cause)
+            override fun onVpaidFail(cause: String) {
+                reportShowFailed(cause)
 
                 val code = VastErrorCode.VPAID_ERROR
-                VastTracker.dispatchEvents(adData.impressions, adData, progress, errorCode = code)
+                TrackingEvent.fireEvents(adData.impressions, adData, playbackPosition, errorCode = code)
             }
-        }
+        })
 
         vpaid.requestDuration {
-            duration = it
+            videoDuration = it
         }
 
         // Assigned only after all callbacks are set, so the lifecycle methods never see a

@@ -2,7 +2,7 @@ package com.eltetor.mobileadssdk.internal
 
 import android.graphics.Point
 import com.eltetor.mobileadssdk.internal.AdViewController
-import app.vast.TrackingEventDispatcher
+import app.vast.TrackingEvent.TrackingEventDispatcher
 
 class SessionStartHandler(private val session: AdViewController) :
     Function2<String?, Point?, Unit> {
@@ -13,8 +13,8 @@ class SessionStartHandler(private val session: AdViewController) :
             session.adRenderer?.let {
                 TrackingEventDispatcher.fireEvents(
                     it.clickTrackers,
-                    it.parentAdData,
-                    clickPoint = point
+                    it.parentVastAdData,
+                    clickPosition = point
                 )
             }
             // A null url falls back to the renderer's label.

@@ -2,18 +2,18 @@ package com.eltetor.mobileadssdk.internal
 
 import android.graphics.Point
 import app.vast.AdRequestParams
-import vast.VastTracker
+import app.vast.TrackingEvent
 import java.net.URLEncoder
 
 /**
  * Given all the VAST requirements it builds the URL and fires it
  */
 internal suspend fun trackerTrigger(
-    tracker: VastTracker,
-    vastTag: String,
-    os: String,
+    tracker: TrackingEvent,
+    vastTag: String?,
+    os: String?,
     width: Int?,
-    metadataTag: String,
+    metadataTag: String?,
     autoMuted: Boolean?,
     autoPlayOnWifi: Boolean?,
     skippable: Boolean?,
@@ -24,7 +24,7 @@ internal suspend fun trackerTrigger(
     deviceSize: Point?
 ) {
     val params = AdRequestParams(
-            tracker.params,
+            tracker.content,
             vastTag,
             os,
             width,
@@ -47,7 +47,7 @@ internal suspend fun trackerTrigger(
     // Each "[NAME]" macro is replaced by the value of the key with that name. For example, a key X
     // with value "a b" turns "[X]" into "a+b". Macros without a key stay unchanged.
     val trafficUrl = params.params.entries.fold(url) { url, (e, v) ->
-        url.replace("[${e.name}]", v)
+        url.replace("[${e.name}]", v.orEmpty())
     }
 
     HttpClient.sendRequest(trafficUrl, 1, null)

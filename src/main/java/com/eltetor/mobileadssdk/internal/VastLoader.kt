@@ -1,6 +1,7 @@
 package com.eltetor.mobileadssdk.internal
 
 import android.net.Uri
+import app.logging.SdkLogger
 import com.eltetor.mobileadssdk.internal.VastResource.ResourceType
 import com.eltetor.mobileadssdk.internal.VastResource.StaticResourceType
 import java.io.StringReader
@@ -13,14 +14,14 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import org.xml.sax.InputSource
 import app.vast.AdVerification
-import vast.BaseAd
+import app.vast.BaseAd
 import app.vast.IconClicks
 import app.vast.IconResource
-import vast.InLineAd
+import app.vast.InLineAd
 import app.vast.LinearAd
-import vast.MediaFileScoring
+import app.vast.AdScoring
 import app.vast.ScreenSize
-import vast.StaticResource
+import app.vast.StaticResource
 import app.vast.TrackingEvent
 import app.vast.VastAd
 import app.vast.VastAdCreative
@@ -115,8 +116,8 @@ internal class VastLoader {
             videoUri?.let {
                 vastAd.adId = it.toString()
             } ?: run {
-                val screenHeight = ScreenSize.orientedHeight
-                val screenWidth = ScreenSize.orientedWidth
+                val screenHeight = ScreenSize.getOrientedHeight()
+                val screenWidth = ScreenSize.getOrientedWidth()
                 val vpaidMediaFiles = mediaFilesWithUrl.filter { mediaFile -> mediaFile.apiFramework == "VPAID" && mediaFile.url != null && mediaFile.type in VastResource.JAVASCRIPT_MIME_TYPES }
                 val vpaidVideo = vpaidMediaFiles.bestMediaFile(screenHeight, screenWidth)
                 val linearCreative = vpaidVideo?.let { VpaidCreative(vpaidUrl = it.url!!) }
@@ -199,7 +200,7 @@ internal class VastLoader {
             // The limit applies to each fetch separately, so a chain of three nested wrappers can
             // take up to 15 s in total.
             withTimeout(TIMEOUT) {
-                HttpClient.instance.sendRequest(vastUrl, 1, null)
+                HttpClient.sendRequest(vastUrl, 1, null)
             }
         } catch (e: TimeoutCancellationException) {
             TrackingEvent.fireTrackingEvents(
@@ -322,14 +323,14 @@ internal class VastLoader {
                     // Only the last ad tag reports through onError; failures on earlier tags are
                     // only logged. This way the caller hears of a failure only when no later tag
                     // is left to try.
-                    if (index == adTagCount - 1) onError(errorMessage) else Logger.warn("BMAS", errorMessage)
+                    if (index == adTagCount - 1) onError(errorMessage) else SdkLogger.warn("BMAS", errorMessage)
                     null
                 } else {
                     // Count this wrapper before following it, so the nested document sees the
                     // deeper level in both the limit check and its error text.
                     wrapperRedirectCount++
                     val value = processXml(vastAdTagUri, trackers) { err ->
-                        if (index == adTagCount - 1) onError(err) else Logger.warn("BMAS", err)
+                        if (index == adTagCount - 1) onError(err) else SdkLogger.warn("BMAS", err)
                     }
                     wrapperRedirectCount--
                     value
@@ -428,7 +429,7 @@ internal class VastLoader {
                         ad.height
                     )
                 )
-                Logger.warn("BMAS", info)
+                SdkLogger.warn("BMAS", info)
             }
         }
         // Resource type is the outer loop, so creatives are grouped by type in enum order. A
@@ -443,8 +444,8 @@ internal class VastLoader {
                 var staticType = StaticResourceType.NONE
 
                 resourceUrl = when (resourceType) {
-                    ResourceType.IFRAME -> resource.iframeUrl
-                    ResourceType.STATIC -> {
+                    ResourceType.IFRAME_RESOURCE -> resource.iframeUrl
+                    ResourceType.STATIC_RESOURCE -> {
                         val mimeType = resource.staticType
                         // A static URL is kept only for image or JavaScript MIME types. Any
                         // non-image type is marked JAVASCRIPT, but no creative is built when the
@@ -459,7 +460,7 @@ internal class VastLoader {
                             }
                         }
                     }
-                    ResourceType.HTML -> resource.htmlUrl
+                    ResourceType.HTML_RESOURCE -> resource.htmlUrl
                     else -> null
                 }
 
@@ -474,13 +475,13 @@ internal class VastLoader {
 
                     adCreatives.add(
                         VastAdCreative(
-                            width = ad.width,
-                            height = ad.width,
-                            resource = staticResource,
-                            clickThrough = ad.clickThrough,
-                            clickTracking = ad.clickTrackers,
-                            creativeViewTrackings = (ad.trackingEvents?.creativeViewEvents ?: emptyList()).toList(),
-                            vastAd = vastAd
+                            width = width,
+                            height = height,
+                            vastResource = staticResource,
+                            label = ad.clickThrough,
+                            clickTrackers = ad.clickTrackers.toMutableList(),
+                            creativeViewTrackers = (ad.trackingEvents?.creativeViewEvents ?: emptyList()).toMutableList(),
+                            parentVastAdData = vastAd
                         )
                     )
                 }
@@ -492,7 +493,7 @@ internal class VastLoader {
     companion object {
         @Volatile
         @JvmField
-        var instance: VastLoader? = null
+        var instance = VastLoader()
 
         /**
          * @property TIMEOUT defines how long, in milliseconds, fetching one VAST document may take.
@@ -521,8 +522,8 @@ internal class VastLoader {
                     bestMatch = mediaFile
                     continue
                 }
-                val thisScore = MediaFileScoring.score(mediaFile.width, mediaFile.height, h, w)
-                val bestScore = MediaFileScoring.score(bestMatch.width, bestMatch.height, h, w)
+                val thisScore = AdScoring.computeRatio(mediaFile.width, mediaFile.height, h, w)
+                val bestScore = AdScoring.computeRatio(bestMatch.width, bestMatch.height, h, w)
                 if (thisScore < bestScore) {
                     bestMatch = mediaFile
                 }
@@ -535,19 +536,18 @@ internal class VastLoader {
          */
         private fun addTrackers(linearAd: LinearAd, vastAd: VastAd) {
             vastAd.mediaFiles.addAll(linearAd.clickTrackings)
-            vastAd.mediaFiles.addAll(linearAd.clickTrackings)
             val linearEvents = linearAd.trackingEvents
             if (linearEvents != null) {
                 vastAd.clickTrackings.addAll(linearEvents.timeOffsets)
                 vastAd.errors.addAll(linearEvents.progressEvents)
-                vastAd.companionAds.addAll(linearEvents.creativeViewEvents)
-                vastAd.nonLinearAds.addAll(linearEvents.nonLinearEvents)
-                vastAd.iframeResources.addAll(linearEvents.iframeEvents)
-                vastAd.staticResources.addAll(linearEvents.staticEvents)
-                vastAd.htmlResources.addAll(linearEvents.htmlEvents)
-                vastAd.verifications.addAll(linearEvents.verificationEvents)
-                vastAd.extensions.addAll(linearEvents.extensionEvents)
-                vastAd.trackingEvents.addAll(linearEvents.trackingEvents)
+                vastAd.companionAds.addAll(linearEvents.pauseEvents)
+                vastAd.nonLinearAds.addAll(linearEvents.resumeEvents)
+                vastAd.iframeResources.addAll(linearEvents.completeEvents)
+                vastAd.staticResources.addAll(linearEvents.closeEvents)
+                vastAd.htmlResources.addAll(linearEvents.creativeViewEvents)
+                vastAd.verifications.addAll(linearEvents.muteEvents)
+                vastAd.extensions.addAll(linearEvents.unmuteEvents)
+                vastAd.trackingEvents.addAll(linearEvents.loadedEvents)
             }
 
             // Wrappers are merged after the inner ad, so an icon from the innermost document takes
@@ -600,8 +600,8 @@ internal class VastLoader {
                 val yPosition = icon.yPosition
                 var staticType = StaticResourceType.NONE
                 val resourceUrlString = when (resourceType) {
-                    ResourceType.IFRAME -> iconClicks.iframeUrl
-                    ResourceType.STATIC -> {
+                    ResourceType.IFRAME_RESOURCE -> iconClicks.iframeUrl
+                    ResourceType.STATIC_RESOURCE -> {
                         val mimeType = iconClicks.staticType
                         when {
                             mimeType in VastResource.IMAGE_MIME_TYPES || mimeType in VastResource.JAVASCRIPT_MIME_TYPES -> iconClicks.staticUrl
@@ -613,13 +613,13 @@ internal class VastLoader {
                             }
                         }
                     }
-                    ResourceType.HTML -> iconClicks.htmlUrl
+                    ResourceType.HTML_RESOURCE -> iconClicks.htmlUrl
                     else -> null
                 }
                 val resourceUrl = resourceUrlString?.let {
                     IconResource(
-                        resourceUrl = it,
-                        resourceType = resourceType,
+                        resource = it,
+                        type = resourceType,
                         staticResourceType = staticType,
                         width = width,
                         height = height,
@@ -631,13 +631,13 @@ internal class VastLoader {
                 // one in enum order is returned.
                 val resource = resourceUrl ?: continue
                 creative = VastCreative(
-                    offset = icon.offset ?: -1,
-                    duration = icon.duration ?: -1,
-                    iconResource = resource,
-                    clickTrackings = icon.iconClickTrackings,
-                    clickThroughUrl = icon.iconClickThrough,
-                    resourceViewTrackings = icon.iconViewTrackings,
-                    vastAd = vastAd
+                    width = icon.offset ?: -1,
+                    height = icon.duration ?: -1,
+                    vastResource = resource,
+                    clickTrackers = icon.iconClickTrackings,
+                    label = icon.iconClickThrough,
+                    viewTrackers = icon.iconViewTrackings,
+                    parentVastAdData = vastAd
                 )
             }
             return creative
@@ -648,9 +648,9 @@ internal class VastLoader {
          * @return URL String, null if none is found.
          */
         private fun resourceUrl(iconClick: IconClicks, resourceType: VastResource.ResourceType): String? = when (resourceType) {
-            ResourceType.IFRAME -> iconClick.iframeUrl
-            ResourceType.STATIC -> iconClick.staticUrl
-            ResourceType.HTML -> iconClick.htmlUrl
+            ResourceType.IFRAME_RESOURCE -> iconClick.iframeUrl
+            ResourceType.STATIC_RESOURCE -> iconClick.staticUrl
+            ResourceType.HTML_RESOURCE -> iconClick.htmlUrl
         }
 
         /**

@@ -4,7 +4,7 @@ package com.eltetor.mobileadssdk.internal
  * In VastView, width and height only size the iframe markup; every other resource type fills the
  * parent.
  */
-internal abstract class VastResource(
+abstract class VastResource(
     val resource: String,
     val type: ResourceType,
     val staticResourceType: StaticResourceType,

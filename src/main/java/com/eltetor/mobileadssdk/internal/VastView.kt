@@ -10,7 +10,7 @@ import app.vast.ClickableImageView
 /**
  * Base class for views showing a VAST resource (static image, iframe or HTML).
  */
-internal abstract class VastView(
+abstract class VastView(
     context: Context,
     val vastResource: VastResource,
     val clickListener: (clickUrl: String?, position: Point) -> Unit
@@ -18,7 +18,7 @@ internal abstract class VastView(
 
     RelativeLayout(context) {
 
-    val listeners = ArrayList<(String?) -> Unit>()
+    val listeners = ArrayList<(String) -> Unit>()
 
     init {
         // Only a static image gets a native image view. Every other type, including a static

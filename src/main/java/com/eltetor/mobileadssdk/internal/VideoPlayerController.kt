@@ -19,14 +19,14 @@ internal class VideoPlayerController(
     val playerView: PlayerView,
     val videoUrl: String,
 ) {
-    private var player: ExoPlayer? = null
-    private val dataSourceFactory = DownloadManagerHolder.dataSourceFactory()
-    private val downloadManager = DownloadManagerHolder.downloadManager()
-    private val handler = Handler(Looper.getMainLooper())
+    var player: ExoPlayer? = null
+    val dataSourceFactory = DownloadManagerHolder.dataSourceFactory()
+    val downloadManager = DownloadManagerHolder.getManager()
+    val handler = Handler(Looper.getMainLooper())
     /**
      * Runs on the main thread every 200 ms. It stops rescheduling itself once player is null.
      */
-    private val progressPoller = object : Runnable {
+    val progressPoller = object : Runnable {
         override fun run() {
             val p = player ?: return
             // Position is reported only in STATE_READY, never while buffering, idle or ended.
@@ -38,6 +38,13 @@ internal class VideoPlayerController(
     }
 
     var playbackSpeed = 1.0f
+    var volume = 1f
+
+    /**
+     * Position and item index kept while the player is released.
+     */
+    var savedPosition = 0L
+    var savedItemIndex = 0
 
     private var repeatCount = 0
     private var lastPositionMs = 0L

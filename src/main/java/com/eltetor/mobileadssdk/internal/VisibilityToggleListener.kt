@@ -1,6 +1,6 @@
 package com.eltetor.mobileadssdk.internal
 
-import vast.AdPlayerHolder
+import app.vast.AdViewController as AdPlayerHolder
 
 /**
  * Forwards a visibility change to the primary and the fallback player, each checked on its own.

@@ -2,7 +2,7 @@ package app.vast
 
 import org.w3c.dom.Node
 
-open class VastAd2(vastNode: Node) {
+open class BaseAd(vastNode: Node) {
 
     /**
      * Impression nodes without text are dropped rather than producing empty tracking URLs.
@@ -30,7 +30,7 @@ open class VastAd2(vastNode: Node) {
      * Only Creative nodes with a Linear child yield a LinearAd. UniversalAdId is read from the
      * Creative and is null when absent. No Creatives element gives an empty list.
      */
-    val linearCreatives: List<LinearAd> =
+    val linearAds: List<LinearAd> =
         VastXmlUtils.findChildNode(vastNode, "Creatives")
             ?.let { node ->
                 VastXmlUtils.findChildNodes(node, "Creative")

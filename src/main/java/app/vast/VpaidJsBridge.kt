@@ -1,0 +1,64 @@
+package app.vast
+
+import com.eltetor.mobileadssdk.common.VpaidJsInterface
+import com.eltetor.mobileadssdk.internal.RewardedSession
+
+/**
+ * Turns the VPAID creative's events into the session's tracking and listener calls.
+ */
+internal class VpaidJsBridge(private val session: RewardedSession) : VpaidJsInterface.VpaidEventListener() {
+    override fun onAdImpression2() = session.onImpression()
+
+    override fun onAdDurationChange2(durationInMillis: Int) {
+        session.videoDuration = durationInMillis
+    }
+
+    override fun onAdClickThru2(url: String?, id: String?, playerHandles: Boolean) {
+        if (!session.clicked) {
+            session.clicked = true
+            TrackingEvent.fireEvents(session.adData.mediaFiles, session.adData, session.playbackPosition)
+            com.eltetor.mobileadssdk.internal.AdEvents.dispatchEvent(session.adId, com.eltetor.mobileadssdk.internal.AdEvents.AdEvent.AdEventType.AD_CLICKED)
+            if (playerHandles) session.openClickUrl(url ?: session.adData.clickThroughUrl)
+        }
+    }
+
+    override fun onAdVideoStart2() {
+        session.adStarted = true
+        session.trackStart()
+    }
+
+    override fun onAdVideoFirstQuartile2() = session.trackFirstQuartile()
+
+    override fun onAdVideoMidpoint2() = session.trackMidpoint()
+
+    override fun onAdVideoThirdQuartile2() = session.trackThirdQuartile()
+
+    override fun onAdVideoComplete2() {
+        session.adCompleted = true
+        session.onVideoCompleted()
+    }
+
+    override fun onAdVolumeChange2(volume: Int) {
+        if (volume == 0) session.onShown() else session.onHidden()
+    }
+
+    override fun onAdPaused2() {
+        session.adPaused = true
+        session.pause()
+    }
+
+    override fun onAdPlaying2() {
+        session.adPaused = false
+        session.resume()
+    }
+
+    override fun onAdSkipped2() {
+        session.adSkipped = true
+        session.onVideoSkipped()
+        session.onClosed()
+    }
+
+    override fun onAdStopped2() = session.onReady()
+
+    override fun onAdError2(message: String?) = session.reportShowFailed(message)
+}

@@ -1,0 +1,17 @@
+// Stand-in for androidx.browser's custom tabs intent: opens the URL with an ACTION_VIEW intent.
+package androidx.browser.customtabs
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+class CustomTabsIntent(val intent: Intent) {
+    fun launchUrl(context: Context, url: Uri) {
+        intent.data = url
+        context.startActivity(intent)
+    }
+
+    class Builder {
+        fun build() = CustomTabsIntent(Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+    }
+}

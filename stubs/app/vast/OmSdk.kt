@@ -1,0 +1,129 @@
+// Stand-in for the Open Measurement SDK's session classes (an ad-measurement service, not
+// rebuilt): a session keeps its state, its registered ad view, friendly obstructions and the
+// events published to it; the registry keeps the started sessions.
+package app.vast
+
+import android.view.View
+import com.eltetor.mobileadssdk.internal.CreativeType
+import com.eltetor.mobileadssdk.internal.ObstructionPurpose
+import com.eltetor.mobileadssdk.internal.Owner
+import java.util.UUID
+
+class Partner
+
+class AdSessionContext(val owner: Owner, val creativeType: CreativeType = CreativeType.VIDEO)
+
+class AdSessionConfig(val partner: Partner, val omidJs: String, val verificationScripts: List<VerificationScript>)
+
+class OmSdkState {
+    var activated = false
+
+    companion object {
+        @JvmField
+        val instance = OmSdkState()
+    }
+}
+
+class FriendlyObstruction(
+    @JvmField val className: String,
+    @JvmField val purpose: ObstructionPurpose,
+    @JvmField val reason: String?,
+)
+
+/**
+ * The session's state publisher: the events published to the session, and the web view its
+ * scripts run in (none in this stand-in).
+ */
+class SessionStatePublisher {
+    @JvmField var lastTimestamp = 0L
+    @JvmField var hierarchyState = 0
+    val published = mutableListOf<String>()
+
+    fun getWebView(): android.webkit.WebView? = null
+
+    fun publish(event: String) {
+        published += event
+    }
+}
+
+class AdSession(val context: AdSessionContext, val config: AdSessionConfig) {
+    @JvmField val id: String = UUID.randomUUID().toString()
+    @JvmField val statePublisher = SessionStatePublisher()
+    var adView: WeakViewRef? = null
+        private set
+    val obstructions = mutableListOf<Pair<WeakViewRef, FriendlyObstruction>>()
+    var adEvents: AdEvents? = null
+    var started = false
+        private set
+    var isFinished = false
+        private set
+    var loadedEventSent = false
+
+    fun isNativeImpressionOwner() = context.owner == Owner.NATIVE
+
+    fun registerAdView(view: View) {
+        adView = WeakViewRef(view)
+    }
+
+    fun addFriendlyObstruction(view: View, purpose: ObstructionPurpose, reason: String?) {
+        obstructions += WeakViewRef(view) to FriendlyObstruction(view.javaClass.canonicalName ?: "", purpose, reason)
+    }
+
+    fun start() {
+        if (started) return
+        started = true
+        SessionRegistry.current.sessions.add(this)
+        SessionRegistry.current.activeSessions.add(this)
+    }
+
+    fun finish() {
+        if (isFinished) return
+        isFinished = true
+        SessionRegistry.current.sessions.remove(this)
+        SessionRegistry.current.activeSessions.remove(this)
+    }
+}
+
+class AdEvents(val adSession: AdSession) {
+    var impressions = 0
+        private set
+
+    fun impressionOccurred() {
+        ArgumentChecks.checkSession(adSession)
+        impressions++
+        adSession.statePublisher.publish("impression")
+    }
+}
+
+/**
+ * The session's media events: start and volume changes are published to the session.
+ */
+class MediaEvents private constructor(val adSession: AdSession) {
+    fun start(duration: Float, volume: Float) {
+        ArgumentChecks.checkSession(adSession)
+        adSession.statePublisher.publish("start duration=$duration volume=$volume")
+    }
+
+    fun setVolume(volume: Float) {
+        ArgumentChecks.checkSession(adSession)
+        adSession.statePublisher.publish("volumeChange volume=$volume")
+    }
+
+    companion object {
+        fun create(adSession: AdSession?): MediaEvents? = adSession?.let(::MediaEvents)
+    }
+}
+
+/**
+ * The sessions made and the started ones; [settingsObserver] watches the device volume for them.
+ */
+class SessionRegistry {
+    @JvmField val sessions = LinkedHashSet<AdSession>()
+    @JvmField val activeSessions = LinkedHashSet<AdSession>()
+    var settingsObserver: SettingsObserver? = null
+
+    companion object {
+        @JvmField
+        val current = SessionRegistry()
+    }
+}
