@@ -77,7 +77,8 @@ object SdkLogger {
         var version = ""
         val fields = Build.VERSION_CODES::class.java.fields
         for (field in fields) {
-            if (field.getInt(null) == Build.VERSION.SDK_INT) {
+            // Only the static constants are version codes (a host may add instance fields).
+            if (java.lang.reflect.Modifier.isStatic(field.modifiers) && field.getInt(null) == Build.VERSION.SDK_INT) {
                 version = field.name
                 break
             }

@@ -6,6 +6,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Handler
+import android.os.Looper
 import android.telephony.TelephonyManager
 import android.util.Log
 import android.view.WindowManager
@@ -185,7 +186,7 @@ internal object EltetorMobileAdsInternal {
                                     activator.activated = true
                                     val registry = SessionRegistry.current
                                     val changeCalculator = ChangeCalculator()
-                                    val handler = Handler()
+                                    val handler = Handler(Looper.getMainLooper())
                                     registry.settingsObserver = SettingsObserver(handler, activationContext, changeCalculator, registry)
                                     ActivityLifecycleTracker.instance.register(activationContext)
                                     DeviceType.uiModeManager = activationContext.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager?

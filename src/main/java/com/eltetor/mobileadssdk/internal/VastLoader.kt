@@ -58,7 +58,9 @@ internal class VastLoader {
     suspend fun loadVast(vastUrl: String, onError: (String) -> Unit): VastAd? {
         try {
             val trackers = mutableListOf<TrackingEvent>()
-            val vastAd = processXml(vastUrl, trackers, onError)
+            // Each enclosing wrapper reports its nested failure again; the caller hears the first.
+            var failed = false
+            val vastAd = processXml(vastUrl, trackers) { if (!failed) onError(it).also { failed = true } }
             return vastAd
         } catch (ex: Exception) {
             // Any exception that escapes processing is reported as its class name and message, and
