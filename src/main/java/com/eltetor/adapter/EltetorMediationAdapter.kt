@@ -14,10 +14,10 @@ import com.applovin.mediation.adapter.parameters.MaxAdapterResponseParameters
 import com.applovin.mediation.adapters.MediationAdapterBase
 import com.applovin.sdk.AppLovinSdk
 import com.eltetor.mobileadssdk.EltetorMobileAds
-import ads.InterstitialAd
-import ads.InterstitialAd.InterstitialAdListener
-import ads.RewardedAd
-import ads.RewardedAd.RewardedAdListener
+import api.InterstitialAd
+import api.InterstitialAd.InterstitialAdListener
+import api.RewardedAd
+import api.RewardedAd.RewardedAdListener
 
 /**
  * Bridges the Eltetor interstitial and rewarded ads into AppLovin MAX. It holds at most one ad of
