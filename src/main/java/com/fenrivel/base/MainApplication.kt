@@ -1,6 +1,7 @@
 package com.fenrivel.base
 
 import android.app.Application
+import com.fenrivel.external.ads.di.AdsModule
 import com.fenrivel.external.attribution.di.AttributionModule
 import com.fenrivel.utils.helpers.AppPreferences
 import org.koin.core.context.startKoin
@@ -12,6 +13,6 @@ class MainApplication : Application() {
         AppPreferences.initialize(this)
         // Koin is process-wide: a new application object in the same process replaces it.
         stopKoin()
-        startKoin { modules(AttributionModule) }
+        startKoin { modules(AttributionModule, AdsModule) }
     }
 }

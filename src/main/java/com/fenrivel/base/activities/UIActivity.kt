@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity
 import bundle.BundleStorage
 import com.fenrivel.base.commands.controllers.HideSplashScreenCommand
 import com.fenrivel.base.commands.controllers.LottieSplashScreenCommand
+import com.fenrivel.base.messages.ads.AdsMessage
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.fenrivel.base.store.InAppProduct
 import com.fenrivel.base.store.Store
@@ -76,6 +77,7 @@ class UIActivity : AppCompatActivity() {
           CurrentUserManager.updateFromArgs(arguments)
           callbackContext.success()
         }
+        "Ads" -> AdsMessage().execute(callbackContext, arguments, this, webView)
         else -> Logger2.log(this, "Unknown bridge service $service")
       }
     } catch (e: JSONException) {

@@ -71,8 +71,8 @@ fun Activity.showBanner(
 ) {
     val parentLayout = webView.parent as FrameLayout
     // The removal is queued on the UI thread before the load task below, so any previous banner
-    // and its margin are cleared before a new banner is requested.
-    hideBanner(webView, adsManager, true, context)
+    // and its margin are cleared before a new banner is requested. The load answers the message.
+    hideBanner(webView, adsManager, true, null)
     val callableTask = Runnable {
         loadBanner(
             adsManager, id, this, parentLayout, webView, context
@@ -165,4 +165,15 @@ private fun adjustWebViewAfterFailure(
     } else {
         setMargins(webView, activity, 0, 80)
     }
+}
+
+
+/**
+ * Moves the view down by top pixels in its FrameLayout, with the gravity.
+ */
+private fun setMargins(view: View, activity: Activity, top: Int, gravity: Int) {
+    val params = view.layoutParams as FrameLayout.LayoutParams
+    params.topMargin = top
+    params.gravity = gravity
+    view.layoutParams = params
 }

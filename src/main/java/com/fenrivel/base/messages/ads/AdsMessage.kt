@@ -73,8 +73,7 @@ class AdsMessage {
                 // The visibility flag is set before showBanner runs; view!! throws if no view was
                 // passed.
                 UIActivity.isBannerVisible = true
-                showBanner(
-                    activity,
+                activity.showBanner(
                     view!!,
                     adManager,
                     ConnectivityHelper.getInstance().adBannerOldId,
@@ -85,7 +84,7 @@ class AdsMessage {
                 // The visibility flag is cleared before hideBanner runs; view!! throws if no view
                 // was passed.
                 UIActivity.isBannerVisible = false
-                hideBanner(activity, view!!, adManager, true, callback)
+                activity.hideBanner(view!!, adManager, true, callback)
             }
             else -> {}
         }
@@ -116,7 +115,7 @@ class AdsMessage {
             CurrentUserManager.currentUserData!!.let {
                 mapOf(
                     "data" to placementId,
-                    "userId" to it.profile.affiliateId
+                    "userId" to it.affiliateId.orEmpty()
                 )
             },
             {
@@ -143,7 +142,7 @@ class AdsMessage {
             CurrentUserManager.currentUserData!!.let {
                 mapOf(
                     "data" to placementId,
-                    "userId" to it.profile.affiliateId
+                    "userId" to it.affiliateId.orEmpty()
                 )
             },
             {

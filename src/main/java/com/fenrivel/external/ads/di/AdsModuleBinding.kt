@@ -1,5 +1,6 @@
 package com.fenrivel.external.ads.di
 
+import ads.AdsManager
 import ads.IAdsModule
 import com.fenrivel.external.ads.MaxAdsModule
 import org.koin.dsl.bind
@@ -9,4 +10,5 @@ val AdsModule = module {
     // single keeps one MaxAdsModule for the container, and asking for IAdsModule returns that same
     // instance.
     single { MaxAdsModule() } bind IAdsModule::class
+    single { AdsManager(get()) }
 }

@@ -1,0 +1,10 @@
+package ads.provider
+
+import android.os.Bundle
+
+/**
+ * Receives each paid ad impression (network, ad unit, instance name, revenue).
+ */
+interface AdTypeHolder {
+    fun onImpression(bundle: Bundle)
+}
