@@ -19,6 +19,7 @@ import com.applovin.mediation.MaxAdViewAdListener
 import com.applovin.mediation.MaxError
 import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
+import com.applovin.sdk.AppLovinSdkUtils
 
 private const val NETWORK = "AppLovin"
 
@@ -34,7 +35,7 @@ private fun onMainThread(block: () -> Unit) {
     Handler(Looper.getMainLooper()).post(block)
 }
 
-class MaxAdView(private val adUnitId: String, activity: Activity) : FrameLayout(activity) {
+class MaxAdView(private val adUnitId: String, private val activity: Activity) : FrameLayout(activity) {
 
     private var listener: MaxAdViewAdListener? = null
     private var revenueListener: MaxAdRevenueListener? = null
@@ -55,6 +56,10 @@ class MaxAdView(private val adUnitId: String, activity: Activity) : FrameLayout(
     fun loadAd() = onMainThread {
         if (hasFill(adUnitId)) {
             val ad = MaxAd(adUnitId, MaxAdFormat.BANNER, NETWORK, null, REVENUE)
+            // The creative: a solid area of the adaptive banner size, at least.
+            val size = MaxAdFormat.BANNER.getAdaptiveSize(activity)
+            minimumWidth = AppLovinSdkUtils.dpToPx(context, size.width)
+            minimumHeight = AppLovinSdkUtils.dpToPx(context, size.height)
             setBackgroundColor(Color.rgb(255, 193, 7))
             listener?.onAdLoaded(ad)
             revenueListener?.onAdRevenuePaid(ad)
