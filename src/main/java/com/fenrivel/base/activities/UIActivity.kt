@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import bundle.BundleStorage
 import com.fenrivel.base.commands.controllers.HideSplashScreenCommand
 import com.fenrivel.base.commands.controllers.LottieSplashScreenCommand
+import com.fenrivel.base.messages.ads.AdsMessage
 import com.fenrivel.base.requests.api.RetrofitClient
 import com.fenrivel.base.social.FacebookConnect
 import com.fenrivel.base.store.InAppProduct
@@ -85,6 +86,7 @@ class UIActivity : AppCompatActivity() {
           CurrentUserManager.updateFromArgs(arguments)
           callbackContext.success()
         }
+        "Ads" -> AdsMessage().execute(callbackContext, arguments, this, webView)
         "FacebookConnect" -> facebookConnect.execute(arguments, callbackContext)
         "LocalNotifications" -> localNotification(arguments)
         else -> Logger2.log(this, "Unknown bridge service $service")
