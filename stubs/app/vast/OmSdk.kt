@@ -1,9 +1,11 @@
 // Stand-in for the Open Measurement SDK's session classes (an ad-measurement service, not
 // rebuilt): a session keeps its state, its registered ad view, friendly obstructions and the
-// events published to it; the registry keeps the started sessions.
+// events published to it, and runs the service script with its verification scripts in a web
+// view of its own (the one the SDK's bridge calls); the registry keeps the started sessions.
 package app.vast
 
 import android.view.View
+import android.webkit.WebView
 import com.eltetor.mobileadssdk.internal.CreativeType
 import com.eltetor.mobileadssdk.internal.ObstructionPurpose
 import com.eltetor.mobileadssdk.internal.Owner
@@ -32,14 +34,14 @@ class FriendlyObstruction(
 
 /**
  * The session's state publisher: the events published to the session, and the web view its
- * scripts run in (none in this stand-in).
+ * scripts run in.
  */
-class SessionStatePublisher {
+class SessionStatePublisher(private val webView: WebView?) {
     @JvmField var lastTimestamp = 0L
     @JvmField var hierarchyState = 0
     val published = mutableListOf<String>()
 
-    fun getWebView(): android.webkit.WebView? = null
+    fun getWebView(): WebView? = webView
 
     fun publish(event: String) {
         published += event
@@ -48,7 +50,12 @@ class SessionStatePublisher {
 
 class AdSession(val context: AdSessionContext, val config: AdSessionConfig) {
     @JvmField val id: String = UUID.randomUUID().toString()
-    @JvmField val statePublisher = SessionStatePublisher()
+    @JvmField val statePublisher = SessionStatePublisher(ContextHolder.instance.context?.let { context ->
+        WebView(context).apply {
+            val scripts = config.verificationScripts.joinToString("") { "<script src=\"${it.url}\"></script>" }
+            loadDataWithBaseURL(null, "<html><body><script>${config.omidJs}</script>$scripts</body></html>", "text/html", "UTF-8", null)
+        }
+    })
     var adView: WeakViewRef? = null
         private set
     val obstructions = mutableListOf<Pair<WeakViewRef, FriendlyObstruction>>()

@@ -41,7 +41,7 @@ class AdViewController(
         val activePlayer = primaryPlayer ?: fallbackPlayer
 
         activePlayer?.let { player ->
-            val totalDuration = if (player.adData.type == AdMetadata.AdType.INTERSTITIAL) 5000 else player.playbackPosition
+            val totalDuration = if (player.adData.type == AdMetadata.AdType.INTERSTITIAL) 5000 else player.videoDuration
             Handler(Looper.getMainLooper()).post(Runnable { updateProgressOnMain(this, currentPosition, totalDuration) })
         }
     }

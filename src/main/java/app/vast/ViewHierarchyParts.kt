@@ -45,8 +45,8 @@ class ViewTreeScanner {
 }
 
 /**
- * Per tick: the ad views of the started sessions, the ids to send trees to, and the reasons an
- * ad view cannot be seen.
+ * Per tick: the ad views of the started sessions with their parents, the ids to send trees to,
+ * and the reasons an ad view cannot be seen.
  */
 class ViewStateTracker {
     class FriendlyObstructionInfo(@JvmField val obstruction: FriendlyObstruction, @JvmField val sessionIds: ArrayList<String>)
@@ -76,7 +76,8 @@ class ViewStateTracker {
                 reason?.let { notVisibleReasons[session.id] = it }
                 continue
             }
-            adViews += view
+            // The ad view and its parents up to the root: the scan descends through them to it.
+            generateSequence(view) { it.parent as? View }.forEach { adViews += it }
             sessionIdByView[view] = session.id
             pendingTreeIds += session.id
             for ((ref, obstruction) in session.obstructions) {

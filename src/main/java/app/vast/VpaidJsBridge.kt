@@ -39,17 +39,22 @@ internal class VpaidJsBridge(private val session: RewardedSession) : VpaidJsInte
     }
 
     override fun onAdVolumeChange2(volume: Int) {
-        if (volume == 0) session.onShown() else session.onHidden()
+        // Only a change is passed on: the session's own volume call makes the creative report it.
+        val muted = volume == 0
+        if (session.adData.shown != muted) if (muted) session.onShown() else session.onHidden()
     }
 
+    /**
+     * A pause or resume the activity asked for has been tracked already.
+     */
     override fun onAdPaused2() {
         session.adPaused = true
-        session.pause()
+        if (session.pausedByActivity) session.pausedByActivity = false else session.pause()
     }
 
     override fun onAdPlaying2() {
         session.adPaused = false
-        session.resume()
+        if (session.resumedByActivity) session.resumedByActivity = false else session.resume()
     }
 
     override fun onAdSkipped2() {
@@ -57,8 +62,4 @@ internal class VpaidJsBridge(private val session: RewardedSession) : VpaidJsInte
         session.onVideoSkipped()
         session.onClosed()
     }
-
-    override fun onAdStopped2() = session.onReady()
-
-    override fun onAdError2(message: String?) = session.reportShowFailed(message)
 }

@@ -133,6 +133,8 @@ class FullscreenAdActivity : Activity(), VastViewControl {
                 controller.fallbackPlayer = rewardedSession
             }
         }
+        // Without a session the error above is all there is to show: onError finishes the activity.
+        if (controller.primaryPlayer == null && controller.fallbackPlayer == null) return
 
         rootLayout = RelativeLayout(this)
         rootLayout.layoutParams = RelativeLayout.LayoutParams(

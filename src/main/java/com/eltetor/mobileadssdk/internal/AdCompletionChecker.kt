@@ -3,11 +3,24 @@ package com.eltetor.mobileadssdk.internal
 import app.vast.AdViewController as AdPlayerHolder
 
 /**
- * The close button's action: closes the session that shows the ad.
+ * The close button's action. Before the ad has completed, the first tap skips it (the session
+ * stops its player and shows the end card, or closes when it has none); after completion, or on
+ * a later tap, the session is closed.
  */
 internal class AdCompletionChecker(private val playerHolder: AdPlayerHolder) : () -> Unit {
+    private var skipped = false
+
     override fun invoke() {
-        playerHolder.primaryPlayer?.onClosed()
-        playerHolder.fallbackPlayer?.onClosed()
+        val primary = playerHolder.primaryPlayer
+        val fallback = playerHolder.fallbackPlayer
+        val completed = primary?.videoCompleted ?: fallback?.adCompleted ?: true
+        if (completed || skipped) {
+            primary?.onClosed()
+            fallback?.onClosed()
+        } else {
+            skipped = true
+            primary?.onReady()
+            fallback?.onReady()
+        }
     }
 }

@@ -38,15 +38,15 @@ internal class RewardedSession(
 
     override fun onReady() {
         super.onReady()
-        // The player decides the outcome: skip when it allows it, otherwise release it, close the
-        // view and fire the creative-view trackers. With no creative it falls back to onClosed.
+        // The player decides the outcome: skip when it allows it, otherwise release it, show the
+        // end card and fire its creative-view trackers. With no creative it falls back to onClosed.
         player?.requestCanSkip { canSkip ->
             if (canSkip) {
                 player?.skip()
             } else {
                 player?.release()
                 adMarkup?.also { creative ->
-                    Handler(Looper.getMainLooper()).post { view.playVideo() }
+                    Handler(Looper.getMainLooper()).post { view.onComplete() }
                     TrackingEvent.fireEvents(creative.creativeViewTrackers, creative.parentVastAdData)
                 } ?: onClosed()
             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
+import android.view.ViewGroup
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import app.vast.AdWebView
@@ -12,8 +13,10 @@ import com.eltetor.mobileadssdk.common.VpaidJsInterface
 
 /**
  * Plays a VPAID creative: a page that loads the creative's script, hands it its parameters and
- * passes its events to [vpaidEventListener] through the JS bridge. The page loads once the event
- * listener is set.
+ * passes its events through the JS bridge. The page loads as soon as the view is made (when the ad
+ * loads): the creative's AdLoaded loads the ad of [ownerHash], its errors before that fail the load
+ * ([VpaidFailListener.onVpaidWarning]) and later ones the show ([VpaidFailListener.onVpaidFail]).
+ * Its other events reach [vpaidEventListener], the shown session's, on the main thread.
  */
 @SuppressLint("ViewConstructor", "JavascriptInterface")
 class VpaidAdView(context: Context, val creative: VpaidCreative, val ownerHash: Int) : AdWebView(context) {
@@ -21,15 +24,17 @@ class VpaidAdView(context: Context, val creative: VpaidCreative, val ownerHash: 
     var timeCallback: ((Int) -> Unit)? = null
     private val handler = Handler(Looper.getMainLooper())
     private var durationMs = 0
+    private var loaded = false
+    private var startRequested = false
 
     var vpaidEventListener: VpaidJsInterface.VpaidEventListener? = null
-        set(value) {
-            field = value
-            value ?: return
-            addJavascriptInterface(VpaidJsInterface(value), "vpaidBridge")
-            setOnLoadTimeoutListener { failListener?.onVpaidFail(ErrorMessage.PAGE_LOADING_TIMED_OUT.format(10000)) }
-            loadHtmlData(page())
-        }
+
+    init {
+        layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        addJavascriptInterface(VpaidJsInterface(CreativeEvents()), "vpaidBridge")
+        setOnLoadTimeoutListener { if (!loaded) failListener?.onVpaidWarning(ErrorMessage.PAGE_LOADING_TIMED_OUT.format(10000)) }
+        loadHtmlData(page())
+    }
 
     var adVolume: Int = 1
         set(value) {
@@ -65,6 +70,7 @@ class VpaidAdView(context: Context, val creative: VpaidCreative, val ownerHash: 
      */
     fun dispatchState(state: Int) {
         if (state == 3) {
+            startRequested = true
             js("startAd()")
             handler.post(timePoller)
         }
@@ -82,6 +88,10 @@ class VpaidAdView(context: Context, val creative: VpaidCreative, val ownerHash: 
         destroy()
     }
 
+    private fun fail(cause: String) {
+        if (loaded) failListener?.onVpaidFail(cause) else failListener?.onVpaidWarning(cause)
+    }
+
     private fun js(call: String) = evaluateJavascript("if(window.vpaidAd){vpaidAd.$call}", null)
 
     private fun page(): String {
@@ -94,12 +104,56 @@ class VpaidAdView(context: Context, val creative: VpaidCreative, val ownerHash: 
             "<script src=\"${creative.vpaidUrl}\"></script><script>" +
             "var vpaidAd=getVPAIDAd();vpaidBridge.onHandshakeVersion(vpaidAd.handshakeVersion('2.0'));$events" +
             "vpaidAd.subscribe(function(d){vpaidBridge.onAdClickThru(d&&d.url,d&&d.id,d&&d.playerHandles)},'AdClickThru');" +
-            "vpaidAd.subscribe(function(){vpaidBridge.onAdVolumeChange(vpaidAd.getAdVolume())},'AdVolumeChange');" +
+            "vpaidAd.subscribe(function(){vpaidBridge.onAdVolumeChange(Math.ceil(vpaidAd.getAdVolume()))},'AdVolumeChange');" +
             "vpaidAd.subscribe(function(){vpaidBridge.onAdDurationChange(vpaidAd.getAdDuration()*1000)},'AdDurationChange');" +
             "vpaidAd.subscribe(function(m){vpaidBridge.onAdError(m)},'AdError');" +
             "vpaidAd.initAd(window.innerWidth,window.innerHeight,'normal',-1,{AdParameters:$params}," +
             "{slot:document.getElementById('slot'),videoSlot:document.getElementById('video'),videoSlotCanAutoPlay:true});" +
             "</script></body></html>"
+    }
+
+    /**
+     * The creative's events, moved to the main thread: loading, the version and errors are handled
+     * here, the rest is passed on.
+     */
+    private inner class CreativeEvents : VpaidJsInterface.VpaidEventListener() {
+        private fun post(event: VpaidJsInterface.VpaidEventListener.() -> Unit) {
+            handler.post { vpaidEventListener?.event() }
+        }
+
+        override fun onAdImpression2() = post { onAdImpression2() }
+        override fun onAdDurationChange2(durationInMillis: Int) = post { onAdDurationChange2(durationInMillis) }
+        override fun onAdClickThru2(url: String?, id: String?, playerHandles: Boolean) = post { onAdClickThru2(url, id, playerHandles) }
+        override fun onAdVideoStart2() = post { onAdVideoStart2() }
+        override fun onAdVideoFirstQuartile2() = post { onAdVideoFirstQuartile2() }
+        override fun onAdVideoMidpoint2() = post { onAdVideoMidpoint2() }
+        override fun onAdVideoThirdQuartile2() = post { onAdVideoThirdQuartile2() }
+        override fun onAdVideoComplete2() = post { onAdVideoComplete2() }
+        override fun onAdVolumeChange2(volume: Int) = post { onAdVolumeChange2(volume) }
+        override fun onAdPaused2() = post { onAdPaused2() }
+        override fun onAdPlaying2() = post { onAdPlaying2() }
+        override fun onAdSkipped2() = post { onAdSkipped2() }
+
+        override fun onAdStarted2() {
+            handler.post { if (startRequested) vpaidEventListener?.onAdStarted2() else fail(ErrorMessage.VPAID_AUTO_START_ERROR.messageFormat) }
+        }
+
+        override fun onHandshakeVersion2(version: String?) {
+            handler.post { if (version?.startsWith("2") != true) fail(ErrorMessage.UNSUPPORTED_VPAID_VERSION.format(version)) }
+        }
+
+        override fun onAdError2(message: String?) {
+            handler.post { fail(message ?: ErrorMessage.AD_PARSE_ERROR.messageFormat) }
+        }
+
+        override fun onAdLoaded2() {
+            handler.post {
+                if (!loaded) {
+                    loaded = true
+                    AdEvents.dispatchEvent(ownerHash, AdEvents.AdEvent.AdEventType.AD_LOADED)
+                }
+            }
+        }
     }
 
     interface VpaidFailListener {
