@@ -38,7 +38,7 @@ class EltetorMediationAdapter(appLovinSdk: AppLovinSdk) : MediationAdapterBase(a
     }
 
     override fun getSdkVersion(): String {
-        return EltetorMobileAds.version
+        return EltetorMobileAds.getVersion()
     }
 
     override fun initialize(
