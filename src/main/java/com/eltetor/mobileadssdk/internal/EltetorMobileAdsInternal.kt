@@ -16,7 +16,6 @@ import androidx.media3.exoplayer.offline.DownloadService
 
 import app.logging.SdkLogger
 import app.vast.ActivityLifecycleTracker
-import app.vast.AppForeground
 import app.vast.SessionRegistry
 import app.vast.ArgumentChecks
 import app.vast.ChangeCalculator
@@ -203,7 +202,8 @@ internal object EltetorMobileAdsInternal {
                                         val tracker = monitor.stateTracker
                                         tracker.listener = monitor
                                         tracker.updateForegroundState()
-                                        AppForeground.flag.foreground = monitor.stateTracker.foreground
+                                        // Keeps the foreground state and, in the foreground, starts the viewability ticks.
+                                        monitor.onForegroundChanged(monitor.stateTracker.foreground)
                                         monitor.started = true
                                     }
                                 }
