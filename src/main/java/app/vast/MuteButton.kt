@@ -9,11 +9,12 @@ import android.widget.TextView
 
 /**
  * Mutes and unmutes the ad: each tap flips the state and hands it to [onMuteChanged] (true when
- * muted). It sits in the bottom-left corner.
+ * muted). It starts muted when the device volume is at its minimum, as the ad does, and sits in the
+ * bottom-left corner.
  */
 @SuppressLint("ViewConstructor")
 class MuteButton(context: Context, private val onMuteChanged: (Boolean) -> Unit) : TextView(context) {
-    var muted = false
+    var muted = VolumeObserver.isVolumeAtMinimum()
         private set
 
     init {

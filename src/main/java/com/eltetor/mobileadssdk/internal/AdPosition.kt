@@ -15,6 +15,4 @@ enum class AdPosition(private val value: String) {
 enum class ObstructionPurpose {
     VIDEO_CONTROLS,
     CLOSE_AD,
-    NOT_VISIBLE,
-    OTHER,
 }
