@@ -28,10 +28,13 @@ class AdLoadTest {
         SdkTestSupport.initialize()
     }
 
+    private var ad: InterstitialAd? = null
+
     private fun loadInterstitial(unit: String, vastFile: String?): RecordingListener {
         vastFile?.let { server.addAdUnit(unit, it) }
         val listener = RecordingListener()
-        InterstitialAd(unit, activity).apply { setAdListener(listener); load() }
+        // The SDK holds its ad listeners weakly: the ad is kept here as a host app keeps it.
+        ad = InterstitialAd(unit, activity).apply { setAdListener(listener); load() }
         waitFor { listener.events.isNotEmpty() }
         return listener
     }

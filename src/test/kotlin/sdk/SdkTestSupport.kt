@@ -6,6 +6,8 @@ import org.robolectric.RuntimeEnvironment
 import api.InterstitialAd
 import api.RewardedAd
 import com.eltetor.mobileadssdk.EltetorMobileAds
+import com.eltetor.mobileadssdk.internal.EltetorMobileAdsInternal
+import app.vast.AdRequestConfig
 import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +33,10 @@ object SdkTestSupport {
             results += status to message
         }
         waitFor { results.size == 2 }
+        // A failure is reported before the SDK resets its state: wait for the reset as well.
+        if (results.last().first == EltetorMobileAds.InitializationStatus.INITIALIZED_FAILURE) waitFor {
+            !EltetorMobileAdsInternal.initialized && AdRequestConfig.run { listOf(loadTimeout, maxTimeout, readTimeout) }.all { it == 15000 }
+        }
         return results
     }
 

@@ -38,6 +38,7 @@ import sdk.SdkTestSupport.waitFor
 @RunWith(RobolectricTestRunner::class)
 class ShowTest {
     private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    private var ad: Any? = null
 
     @Before
     fun initialize() {
@@ -49,8 +50,9 @@ class ShowTest {
 
     /** Loads an ad of [unit]; the function returned shows it and returns the started screen. */
     private fun load(unit: String, listener: RecordingListener, rewarded: Boolean = false): () -> ActivityController<FullscreenAdActivity> {
-        val show = if (rewarded) RewardedAd(unit, host).run { setAdListener(listener); load(); ::show }
-        else InterstitialAd(unit, host).run { setAdListener(listener); load(); ::show }
+        // The SDK holds its ad listeners weakly: the ad is kept here as a host app keeps it.
+        val show = if (rewarded) RewardedAd(unit, host).also { ad = it }.run { setAdListener(listener); load(); ::show }
+        else InterstitialAd(unit, host).also { ad = it }.run { setAdListener(listener); load(); ::show }
         return {
             show()
             ShadowLooper.idleMainLooper()
