@@ -139,6 +139,7 @@ class ShowTest {
         play(2000)
         assertEquals(View.VISIBLE, find(root, CompanionView::class.java)!!.visibility)
         assertFalse(screen.get().isFinishing)
+        waitFor { "skip" in hits() }
         play(10000)
         assertFalse("complete" in hits())
         close.performClick()

@@ -546,7 +546,7 @@ internal class VastLoader {
                 vastAd.nonLinearAds.addAll(linearEvents.resumeEvents)
                 vastAd.iframeResources.addAll(linearEvents.completeEvents)
                 vastAd.staticResources.addAll(linearEvents.closeEvents)
-                vastAd.htmlResources.addAll(linearEvents.creativeViewEvents)
+                vastAd.htmlResources.addAll(linearEvents.skipEvents)
                 vastAd.verifications.addAll(linearEvents.muteEvents)
                 vastAd.extensions.addAll(linearEvents.unmuteEvents)
                 vastAd.trackingEvents.addAll(linearEvents.loadedEvents)
