@@ -66,7 +66,7 @@ class MediationAdapterTest {
         assertEquals("rewardedLoaded", next { max.loadRewardedAd("rewarded", listener) })
         max.showRewardedAd("rewarded", listener)
         watchAndClose()
-        assertEquals(listOf("videoCompleted", "rewarded 0", "rewardedHidden"), events.takeLast(3))
+        assertEquals(listOf("rewardedLoaded", "videoStarted", "rewardedDisplayed", "videoCompleted", "rewarded 0", "rewardedHidden"), events)
     }
 
     @Test

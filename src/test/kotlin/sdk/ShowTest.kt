@@ -12,6 +12,7 @@ import app.vast.AdCache
 import app.vast.CloseButtonView
 import app.vast.CompanionView
 import app.vast.IconView
+import app.vast.MuteButton
 import app.vast.SessionRegistry
 import app.vast.VastAd
 import app.vast.ViewabilityController
@@ -88,9 +89,10 @@ class ShowTest {
         val session = SessionRegistry.current.activeSessions.single { it.adView?.get() === player }
         assertTrue(session.config.verificationScripts.single().url.toString().endsWith("/media/omid-verification.js"))
         play(3000)
-        // 3 s of 15: the 10 % tracker has fired, the first quartile and the 5 s offset not yet
-        waitFor { hits().size >= 5 }
-        assertEquals(setOf("loaded", "impression", "start", "progress10", "iconView"), hits().toSet())
+        // 3 s of 15: the 10 % tracker has fired, the first quartile and the 5 s offset not yet;
+        // the device's volume is at its minimum, so the ad starts muted
+        waitFor { hits().size >= 6 }
+        assertEquals(setOf("loaded", "mute", "impression", "start", "progress10", "iconView"), hits().toSet())
         assertEquals("3", close.closeText.text.toString())
         close.performClick()
         assertFalse(screen.get().isFinishing)
@@ -147,14 +149,16 @@ class ShowTest {
     }
 
     @Test
-    fun tapOpensTheClickThroughAndFiresTheClickTrackers() {
+    fun tapPauseResumeAndUnmuteFireTheirTrackers() {
         val listener = RecordingListener()
         val screen = showLoaded("unit-show", listener)
         play(1000)
         val player = find(screen.get().window.decorView, PlayerView::class.java)!!
         player.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
         player.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
-        waitFor { "click" in hits() && "clicked unit-show" in listener.events }
+        screen.pause().resume()
+        find(screen.get().window.decorView, MuteButton::class.java)!!.performClick()
+        waitFor { hits().containsAll(listOf("click", "pause", "resume", "unmute")) && "clicked unit-show" in listener.events }
         assertEquals("https://advertiser.example/landing", shadowOf(screen.get()).nextStartedActivity.dataString)
     }
 
