@@ -92,12 +92,8 @@ class AdSession(val context: AdSessionContext, val config: AdSessionConfig) {
 }
 
 class AdEvents(val adSession: AdSession) {
-    var impressions = 0
-        private set
-
     fun impressionOccurred() {
         ArgumentChecks.checkSession(adSession)
-        impressions++
         adSession.statePublisher.publish("impression")
     }
 }

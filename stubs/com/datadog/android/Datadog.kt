@@ -15,8 +15,6 @@ object Datadog {
     var trackingConsent: TrackingConsent? = null
         private set
 
-    val isInitialized: Boolean get() = credentials != null
-
     fun initialize(context: Context, credentials: Credentials, configuration: Configuration, trackingConsent: TrackingConsent) {
         this.credentials = credentials
         this.configuration = configuration

@@ -37,7 +37,6 @@ class LinearAd(linearNode: Node, val adId: String?) {
  * [VastTimeOffset]s, the quartiles and "progress" with a percentage become [ProgressEvent]s.
  */
 class LinearTrackingEvents(trackingEventsNode: Node) : PlaybackTrackingEvents(trackingEventsNode) {
-    val creativeViewEvents = createTrackers("creativeView")
     val loadedEvents = createTrackers("loaded")
     val completeEvents = createTrackers("complete")
     val closeEvents = createTrackers("close").apply { addAll(createTrackers("closeLinear")) }

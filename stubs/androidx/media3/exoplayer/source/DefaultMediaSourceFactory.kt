@@ -1,12 +1,9 @@
-// Stand-in for media3's DefaultMediaSourceFactory: keeps the data source factory it is given.
+// Stand-in for media3's DefaultMediaSourceFactory (the player stand-in reads no media data).
 package androidx.media3.exoplayer.source
 
 import android.content.Context
 import androidx.media3.datasource.DataSource
 
-class DefaultMediaSourceFactory(val context: Context) {
-    var dataSourceFactory: DataSource.Factory? = null
-        private set
-
-    fun setDataSourceFactory(factory: DataSource.Factory) = apply { dataSourceFactory = factory }
+class DefaultMediaSourceFactory(context: Context) {
+    fun setDataSourceFactory(factory: DataSource.Factory) = this
 }

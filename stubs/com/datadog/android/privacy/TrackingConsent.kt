@@ -1,4 +1,4 @@
 // Stand-in for the log service's (Datadog) tracking consent values.
 package com.datadog.android.privacy
 
-enum class TrackingConsent { GRANTED, NOT_GRANTED, PENDING }
+enum class TrackingConsent { GRANTED }

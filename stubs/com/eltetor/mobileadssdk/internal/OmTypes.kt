@@ -3,4 +3,4 @@ package com.eltetor.mobileadssdk.internal
 
 enum class Owner { NATIVE, JAVASCRIPT, NONE }
 
-enum class CreativeType { VIDEO, AUDIO, HTML_DISPLAY, NATIVE_DISPLAY }
+enum class CreativeType { VIDEO }
