@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.IBinder
 import androidx.media3.exoplayer.scheduler.Scheduler
 
-abstract class DownloadService(val foregroundNotificationId: Int) : Service() {
+abstract class DownloadService(foregroundNotificationId: Int) : Service() {
     protected abstract fun getDownloadManager(): DownloadManager
     protected abstract fun getScheduler(): Scheduler?
     protected abstract fun getForegroundNotification(downloads: MutableList<Download>, notMetRequirements: Int): Notification
