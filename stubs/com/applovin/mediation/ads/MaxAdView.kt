@@ -3,7 +3,7 @@
 // applovin.availableAdUnits (comma-separated) fills, any other fails to load with code 204. Loads
 // finish on the main thread; a loaded banner shows as a solid amber area. A shown full-screen ad is
 // displayed, pays its revenue, and is watched to its end and closed on the main thread (a rewarded
-// ad rewards first).
+// ad rewards first), unless a test's own call has the user close it early (no reward).
 package com.applovin.mediation.ads
 
 import android.app.Activity
@@ -107,8 +107,10 @@ abstract class MaxFullscreenAd internal constructor(private val adUnitId: String
         isReady = false
         listener?.onAdDisplayed(ad)
         revenueListener?.onAdRevenuePaid(ad)
+        val watched = !closeNextEarly
+        closeNextEarly = false
         onMainThread {
-            (listener as? MaxRewardedAdListener)?.onUserRewarded(ad, object : MaxReward {
+            if (watched) (listener as? MaxRewardedAdListener)?.onUserRewarded(ad, object : MaxReward {
                 override fun getLabel() = ""
 
                 override fun getAmount() = 0
@@ -118,6 +120,11 @@ abstract class MaxFullscreenAd internal constructor(private val adUnitId: String
     }
 
     private fun ad(placement: String?) = MaxAd(adUnitId, format, NETWORK, placement, REVENUE)
+
+    companion object {
+        /** Set by a test's own call: the user closes the next shown ad before its end. */
+        var closeNextEarly = false
+    }
 }
 
 class MaxInterstitialAd(adUnitId: String, activity: Activity) : MaxFullscreenAd(adUnitId, MaxAdFormat.INTERSTITIAL)

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import remoteconfig.FirebaseProvider
 import res.IdResources
 import res.StringResources
 import start.clickDialogButton
@@ -50,6 +51,7 @@ class StartChainTest {
         assertTrue(runUntil { startedBy(initial) != null })
         assertEquals(UIActivity::class.java.name, startedBy(initial)!!.component!!.className)
         assertEquals("4.33.0.227", AppPreferences.getAppCurrentVersion())
+        assertEquals("4.33.0.227", FirebaseProvider.getInstance().config.getString("app_version"))
         val bundle = File(app.filesDir, "bundle")
         assertTrue(File(bundle, "index.html").exists())
         val environment = JSONObject(File(bundle, "environment.json").readText())

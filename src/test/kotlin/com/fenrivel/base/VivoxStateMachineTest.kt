@@ -47,6 +47,8 @@ class VivoxStateMachineTest {
         VivoxEvent.Leave to DesyncState::class.java,
         VivoxEvent.LoggedInSuccess to LoggedInState::class.java,
         VivoxEvent.Login to DesyncState::class.java,
-        VivoxEvent.JoinedSuccess to JoinedState::class.java
+        VivoxEvent.JoinedSuccess to JoinedState::class.java,
+        VivoxEvent.Join to DesyncState::class.java,
+        VivoxEvent.ConnectedSuccess to ConnectedState::class.java
     )
 }

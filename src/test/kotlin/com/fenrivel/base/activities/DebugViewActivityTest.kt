@@ -106,6 +106,8 @@ class DebugViewActivityTest {
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
 
+        AppPreferences.setApiUrl("stale")
+        AppPreferences.setSocketUrl("stale")
         activity.findViewById<View>(R.id.applyButton).performClick()
         assertEquals("http://127.0.0.1:9000/", AppPreferences.getTargetUrl())
         assertEquals("http://127.0.0.1:8080/", AppPreferences.getApiUrl())

@@ -82,6 +82,7 @@ class StoreBridgeTest {
         val transactionId = (transaction as JSONObject).getString("transactionId")
         assertEquals("{\"gift\":true}", server.transactions.getValue(transactionId).getString("exchangeData"))
         assertTrue(transactionId in server.processed && BillingClient.ownedPurchases.isEmpty())
+        assertTrue(transactionId in AppPreferences.getTransactionIds()!!)
         dialogTitled("Purchase complete")
 
         // The same transaction's purchase is owned again: restoring it finds it already processed.

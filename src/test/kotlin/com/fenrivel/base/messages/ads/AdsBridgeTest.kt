@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
+import com.applovin.mediation.ads.MaxFullscreenAd
 import com.fenrivel.base.R
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.utils.helpers.AppPreferences
@@ -63,6 +64,8 @@ class AdsBridgeTest {
         assertEquals(false, (ads("isRewardedVideoReady").second as JSONObject).getBoolean("ready"))
         assertEquals(true, (ads("isRewardedVideoReady").second as JSONObject).getBoolean("ready"))
         assertEquals(true, (ads("showRewardedVideo").second as JSONObject).getBoolean("reward"))
+        MaxFullscreenAd.closeNextEarly = true
+        assertEquals(false, (ads("showRewardedVideo").second as JSONObject).getBoolean("reward"))
     }
 
     @Test
