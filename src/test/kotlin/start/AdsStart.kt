@@ -1,7 +1,5 @@
 package start
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
@@ -47,7 +45,7 @@ class AdsStart {
         fun send(args: String, service: String = "Ads") {
             val id = "${++calls}"
             bridge.exec(service, "", id, args)
-            println(until { shadowOf(webView).lastEvaluatedJavascript?.takeIf { "(\"$id\"" in it } })
+            println(await { shadowOf(webView).lastEvaluatedJavascript?.takeIf { "(\"$id\"" in it } })
         }
         fun ads(action: String) = send("""[{"action":"$action","args":{}}]""")
         send("""[{"token":"tk1","userData":{"profile":{"id":"u42","username":{"currentUsername":"Ana",
@@ -58,30 +56,20 @@ class AdsStart {
         ads("showInterstitial")
         ads("showInterstitial")
         ads("showBanner")
-        val banner = until { game.findViewById<View>(R.id.bannerId)?.takeIf { it.height > 0 } }
-        until { (webView.layoutParams as FrameLayout.LayoutParams).topMargin.takeIf { it == banner.height } }
+        val banner = await { game.findViewById<View>(R.id.bannerId)?.takeIf { it.height > 0 } }
+        await { (webView.layoutParams as FrameLayout.LayoutParams).topMargin.takeIf { it == banner.height } }
         println("Banner ${banner.width}x${banner.height} at top ${banner.top}; game view's top margin " +
             "${(webView.layoutParams as FrameLayout.LayoutParams).topMargin}")
         shot(game.window.decorView, "1-banner")
         ads("hideBanner")
-        until { game.findViewById<View>(R.id.bannerId) == null }
+        runUntil { game.findViewById<View>(R.id.bannerId) == null }
         shot(game.window.decorView, "2-banner-hidden")
         File(RuntimeEnvironment.getApplication().filesDir, "log.txt").copyTo(File(out, "app-log.txt"), overwrite = true)
     }
 
-    private fun <T> until(value: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            value()?.let { return it }
-        }
-        throw AssertionError("no answer")
-    }
-
     private fun shot(view: View, name: String) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File(out, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        screenshot(view, File(out, "$name.png"))
         println("Screenshot target/ads-start/$name.png")
     }
 }

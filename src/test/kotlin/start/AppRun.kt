@@ -3,7 +3,10 @@ package start
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
 import com.fenrivel.base.activities.InitialActivity
 import com.fenrivel.utils.environment.LaunchParameters
 import com.fenrivel.utils.helpers.ConnectivityHelper
@@ -15,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
+import java.io.File
 import java.time.Duration
 
 /** Launches the launcher activity as the system does. */
@@ -30,6 +34,20 @@ fun runUntil(done: () -> Boolean): Boolean {
         Thread.sleep(2)
     }
     return true
+}
+
+/** Runs the main looper as runUntil does until value gives non-null, and returns it. */
+fun <T> await(value: () -> T?): T {
+    var result: T? = null
+    check(runUntil { value().also { result = it } != null }) { "timed out" }
+    return result!!
+}
+
+/** Saves a picture of view as a PNG file. */
+fun screenshot(view: View, file: File) {
+    val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
 }
 
 /** The activity that activity has started, if any. */

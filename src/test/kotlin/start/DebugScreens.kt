@@ -1,8 +1,6 @@
 package start
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Looper
 import android.widget.Toolbar
 import androidx.appcompat.widget.SearchView
@@ -26,10 +24,7 @@ import org.robolectric.annotation.GraphicsMode
 class DebugScreens {
     private fun shot(activity: android.app.Activity, name: String) {
         shadowOf(Looper.getMainLooper()).idle()
-        val view = activity.window.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File("target/$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        screenshot(activity.window.decorView, File("target/$name.png"))
     }
 
     @Test

@@ -1,9 +1,6 @@
 package start
 
 import android.app.AlertDialog
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import android.webkit.WebView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -48,7 +45,7 @@ class StoreStart {
                 val callbackId = "$action-${++calls}"
                 bridge.exec(service, action, callbackId, args)
                 whileWaiting()
-                println(until { shadowOf(webView).lastEvaluatedJavascript?.takeIf { "\"$callbackId\"" in it } })
+                println(await { shadowOf(webView).lastEvaluatedJavascript?.takeIf { "\"$callbackId\"" in it } })
             }
             val buy = """[{"storeId":"google","type":"inapp","itemId":"gems","productId":"gems_100","receiverId":"u42"}]"""
             send("update", """[{"token":"tk1","userData":{"profile":{"id":"u42","username":{"currentUsername":"Ana",
@@ -69,23 +66,11 @@ class StoreStart {
         }
     }
 
-    private fun <T> until(value: () -> T?): T {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("no answer")
-    }
-
     private fun dialog(title: String) =
-        until { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && shadowOf(it).title == title } }
+        await { ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing && shadowOf(it).title == title } }
 
     private fun shot(dialog: AlertDialog, name: String): AlertDialog {
-        val view = dialog.window!!.decorView
-        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-        view.draw(Canvas(bitmap))
-        File(out, "$name.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        screenshot(dialog.window!!.decorView, File(out, "$name.png"))
         return dialog
     }
 }

@@ -1,7 +1,6 @@
 package com.fenrivel.base.store
 
 import android.app.AlertDialog
-import android.os.Looper
 import android.webkit.WebView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
@@ -23,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import res.IdResources
+import start.await
 
 /** The game page's bridge messages to the store and the current user, answered through the page. */
 @RunWith(RobolectricTestRunner::class)
@@ -45,15 +45,6 @@ class StoreBridgeTest {
         beforeReply()
         val js = await { shadowOf(webView).lastEvaluatedJavascript?.takeIf { "\"$id\"" in it } }
         return Pair(", true, 1," in js, JSONArray(js.substring(js.indexOf('['), js.lastIndexOf(']') + 1)).opt(0))
-    }
-
-    private fun <T> await(value: () -> T?): T {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            value()?.let { return it }
-            Thread.sleep(10)
-        }
-        throw AssertionError("timed out")
     }
 
     private fun buy(productId: String) = exec("Store", "buy",

@@ -1,6 +1,5 @@
 package com.fenrivel.base.messages.ads
 
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
@@ -20,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import res.IdResources
-import java.time.Duration
+import start.await
 
 /** The game page's ads messages through the bridge, with the MAX stand-in serving the app's units. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,14 +49,6 @@ class AdsBridgeTest {
     }
 
     private fun ads(action: String) = exec("Ads", """[{"action":"$action","args":{}}]""")
-
-    private fun <T> await(value: () -> T?): T {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            value()?.let { return it }
-        }
-        throw AssertionError("timed out")
-    }
 
     @Test
     fun rewardedVideoIsNotReadyUntilLoadedThenRewards() {
