@@ -76,7 +76,6 @@ class DividerItemDecoration(context: Context, orientation: Int) : RecyclerView.I
         context.obtainStyledAttributes(intArrayOf(android.R.attr.listDivider)).run { getDrawable(0).also { recycle() } }
 
     companion object {
-        const val HORIZONTAL = 0
         const val VERTICAL = 1
     }
 }

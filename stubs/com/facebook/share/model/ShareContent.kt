@@ -16,7 +16,7 @@ class ShareLinkContent private constructor(val contentUrl: Uri?) {
 
 class GameRequestContent private constructor(val recipients: List<String>?, val message: String?, val filters: Filters?) {
 
-    enum class Filters { APP_USERS, APP_NON_USERS }
+    enum class Filters { APP_NON_USERS }
 
     class Builder {
         private var recipients: List<String>? = null

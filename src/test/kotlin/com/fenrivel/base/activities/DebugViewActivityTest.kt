@@ -25,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import start.runUntil
 
 @RunWith(RobolectricTestRunner::class)
 class DebugViewActivityTest {
@@ -43,11 +44,7 @@ class DebugViewActivityTest {
     private fun DebugViewActivity.search(query: String, rows: Int) {
         val item = findViewById<Toolbar>(R.id.debugview_appbar).menu.findItem(R.id.searchItem)
         (item.actionView as SearchView).setQuery(query, false)
-        val end = System.currentTimeMillis() + 5000
-        while (rows() != rows && System.currentTimeMillis() < end) {
-            Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
+        runUntil { rows() == rows }
         assertEquals(query, rows, rows())
     }
 
