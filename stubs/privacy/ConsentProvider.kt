@@ -1,4 +1,4 @@
 // Stand-in for the log service's (Datadog) consent provider: whether tracking consent is granted.
 package privacy
 
-class ConsentProvider(@Volatile var granted: Boolean)
+class ConsentProvider(val granted: Boolean)

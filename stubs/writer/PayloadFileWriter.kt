@@ -17,7 +17,7 @@ class PayloadFileWriter<T>(
     private val payloadDecoration: PayloadDecoration,
     private val handler: FileHandler,
     private val internalLogger: InternalLogger,
-    val lastViewEventFile: File,
+    private val lastViewEventFile: File,
 ) : DataWriter<T> {
 
     @Synchronized

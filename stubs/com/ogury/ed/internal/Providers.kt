@@ -21,16 +21,16 @@ class m0_2(val a: Context, val b: j9)
 
 class pb
 
-class k0_2(val a: Context, val b: pb)
+class k0_2(a: Context, b: pb)
 
 enum class n8 { AD_SYNC }
 
 /** Device values for one SDK module; a(id, provider) gives the value of field id. */
-class na(val b: Context, val c: n8) {
+class na(val b: Context, c: n8) {
     fun a(id: Int, provider: () -> Any?): Any? = provider()
 }
 
-class i1_2(val a: e2_2, val b: m0_2, val c: k0_2, val d: na)
+class i1_2(val a: e2_2, val b: m0_2, c: k0_2, val d: na)
 
 private fun na.metrics() = b.resources.displayMetrics
 

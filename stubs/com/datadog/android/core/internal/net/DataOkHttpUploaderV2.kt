@@ -14,7 +14,7 @@ interface a_2 {
 }
 
 open class DataOkHttpUploaderV2(
-    val url: String,
+    private val url: String,
     private val clientToken: String,
     private val source: String,
     private val sdkVersion: String,
@@ -23,7 +23,7 @@ open class DataOkHttpUploaderV2(
     private val internalLogger: InternalLogger,
 ) : a_2 {
 
-    enum class TrackType(val path: String) { LOGS("logs"), SPANS("spans"), RUM("rum") }
+    enum class TrackType(val path: String) { SPANS("spans"), RUM("rum") }
 
     companion object j {
         fun a(endpoint: String, trackType: TrackType) = "$endpoint/api/v2/${trackType.path}"

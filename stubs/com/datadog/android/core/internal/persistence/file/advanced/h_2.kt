@@ -6,7 +6,7 @@ import persistence.DataWriter
 import java.util.concurrent.ExecutorService
 
 class h_2<T>(
-    val delegate: DataWriter<T>,
+    private val delegate: DataWriter<T>,
     private val executorService: ExecutorService,
     private val internalLogger: InternalLogger,
 ) : DataWriter<T> {
