@@ -4,12 +4,14 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.net.ConnectivityManager
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.utils.helpers.AppPreferences
 import gameapi.GameApiServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -48,6 +50,7 @@ class StartChainTest {
     @Test
     fun chainRunsToTheGameScreenShowingTheBundle() {
         val initial = launchApp().get()
+        assertNotNull(initial.findViewById<ImageView>(IdResources.splashBackgroundId).drawable)
         assertTrue(runUntil { startedBy(initial) != null })
         assertEquals(UIActivity::class.java.name, startedBy(initial)!!.component!!.className)
         assertEquals("4.33.0.227", AppPreferences.getAppCurrentVersion())
