@@ -4,12 +4,14 @@ import android.content.DialogInterface.BUTTON_POSITIVE
 import android.net.ConnectivityManager
 import android.view.View
 import android.webkit.WebView
+import android.widget.ImageView
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.utils.helpers.AppPreferences
 import gameapi.GameApiServer
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -20,6 +22,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import remoteconfig.FirebaseProvider
 import res.IdResources
 import res.StringResources
 import start.clickDialogButton
@@ -47,9 +50,11 @@ class StartChainTest {
     @Test
     fun chainRunsToTheGameScreenShowingTheBundle() {
         val initial = launchApp().get()
+        assertNotNull(initial.findViewById<ImageView>(IdResources.splashBackgroundId).drawable)
         assertTrue(runUntil { startedBy(initial) != null })
         assertEquals(UIActivity::class.java.name, startedBy(initial)!!.component!!.className)
         assertEquals("4.33.0.227", AppPreferences.getAppCurrentVersion())
+        assertEquals("4.33.0.227", FirebaseProvider.getInstance().config.getString("app_version"))
         val bundle = File(app.filesDir, "bundle")
         assertTrue(File(bundle, "index.html").exists())
         val environment = JSONObject(File(bundle, "environment.json").readText())

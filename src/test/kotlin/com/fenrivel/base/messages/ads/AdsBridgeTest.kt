@@ -1,9 +1,9 @@
 package com.fenrivel.base.messages.ads
 
-import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
+import com.applovin.mediation.ads.MaxFullscreenAd
 import com.fenrivel.base.R
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.utils.helpers.AppPreferences
@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import res.IdResources
-import java.time.Duration
+import start.await
 
 /** The game page's ads messages through the bridge, with the MAX stand-in serving the app's units. */
 @RunWith(RobolectricTestRunner::class)
@@ -50,19 +50,13 @@ class AdsBridgeTest {
 
     private fun ads(action: String) = exec("Ads", """[{"action":"$action","args":{}}]""")
 
-    private fun <T> await(value: () -> T?): T {
-        repeat(100) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
-            value()?.let { return it }
-        }
-        throw AssertionError("timed out")
-    }
-
     @Test
     fun rewardedVideoIsNotReadyUntilLoadedThenRewards() {
         assertEquals(false, (ads("isRewardedVideoReady").second as JSONObject).getBoolean("ready"))
         assertEquals(true, (ads("isRewardedVideoReady").second as JSONObject).getBoolean("ready"))
         assertEquals(true, (ads("showRewardedVideo").second as JSONObject).getBoolean("reward"))
+        MaxFullscreenAd.closeNextEarly = true
+        assertEquals(false, (ads("showRewardedVideo").second as JSONObject).getBoolean("reward"))
     }
 
     @Test
