@@ -44,6 +44,7 @@ class MediationAdapterTest {
         val statuses = CopyOnWriteArrayList<String>()
         max.initialize(appId) { status, message -> statuses += "$status $message" }
         waitFor { statuses.size == 2 }
+        if (statuses.last().startsWith("$INITIALIZED_FAILURE")) SdkTestSupport.awaitFailureReset()
         return statuses
     }
 

@@ -33,11 +33,13 @@ object SdkTestSupport {
             results += status to message
         }
         waitFor { results.size == 2 }
-        // A failure is reported before the SDK resets its state: wait for the reset as well.
-        if (results.last().first == EltetorMobileAds.InitializationStatus.INITIALIZED_FAILURE) waitFor {
-            !EltetorMobileAdsInternal.initialized && AdRequestConfig.run { listOf(loadTimeout, maxTimeout, readTimeout) }.all { it == 15000 }
-        }
+        if (results.last().first == EltetorMobileAds.InitializationStatus.INITIALIZED_FAILURE) awaitFailureReset()
         return results
+    }
+
+    /** A failure is reported before the SDK resets its state: waits for the reset as well. */
+    fun awaitFailureReset() = waitFor {
+        !EltetorMobileAdsInternal.initialized && AdRequestConfig.run { listOf(loadTimeout, maxTimeout, readTimeout) }.all { it == 15000 }
     }
 
     fun waitFor(timeoutMs: Long = 10000, done: () -> Boolean) {
