@@ -44,7 +44,7 @@ object Logger2 {
         Log.println(priority, tag, message)
         if (toFile && owner is Context) {
             val level = "VVVDIWEA"[priority]
-            val line = message.trim().replace('\n', ' ')
+            val line = message.trim().replace(Regex("\r\n|[\r\n]"), " ")
             File(owner.filesDir, LOG_FILE).appendText("[$level][$tag][$line]\n")
         }
     }

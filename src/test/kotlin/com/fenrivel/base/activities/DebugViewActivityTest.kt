@@ -6,6 +6,7 @@ import android.os.Looper
 import android.text.Spanned
 import android.text.style.ForegroundColorSpan
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import android.widget.Toolbar
@@ -70,6 +71,14 @@ class DebugViewActivityTest {
         assertEquals("[I][MainApplication][Internet available], [D][MainApplication][Environment downloaded]",
             sent.getStringExtra(Intent.EXTRA_TEXT))
         assertTrue(File(app.filesDir, "log.txt").readText().contains("[I][DebugViewActivity][Debug log shared]"))
+    }
+
+    @Test
+    fun logScreenShowsAnEntryWithLineBreaksAsOneRow() {
+        listOf("first\r\nsecond", "third\rfourth", "fifth\nsixth").forEach { Logger2.log(app, it) }
+        val list = launch().findViewById<RecyclerView>(R.id.logList).getChildAt(0) as ViewGroup
+        assertEquals(listOf("first second", "third fourth", "fifth sixth").map { "[I][MainApplication]$it" },
+            (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvLog).text.toString() })
     }
 
     @Test
