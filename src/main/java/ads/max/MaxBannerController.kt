@@ -30,14 +30,17 @@ class MaxBannerController : MaxAdViewAdListener {
     private var onAdLoadFailedCallback: ((AdsErrorStatus) -> Unit)? = null
 
     private fun createBottomBanner(adUnitId: String, activity: Activity, adRevenueListener: MaxAdRevenueListener) {
+        if (::bottomBannerAdView.isInitialized) SpecialsBridge.maxAdViewDestroy(bottomBannerAdView)
         bottomBannerAdView = MaxAdView(adUnitId, activity)
         bottomBannerAdView.setListener(this)
         bottomBannerAdView.setRevenueListener(adRevenueListener)
     }
 
-    private fun createMrecBanner(adUnitId: String, activity: Activity) {
+    private fun createMrecBanner(adUnitId: String, activity: Activity, adRevenueListener: MaxAdRevenueListener) {
+        if (::mrecBannerAdView.isInitialized) SpecialsBridge.maxAdViewDestroy(mrecBannerAdView)
         mrecBannerAdView = MaxAdView(adUnitId, activity)
         mrecBannerAdView.setListener(this)
+        mrecBannerAdView.setRevenueListener(adRevenueListener)
     }
 
     fun loadBannerView(
@@ -83,7 +86,7 @@ class MaxBannerController : MaxAdViewAdListener {
 
             rootView
         } else {
-            createMrecBanner(id, activity)
+            createMrecBanner(id, activity, adRevenueListener)
 
             // The MREC is 300×250 dp converted to pixels, for example 600×500 px at density 2.
             val width = AppLovinSdkUtils.dpToPx(
@@ -133,12 +136,15 @@ class MaxBannerController : MaxAdViewAdListener {
     }
 
     override fun onAdHidden(ad: MaxAd) {
-        // Tears down both views whichever ad was hidden. Both lateinit views must already exist,
-        // because reading an unset one throws.
-        bottomBannerAdView.stopAutoRefresh()
-        mrecBannerAdView.stopAutoRefresh()
-        SpecialsBridge.maxAdViewDestroy(bottomBannerAdView)
-        SpecialsBridge.maxAdViewDestroy(mrecBannerAdView)
+        // Tears down only the view whose ad was hidden; a banner kind never loaded has no view.
+        if (::bottomBannerAdView.isInitialized && bottomBannerAdView.adUnitId == ad.adUnitId) {
+            bottomBannerAdView.stopAutoRefresh()
+            SpecialsBridge.maxAdViewDestroy(bottomBannerAdView)
+        }
+        if (::mrecBannerAdView.isInitialized && mrecBannerAdView.adUnitId == ad.adUnitId) {
+            mrecBannerAdView.stopAutoRefresh()
+            SpecialsBridge.maxAdViewDestroy(mrecBannerAdView)
+        }
 
         Log.d("MAX_BANNERS", "Ad hidden: ${ad.adUnitId}")
     }

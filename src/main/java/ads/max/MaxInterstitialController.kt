@@ -11,8 +11,8 @@ import com.applovin.mediation.ads.MaxInterstitialAd
 import com.fenrivel.external.ads.core.AdsErrorStatus
 
 /**
- * Holds one interstitial at a time. Each `loadAd` replaces the ad instance and updates the stored
- * ad unit id.
+ * Holds one interstitial at a time. Each `loadAd` destroys and replaces the ad instance and updates
+ * the stored ad unit id.
  */
 class MaxInterstitialController : MaxAdListener {
 
@@ -26,6 +26,7 @@ class MaxInterstitialController : MaxAdListener {
 
     private fun createInterstitialAd(adUnitId: String, activity: Activity, adRevenueListener: MaxAdRevenueListener) {
         this.adUnitId = adUnitId
+        if (::interstitialAd.isInitialized) interstitialAd.destroy()
         interstitialAd = MaxInterstitialAd(adUnitId, activity)
         interstitialAd.setListener(this)
         interstitialAd.setRevenueListener(adRevenueListener)

@@ -21,6 +21,8 @@ class MaxRewardedController : MaxRewardedAdListener {
     private var rank: Int = 0
     private var reward: MaxReward? = null
 
+    private var onAdLoadedCallback: (() -> Unit)? = null
+    private var onAdLoadFailedCallback: ((AdsErrorStatus) -> Unit)? = null
     private var onAdHiddenCallback: ((Boolean, String?, Int, String) -> Unit)? = null
     private var onAdDisplayFailedCallback: ((AdsErrorStatus) -> Unit)? = null
 
@@ -28,8 +30,21 @@ class MaxRewardedController : MaxRewardedAdListener {
 
     fun isAdReady(): Boolean = if (::rewardedAd.isInitialized) rewardedAd.isReady else false
 
-    fun loadAd(adUnitId: String, rank: Int, activity: Activity, adRevenueListener: MaxAdRevenueListener) {
+    /**
+     * Null callbacks keep those from an earlier call, as in MaxInterstitialController.
+     */
+    fun loadAd(
+        adUnitId: String,
+        rank: Int,
+        activity: Activity,
+        adRevenueListener: MaxAdRevenueListener,
+        onAdLoaded: (() -> Unit)?,
+        onAdLoadFailed: ((AdsErrorStatus) -> Unit)?
+    ) {
+        onAdLoaded?.let { onAdLoadedCallback = it }
+        onAdLoadFailed?.let { onAdLoadFailedCallback = it }
         this.rank = rank
+        if (::rewardedAd.isInitialized) rewardedAd.destroy()
         rewardedAd = MaxRewardedAd(adUnitId, activity)
         rewardedAd.setListener(this)
         rewardedAd.setRevenueListener(adRevenueListener)
@@ -54,10 +69,12 @@ class MaxRewardedController : MaxRewardedAdListener {
 
     override fun onAdLoaded(ad: MaxAd) {
         Log.d("MAX_REWARDED", "Ad loaded: ${ad.adUnitId}")
+        onAdLoadedCallback?.invoke()
     }
 
     override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
         Log.d("MAX_REWARDED", "Ad load failed: $adUnitId with reason: ${error.code}")
+        onAdLoadFailedCallback?.also { it(errorStatus(error)) }
     }
 
     override fun onAdDisplayed(ad: MaxAd) {
@@ -65,13 +82,13 @@ class MaxRewardedController : MaxRewardedAdListener {
     }
 
     override fun onAdDisplayFailed(ad: MaxAd, error: MaxError) {
-        val errorType = when(error.code) {
-            -1000 -> AdsErrorStatus.NoConnection
-            204 -> AdsErrorStatus.NoAdsToShow
-            else -> AdsErrorStatus.GenericError
-        }
+        onAdDisplayFailedCallback?.also { it(errorStatus(error)) }
+    }
 
-        onAdDisplayFailedCallback?.also { it(errorType) }
+    private fun errorStatus(error: MaxError) = when(error.code) {
+        -1000 -> AdsErrorStatus.NoConnection
+        204 -> AdsErrorStatus.NoAdsToShow
+        else -> AdsErrorStatus.GenericError
     }
 
     override fun onAdHidden(ad: MaxAd) {

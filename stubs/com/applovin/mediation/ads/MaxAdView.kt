@@ -3,7 +3,8 @@
 // applovin.availableAdUnits (comma-separated) fills, any other fails to load with code 204. Loads
 // finish on the main thread; a loaded banner shows as a solid amber area. A shown full-screen ad is
 // displayed, pays its revenue, and is watched to its end and closed on the main thread (a rewarded
-// ad rewards first), unless a test's own call has the user close it early (no reward).
+// ad rewards first), unless a test's own call has the user close it early (no reward) or has the
+// display fail.
 package com.applovin.mediation.ads
 
 import android.app.Activity
@@ -35,7 +36,7 @@ private fun onMainThread(block: () -> Unit) {
     Handler(Looper.getMainLooper()).post(block)
 }
 
-class MaxAdView(private val adUnitId: String, private val activity: Activity) : FrameLayout(activity) {
+class MaxAdView(val adUnitId: String, private val activity: Activity) : FrameLayout(activity) {
 
     private var listener: MaxAdViewAdListener? = null
     private var revenueListener: MaxAdRevenueListener? = null
@@ -100,8 +101,9 @@ abstract class MaxFullscreenAd internal constructor(private val adUnitId: String
 
     fun showAd(placement: String?) {
         val ad = ad(placement)
-        if (!isReady) {
-            listener?.onAdDisplayFailed(ad, MaxError(-24, "Ad not ready"))
+        if (!isReady || failNextShow) {
+            listener?.onAdDisplayFailed(ad, if (isReady) MaxError(-23, "Display failed") else MaxError(-24, "Ad not ready"))
+            failNextShow = false
             return
         }
         isReady = false
@@ -119,11 +121,19 @@ abstract class MaxFullscreenAd internal constructor(private val adUnitId: String
         }
     }
 
+    fun destroy() {
+        listener = null
+        revenueListener = null
+    }
+
     private fun ad(placement: String?) = MaxAd(adUnitId, format, NETWORK, placement, REVENUE)
 
     companion object {
         /** Set by a test's own call: the user closes the next shown ad before its end. */
         var closeNextEarly = false
+
+        /** Set by a test's own call: the next show of a ready ad fails to display. */
+        var failNextShow = false
     }
 }
 

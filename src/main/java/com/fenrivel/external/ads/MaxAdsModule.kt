@@ -110,7 +110,7 @@ class MaxAdsModule : AdsProvider, MaxAdRevenueListener {
         // There is one controller per ad unit, reused on later loads, so loading the same unit
         // again does not create a duplicate.
         val ad = rewardedAds.getOrPut(adUnitId) { MaxRewardedController() }
-        ad.loadAd(adUnitId, delayMs, activity, this)
+        ad.loadAd(adUnitId, delayMs, activity, this, callback, onError)
     }
 
 

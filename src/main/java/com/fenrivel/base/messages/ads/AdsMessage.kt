@@ -221,7 +221,7 @@ private fun showInterstitial(placementTag: String, activity: Activity, callback:
                 {
                     // failed
                     Logger2.log(activity, "Interstitial load failed with $it code", true)
-                    // The failure path reloads but does not call the callback.
+                    callback.error(it.toString())
                     loadInterstitials(activity)
                 })
         } else {

@@ -3,7 +3,12 @@ package com.fenrivel.base.messages.ads
 import android.view.View
 import android.webkit.WebView
 import android.widget.FrameLayout
+import ads.max.MaxBannerController
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdFormat
+import com.applovin.mediation.ads.MaxAdView
 import com.applovin.mediation.ads.MaxFullscreenAd
+import com.fenrivel.external.ads.core.AdsSizes
 import com.fenrivel.base.R
 import com.fenrivel.base.activities.UIActivity
 import com.fenrivel.utils.helpers.AppPreferences
@@ -18,6 +23,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowLooper
 import res.IdResources
 import start.await
 
@@ -26,6 +33,7 @@ import start.await
 class AdsBridgeTest {
 
     private val ids = ConnectivityHelper.getInstance()
+    private lateinit var activity: UIActivity
     private lateinit var webView: WebView
     private var calls = 0
 
@@ -33,7 +41,8 @@ class AdsBridgeTest {
     fun setUp() {
         serve(ids.adBannerOldId, ids.adInterstitialOldId, ids.adInterstitialNewId, ids.adRewardedVideoOldId, ids.adRewardedVideoNewId)
         AppPreferences.setApiUrl("http://localhost/")
-        webView = Robolectric.buildActivity(UIActivity::class.java).setup().get().findViewById(IdResources.gameWebView)
+        activity = Robolectric.buildActivity(UIActivity::class.java).setup().get()
+        webView = activity.findViewById(IdResources.gameWebView)
         exec("CurrentUser", """[{"token":"t","userData":{"profile":{"id":"u1","username":{"currentUsername":"Ana",
             "usernamesUsed":[]},"isVip":false,"level":1},"affiliateId":"a1","analytics":{},"settings":{}}}]""")
     }
@@ -85,6 +94,39 @@ class AdsBridgeTest {
     fun bannerLoadFailureAnswersTheErrorCode() {
         serve()
         assertEquals(Pair(false, "noAdsToShow"), ads("showBanner"))
+    }
+
+    @Test
+    fun rewardedLoadFailureAndInterstitialShowFailureReachTheirCallbacks() {
+        serve(ids.adInterstitialOldId, ids.adInterstitialNewId)
+        ads("isRewardedVideoReady")
+        await { ShadowLog.getLogsForTag("AdsMessage").firstOrNull { "Rewarded load failed" in it.msg } }
+
+        assertEquals(Pair(false, "noAdsToShow"), ads("showInterstitial"))
+        MaxFullscreenAd.failNextShow = true
+        assertEquals(Pair(false, "genericError"), ads("showInterstitial"))
+    }
+
+    @Test
+    fun bannerKindsPayRevenueAndAHiddenBannerTearsDownOnlyItsOwnView() {
+        serve(ids.adBannerOldId, ids.adBannerNewId)
+        val paid = mutableListOf<String>()
+        val controller = MaxBannerController()
+        fun load(unit: String, size: AdsSizes) = controller.loadBannerView(unit, activity, size, null, null) { paid += it.adUnitId }
+        fun hide(unit: String) = controller.onAdHidden(MaxAd(unit, MaxAdFormat.BANNER, "AppLovin", null, 0.0))
+        load(ids.adBannerOldId, AdsSizes.SMART)
+        // only a bottom banner so far
+        hide(ids.adBannerOldId)
+        val bottom = (load(ids.adBannerOldId, AdsSizes.SMART) as FrameLayout).getChildAt(0) as MaxAdView
+        val mrec = load(ids.adBannerNewId, AdsSizes.MREC) as MaxAdView
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(ids.adBannerOldId, ids.adBannerNewId), paid)
+
+        hide(ids.adBannerOldId)
+        bottom.loadAd()
+        mrec.loadAd()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(ids.adBannerOldId, ids.adBannerNewId, ids.adBannerNewId), paid)
     }
 
     @Test
