@@ -67,6 +67,14 @@ class InAppUpdateTest {
     }
 
     @Test
+    fun noUpdateOnOfferContinuesTheChainToTheGameScreen() {
+        GameApiServer().use { api ->
+            AppPreferences.setEnvApiUrl(api.url)
+            assertEquals(UIActivity::class.java.name, startedBy(acceptUpdate())!!.component!!.className)
+        }
+    }
+
+    @Test
     fun resumeCompletesADownloadedUpdateAndResumesOneInProgress() {
         offer(UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, InstallStatus.DOWNLOADED, 4340000)
         val activity = launchApp().get()

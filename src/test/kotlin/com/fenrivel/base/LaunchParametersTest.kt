@@ -4,9 +4,7 @@ import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
 import com.fenrivel.utils.environment.LaunchParameters
-import com.google.gson.JsonSyntaxException
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertThrows
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,7 +62,10 @@ class LaunchParametersTest {
     }
 
     @Test
-    fun malformedExtraJsonFailsTheLaunch() {
-        assertThrows(JsonSyntaxException::class.java) { launch(null, "extra" to "{forwardTo:") }
+    fun emptyOrMalformedExtraJsonIsSkipped() {
+        listOf("", "{forwardTo:").forEach {
+            launch(null, "forwardTo" to "inbox", "extra" to it)
+            assertEquals("inbox", LaunchParameters.action)
+        }
     }
 }

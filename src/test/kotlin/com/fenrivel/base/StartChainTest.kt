@@ -1,6 +1,7 @@
 package com.fenrivel.base
 
 import android.content.DialogInterface.BUTTON_POSITIVE
+import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import android.view.View
 import android.webkit.WebView
@@ -83,6 +84,14 @@ class StartChainTest {
         connectivity.setActiveNetworkInfo(network)
         clickDialogButton(BUTTON_POSITIVE)
         assertTrue(runUntil { startedBy(initial) != null })
+    }
+
+    @Test
+    fun onAnEmulatorTheAppFinishes() {
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.bluestacks.appplayer" })
+        val initial = launchApp().get()
+        assertTrue(initial.isFinishing)
+        assertNull(startedBy(initial))
     }
 
     @Test

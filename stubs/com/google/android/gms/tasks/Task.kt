@@ -11,6 +11,10 @@ class Task<T>(val isSuccessful: Boolean, val result: T?) {
         if (isSuccessful) post { listener.onSuccess(result as T) }
     }
 
+    fun addOnFailureListener(listener: OnFailureListener): Task<T> = apply {
+        if (!isSuccessful) post { listener.onFailure(Exception("Task failed")) }
+    }
+
     fun addOnCompleteListener(listener: OnCompleteListener<T>): Task<T> = apply {
         post { listener.onComplete(this) }
     }
@@ -22,6 +26,10 @@ class Task<T>(val isSuccessful: Boolean, val result: T?) {
 
 fun interface OnSuccessListener<T> {
     fun onSuccess(result: T)
+}
+
+fun interface OnFailureListener {
+    fun onFailure(e: Exception)
 }
 
 fun interface OnCompleteListener<T> {

@@ -237,8 +237,14 @@ class InitialActivity : AppCompatActivity() {
               e.printStackTrace()
             }
           }
+        } else {
+          // No immediate update to take: the chain goes on as when the version check passes.
+          extractBundleContent()
         }
       }
+      appUpdateInfoTask.addOnFailureListener { extractBundleContent() }
+    } else {
+      extractBundleContent()
     }
   }
 }

@@ -16,7 +16,8 @@ internal class CheckEmulatorCommand(private var activity: Activity,
     }
 
     private fun invokeOnSuccess(isEmulator: Boolean) {
-        onSuccess()
+        // On an emulator the app finishes and exits instead of going on.
+        if (isEmulator) activity.runOnUiThread(finishRunnable) else onSuccess()
     }
 
     private fun finishAndExit() {

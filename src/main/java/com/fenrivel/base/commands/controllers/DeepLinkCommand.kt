@@ -7,6 +7,7 @@ import com.fenrivel.utils.environment.LaunchParameters
 import com.facebook.applinks.AppLinkData
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.google.gson.JsonSyntaxException
 import attribution.AttributionManager
 import logging.Logger2
 import org.json.JSONObject
@@ -122,10 +123,10 @@ class DeepLinkCommand(private val activity: Activity): Command {
 
         // Read composite extra data
         sourceIntent.getStringExtra("extra")?.also { extras ->
-            val extraJson = Gson().fromJson(extras, JsonObject::class.java)
+            val extraJson = try { Gson().fromJson(extras, JsonObject::class.java) } catch (e: JsonSyntaxException) { null }
             // Only forwardTo is read from the composite extra. It is set after the plain extras,
-            // so it is the last action set in this method. Malformed JSON makes Gson throw.
-            if (extraJson.has("forwardTo")) {
+            // so it is the last action set in this method. An empty or malformed extra is skipped.
+            if (extraJson?.has("forwardTo") == true) {
                 LaunchParameters.action = extraJson.get("forwardTo").asString
             }
         }

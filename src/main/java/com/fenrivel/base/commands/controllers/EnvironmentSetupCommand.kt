@@ -39,8 +39,7 @@ class EnvironmentSetupCommand(
             socketVariables = "production"
         )
 
-        // An exception thrown here is only printed. Neither onSuccess nor the retry dialog
-        // follows.
+        // An exception thrown here is reported like a failed download, with the retry dialog.
         try {
             envDownloader.download(
                 environmentKey = environmentKey,
@@ -49,6 +48,7 @@ class EnvironmentSetupCommand(
             )
         } catch (e: Exception) {
             e.printStackTrace()
+            reportSetupFailure()
         }
     }
 

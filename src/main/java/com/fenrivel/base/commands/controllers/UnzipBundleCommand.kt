@@ -22,12 +22,14 @@ class UnzipBundleCommand(
 ) : Command {
     private val bundleStorage = BundleStorage(activity)
     private val extractedIds = mutableListOf<String>()
+    private var failed = false
 
     override fun execute() {
         try {
             // A retry starts counting from zero. Ids left over from an earlier run could make the
             // size check pass early or never match exactly.
             extractedIds.clear()
+            failed = false
         } catch (e: Exception) {
             Logger2.logException(activity, e, false)
         }
@@ -66,8 +68,9 @@ class UnzipBundleCommand(
 
     private fun extractAllContent(callback: ExtractCallback) {
         try {
-            // With an empty list no extractor is created and onUnzipFinished is never called.
+            // With an empty list there is nothing to extract, which counts as success.
             val contentIds = bundleStorage.contentReferences()
+            if (contentIds.isEmpty()) callback.onResult(false)
             for (contentId in contentIds) {
                 BundleExtractor(
                     null,
@@ -83,15 +86,18 @@ class UnzipBundleCommand(
         }
     }
 
+    // Each extractor reports from its own thread.
+    @Synchronized
     private fun onSingleExtracted(
         callback: ExtractCallback,
         contentId: String,
         contentIds: List<String>,
         hasError: Boolean
     ) {
-        // Each failing item reports on its own, so several failures can each show a dialog.
+        // Only the first failing item reports, so several failures show one dialog.
         if (hasError) {
-            callback.onResult(true)
+            if (!failed) callback.onResult(true)
+            failed = true
             return
         }
 
