@@ -43,14 +43,15 @@ class LogAdapter(private val logs: List<String>) : RecyclerView.Adapter<LogAdapt
             override fun performFiltering(constraint: CharSequence): FilterResults {
                 val charString = constraint.toString()
                 // An empty constraint restores the full list. Otherwise the match is a
-                // case-sensitive substring test on each line.
-                filteredLogs = if (charString.isEmpty()) {
+                // case-sensitive substring test on each line. This runs on the filter's worker
+                // thread, so the shown list only changes in publishResults.
+                val filtered = if (charString.isEmpty()) {
                     logs
                 } else {
                     logs.filter { it.contains(constraint) }
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredLogs
+                filterResults.values = filtered
                 return filterResults
             }
 
@@ -70,15 +71,15 @@ class LogAdapter(private val logs: List<String>) : RecyclerView.Adapter<LogAdapt
         fun bindLog(log: String) {
             val groups = arrayListOf<String>()
 
-            // This is a non-greedy match, so each group ends at the first following "]". For
-            // example, "[I][Net][done]" yields I, Net and done.
+            // This is a non-greedy match, so each group ends at the first following "]". The
+            // message is the rest of the line, bracketed or not: "[I][Net]done" and
+            // "[I][Net][done]" both yield I, Net and done.
             val pattern: Pattern = Pattern.compile("\\[(.*?)]")
             val matcher: Matcher = pattern.matcher(log)
-            // Binding reads groups[0] to groups[2], so each line needs at least three bracketed
-            // parts. Otherwise an IndexOutOfBoundsException is thrown.
-            while (matcher.find()) {
+            while (groups.size < 2 && matcher.find()) {
                 groups.add(matcher.group(1))
             }
+            groups.add(log.substring(matcher.end()).removeSurrounding("[", "]"))
 
             // The fromHtml overload with flags exists only from API 24. Older devices use the
             // single-argument form.

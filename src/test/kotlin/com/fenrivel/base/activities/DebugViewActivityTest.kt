@@ -74,10 +74,12 @@ class DebugViewActivityTest {
     }
 
     @Test
-    fun logScreenShowsAnEntryWithLineBreaksAsOneRow() {
+    fun logScreenShowsEachEntryAsOneRow() {
         listOf("first\r\nsecond", "third\rfourth", "fifth\nsixth").forEach { Logger2.log(app, it) }
+        // a line in the plain-message form, "[level][tag]message"
+        File(app.filesDir, "log.txt").appendText("[I][Net]done\n")
         val list = launch().findViewById<RecyclerView>(R.id.logList).getChildAt(0) as ViewGroup
-        assertEquals(listOf("first second", "third fourth", "fifth sixth").map { "[I][MainApplication]$it" },
+        assertEquals(listOf("first second", "third fourth", "fifth sixth").map { "[I][MainApplication]$it" } + "[I][Net]done",
             (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.tvLog).text.toString() })
     }
 
