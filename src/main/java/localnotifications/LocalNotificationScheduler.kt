@@ -12,15 +12,15 @@ import java.util.concurrent.TimeUnit
 object LocalNotificationScheduler {
 
     /**
-     * Work is tagged with the notification id, so this cancels every request scheduled under it.
+     * Work is tagged with the notification id, so this cancels every request scheduled under it,
+     * and the shown notification of that id.
      */
     fun cancelNotifications(context: Context, id: String) {
         WorkManager.getInstance(context).cancelAllWorkByTag(id)
         val notificationManager =
             context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        notificationManager.cancelAll()
-        // A numeric id is also cancelled as a tagged notification with that number.
-        id.toIntOrNull()?.let { notificationManager.cancel(id, it) }
+        // Shown notifications are tagged with the id and numbered by it when it is numeric, else 0.
+        notificationManager.cancel(id, id.toIntOrNull() ?: 0)
     }
 
 

@@ -46,11 +46,17 @@ class LocalNotificationsTest {
     }
 
     @Test
-    fun cancelledIdNeverPosts() {
+    fun cancelledIdNeverPostsAndItsShownNotificationGoesAlone() {
         send("""{"action":"schedule","args":{"id":"a","showAfterMilliseconds":1000,"text":"first"}}""")
         send("""{"action":"schedule","args":{"id":"b","showAfterMilliseconds":1000,"text":"second"}}""")
         send("""{"action":"cancel","args":{"id":"a"}}""")
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertEquals(setOf("second"), posted().keys)
+
+        send("""{"action":"schedule","args":{"id":"c","showAfterMilliseconds":1000,"text":"third"}}""")
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        send("""{"action":"cancel","args":{"id":"b"}}""")
+        ShadowLooper.idleMainLooper()
+        assertEquals(setOf("third"), posted().keys)
     }
 }

@@ -43,12 +43,12 @@ class FacebookConnectTest {
         assertEquals("unknown", call("getLoginStatus")!!.getString("status"))
         LoginManager.nextUserId = "u1"
         val login = call("login", """{"permissions":["email","publish_actions"]}""")!!.getJSONObject("authResponse")
-        assertEquals(",publish_actions", login.getString("grantedScopes"))
+        assertEquals("publish_actions", login.getString("grantedScopes"))
         val status = call("getLoginStatus")!!
         assertEquals("connected", status.getString("status"))
         assertEquals(login.getString("accessToken"), status.getJSONObject("authResponse").getString("accessToken"))
         assertEquals("u1", status.getJSONObject("authResponse").getString("userID"))
-        assertEquals("[publish_actions]", status.getJSONObject("authResponse").getString("grantedScopes"))
+        assertEquals("publish_actions", status.getJSONObject("authResponse").getString("grantedScopes"))
 
         GraphRequest.graphData["me/friends"] = JSONObject("""{"data":[{"id":"f1"}]}""")
         val graph = call("api", """{"method":"get","path":"me/friends","params":{"limit":"5"}}""")!!

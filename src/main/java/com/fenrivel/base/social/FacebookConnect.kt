@@ -116,7 +116,7 @@ class FacebookConnect {
             val authResponse = JSONObject()
             authResponse.put("accessToken", AccessToken.getCurrentAccessToken()!!.w())
             authResponse.put("userID", AccessToken.getCurrentAccessToken()!!.x())
-            authResponse.put("grantedScopes", AccessToken.getCurrentAccessToken()!!.o())
+            authResponse.put("grantedScopes", AccessToken.getCurrentAccessToken()!!.o().joinToString(","))
 
             response.put("status", "connected")
             response.put("authResponse", authResponse)
@@ -169,13 +169,13 @@ class FacebookConnect {
                             authResponse.put("accessToken", loginResult.a().w())
                             authResponse.put("userID", loginResult.a().x())
 
-                            // Every scope is preceded by a comma, so the result has a leading
-                            // comma, for example ",email,public_profile".
+                            // Every scope is preceded by a comma, and the leading one is dropped,
+                            // for example "email,public_profile", as getLoginStatus gives them.
                             var scopes = ""
                             for (s in loginResult.a().o()) {
                                 scopes += "," + s
                             }
-                            authResponse.put("grantedScopes", scopes)
+                            authResponse.put("grantedScopes", scopes.removePrefix(","))
 
                             val status = JSONObject()
                             status.put("status", "connected")
@@ -254,8 +254,8 @@ class FacebookConnect {
 
         when (action) {
             "login" -> try {
-                // Expects args[0].data.permissions to be an array of strings. Any parse failure is
-                // logged and no callback fires.
+                // Expects args[0].data.permissions to be an array of strings. A parse failure is
+                // logged and answered with the unknown error.
                 val array = args.getJSONObject(0).getJSONObject("data").getJSONArray("permissions")
                 val permissions: MutableList<String> = ArrayList()
                 for (i in 0 until array.length()) {
@@ -265,6 +265,7 @@ class FacebookConnect {
                 requestLogin(permissions, callbackContext)
             } catch (e: Exception) {
                 Logger2.logException(activity, e, false)
+                sendError(FacebookConnectError.UNKNOWN.code, FacebookConnectError.UNKNOWN.description, callbackContext)
             }
             "logout" -> logout()
             "api" -> try {
