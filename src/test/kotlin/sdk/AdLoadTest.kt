@@ -43,9 +43,14 @@ class AdLoadTest {
 
     private fun urls(events: List<app.vast.TrackingEvent>) = events.map { it.content.substringAfter("/track/") }
 
+    private fun preloaderThreads() = Thread.getAllStackTraces().keys.count { it.name == "VideoPreloadingThread" }
+
     @Test
     fun loadsAnInterstitialFromAnInlineVast() {
+        val preloaders = preloaderThreads()
         assertEquals(listOf("loaded unit-inline"), loadInterstitial("unit-inline", "inline.xml").events)
+        // the media file's preloading thread ends with the load
+        waitFor { preloaderThreads() <= preloaders }
         val ad = loadedAd("unit-inline")
         // the 480x320 file fits the screen better than the 1920x1080 one
         assertTrue(ad.adId, ad.adId!!.endsWith("/media/clip_small.mp4"))

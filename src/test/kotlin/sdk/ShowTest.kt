@@ -149,6 +149,25 @@ class ShowTest {
     }
 
     @Test
+    fun loadStartedWhileShowingIsKeptWhenTheShownAdCloses() {
+        val listener = RecordingListener()
+        val screen = showLoaded("unit-show", listener)
+        val close = find(screen.get().window.decorView, CloseButtonView::class.java)!!
+        play(6000)
+        close.performClick()
+        play(2000)
+        // a new load starts while the end card shows, and the user closes the ad at once
+        val interstitial = ad as InterstitialAd
+        interstitial.load()
+        close.performClick()
+        waitFor { "closed unit-show" in listener.events && listener.events.count { it == "loaded unit-show" } == 2 }
+        interstitial.show()
+        ShadowLooper.idleMainLooper()
+        assertEquals(FullscreenAdActivity::class.java.name, shadowOf(host).nextStartedActivity?.component?.className)
+        assertFalse(listener.events.any { it.startsWith("showFailed") })
+    }
+
+    @Test
     fun tapPauseResumeAndUnmuteFireTheirTrackers() {
         val listener = RecordingListener()
         val screen = showLoaded("unit-show", listener)

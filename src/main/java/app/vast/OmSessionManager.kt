@@ -32,7 +32,7 @@ abstract class OmSessionManager {
         val omjs = EltetorMobileAdsInternal.applicationContext.resources
             .openRawResource(R.raw.omsdk_v1)
             .bufferedReader()
-            .readText()
+            .use { it.readText() }
 
         val verificationScripts = mutableListOf<VerificationScript>()
 

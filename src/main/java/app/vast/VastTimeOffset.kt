@@ -29,6 +29,6 @@ class VastTimeOffset : TrackingEvent, Comparable<VastTimeOffset> {
 
     object TimeOffsetFormat {
         @JvmStatic
-        fun isValid(progressValue: String) = progressValue.matches(Regex("\\d{2}:\\d{2}:\\d{2}(.\\d{3})?"))
+        fun isValid(progressValue: String) = progressValue.matches(Regex("\\d{2}:\\d{2}:\\d{2}(\\.\\d{3})?"))
     }
 }

@@ -20,6 +20,7 @@ class VideoPreloader(mediaFiles: ArrayList<VastMediaFile>) {
     val sortedMediaFiles: ArrayDeque<VastMediaFile>
     var currentMediaFile: VastMediaFile?
     val dispatcher: HandlerDispatcher
+    val preloadingHandlerThread = HandlerThread("VideoPreloadingThread")
 
     init {
         videoCache = DownloadManagerHolder.getManager()
@@ -29,7 +30,6 @@ class VideoPreloader(mediaFiles: ArrayList<VastMediaFile>) {
         this.sortedMediaFiles = sortVideoFiles(mediaFiles)
         this.currentMediaFile = sortedMediaFiles.removeFirstOrNull()
 
-        val preloadingHandlerThread = HandlerThread("VideoPreloadingThread")
         // A HandlerThread that was just created is not yet alive, so this check always starts it.
         if (!preloadingHandlerThread.isAlive) {
             preloadingHandlerThread.start()
@@ -85,8 +85,8 @@ class VideoPreloader(mediaFiles: ArrayList<VastMediaFile>) {
                 b.type,
                 b.bitrate
             )
-            // A rating lower than or equal to b's gives -1, so lower-rated files sort first.
-            return if (firstBitrate - secondBitrate <= 0) -1 else 1
+            // Lower-rated files sort first; equal ratings keep their order.
+            return firstBitrate.compareTo(secondBitrate)
         }
 
         private fun sortVideoFiles(mediaFiles: ArrayList<VastMediaFile>): ArrayDeque<VastMediaFile> {

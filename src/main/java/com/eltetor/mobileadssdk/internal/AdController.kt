@@ -126,7 +126,8 @@ class AdController(
 
                 AdEvent.AdEventType.AD_CLOSED -> {
                     SdkLogger.info(TAG, "$logPrefix ad closed")
-                    transit(AdState.AD_UNLOADED)
+                    // A load started while the ad was showing goes on.
+                    if (state == AdState.AD_SHOWING) transit(AdState.AD_UNLOADED)
                     adListener?.onAdClosed(adUnitId)
                 }
 

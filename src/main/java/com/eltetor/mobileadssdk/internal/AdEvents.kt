@@ -14,7 +14,7 @@ object AdEvents {
     internal val listenersByKey = mutableMapOf<Int, MutableList<WeakReference<AdEventListener>>>()
 
     fun register(receiver: AdEventListener, key: Int) {
-        synchronized(receiver) {
+        synchronized(listenersByKey) {
             listenersByKey
                 .getOrPut(key) { mutableListOf() }
                 .add(WeakReference(receiver))

@@ -356,8 +356,8 @@ abstract class AdViewController(
      */
     fun release() {
         val receiver = registryKey
-        // This only serializes with other code that locks the same registryKey object.
-        synchronized(receiver) {
+        // The map's own lock, the one that register, dispatch and prune hold.
+        synchronized(AdEvents.listenersByKey) {
             // Removes every listener entry whose referent is this controller's registryKey, across
             // all event types. Event types left with no listeners are dropped. Iterator removal
             // lets this happen during iteration.

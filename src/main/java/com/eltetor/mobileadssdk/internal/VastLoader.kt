@@ -9,6 +9,8 @@ import javax.xml.parsers.DocumentBuilderFactory
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
@@ -64,7 +66,8 @@ internal class VastLoader {
             return vastAd
         } catch (ex: Exception) {
             // Any exception that escapes processing is reported as its class name and message, and
-            // null is returned. This includes CancellationException.
+            // null is returned. A cancelled caller gets its cancellation instead.
+            currentCoroutineContext().ensureActive()
             val name = ex.javaClass.canonicalName
             val msg = ex.message
             onError("$name: $msg")
@@ -113,6 +116,8 @@ internal class VastLoader {
             val videoUri: Uri? = videoPreloader.currentMediaFile?.let { mediaFile ->
                 withContext(videoPreloader.dispatcher) { videoPreloader.preload(mediaFile) }
             }
+            // The preloader's thread is done with once the preload has returned.
+            videoPreloader.preloadingHandlerThread.quitSafely()
             // If no video URI comes back, fall back to the best-sized VPAID JavaScript file. Its
             // URL then becomes adId.
             videoUri?.let {
