@@ -167,7 +167,7 @@ object OguryTokenProvider {
             m_2(null, campaignId, creativeId, null, dsp)
 
         // OMID counts as implemented only when the profig enables it and the OMID SDK is reachable.
-        val omImplemented = if (k9.b.f.a) {
+        val omImplemented = if (profigResponse.f.a) {
             // Any exception thrown while touching `Omid.a` counts as OMID not implemented.
             try {
                 Omid.a
