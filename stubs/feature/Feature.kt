@@ -3,7 +3,7 @@
 package feature
 
 import android.content.Context
-import com.datadog.android.core.internal.net.a_2
+import com.datadog.android.core.internal.net.DataUploader
 import okhttp3.OkHttpClient
 import persistence.DataStorage
 import privacy.ConsentProvider
@@ -12,7 +12,7 @@ import java.util.concurrent.ExecutorService
 abstract class FeatureFactory<T, C> {
     abstract fun createStorage(context: Context, configuration: C): DataStorage<T>
 
-    abstract fun createUploader(configuration: C): a_2
+    abstract fun createUploader(configuration: C): DataUploader
 }
 
 class SdkCore(

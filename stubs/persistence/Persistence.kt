@@ -18,8 +18,8 @@ interface Serializer<T> {
 
 /** How the events of a batch are joined. */
 class PayloadDecoration(val separator: String) {
-    companion object g {
-        fun b() = PayloadDecoration("\n")
+    companion object {
+        val NEW_LINE_DECORATION = PayloadDecoration("\n")
     }
 }
 

@@ -2,7 +2,7 @@
 // orchestrator's batch file and keeps the last view event (type "view") in its own file.
 package writer
 
-import com.datadog.android.core.internal.persistence.file.b_2
+import com.datadog.android.core.internal.persistence.file.FileOrchestrator
 import com.google.gson.JsonParser
 import logs.InternalLogger
 import persistence.DataWriter
@@ -12,7 +12,7 @@ import persistence.Serializer
 import java.io.File
 
 class PayloadFileWriter<T>(
-    private val fileOrchestrator: b_2,
+    private val fileOrchestrator: FileOrchestrator,
     private val serializer: Serializer<T>,
     private val payloadDecoration: PayloadDecoration,
     private val handler: FileHandler,

@@ -1,7 +1,7 @@
 package telvelix
 
 import com.datadog.android.core.internal.net.DataOkHttpUploaderV2
-import com.datadog.android.core.internal.utils.e
+import com.datadog.android.core.internal.utils.sdkLogger
 import okhttp3.Call
 
 /**
@@ -14,11 +14,11 @@ open class SpanDataUploader(
     sdkVersion: String,
     callFactory: Call.Factory
 ) : DataOkHttpUploaderV2(
-    DataOkHttpUploaderV2.j.a(endpoint, DataOkHttpUploaderV2.TrackType.SPANS),
+    DataOkHttpUploaderV2.buildUrl(endpoint, DataOkHttpUploaderV2.TrackType.SPANS),
     clientToken,
     source,
     sdkVersion,
     callFactory,
     "text/plain;charset=UTF-8",
-    e()
+    sdkLogger
 )

@@ -6,10 +6,11 @@ import persistence.Serializer
 import privacy.ConsentProvider
 import logs.InternalLogger
 import android.content.Context
-import com.datadog.android.core.internal.persistence.file.advanced.e
-import com.datadog.android.core.internal.persistence.file.advanced.h_2
+import com.datadog.android.core.internal.persistence.file.FileOrchestrator
+import com.datadog.android.core.internal.persistence.file.advanced.FeatureFileOrchestrator
+import com.datadog.android.core.internal.persistence.file.advanced.ScheduledWriter
 import com.datadog.android.core.internal.persistence.file.batch.BatchFilePersistenceStrategy
-import com.datadog.android.rum.internal.domain.event.b_2
+import com.datadog.android.rum.internal.domain.event.RumEventSerializer
 import writer.PayloadFileWriter
 import java.io.File
 import java.util.concurrent.ExecutorService
@@ -24,7 +25,7 @@ internal class LastViewEventStrategy(
     internalLogger: InternalLogger,
     private val lastViewEventFile: File
 ) : BatchFilePersistenceStrategy<Any>(
-    e(
+    FeatureFileOrchestrator(
         consentProvider = consentProvider,
         context = context,
         featureName = "web-rum",
@@ -32,27 +33,27 @@ internal class LastViewEventStrategy(
         internalLogger = internalLogger
     ),
     executorService,
-    b_2(),
-    PayloadDecoration.g.b(),
+    RumEventSerializer(),
+    PayloadDecoration.NEW_LINE_DECORATION,
     internalLogger
 ) {
     /**
      * Replaces the default writer with a PayloadFileWriter that also receives lastViewEventFile.
      * All other arguments pass through unchanged.
      */
-    override fun f(
-        fileOrchestrator: com.datadog.android.core.internal.persistence.file.b_2,
+    override fun createWriter(
+        fileOrchestrator: FileOrchestrator,
         executorService: ExecutorService,
         serializer: Serializer<Any>,
         payloadDecoration: PayloadDecoration,
         internalLogger: InternalLogger
     ): DataWriter<Any> {
         val fileWriter = PayloadFileWriter(
-            fileOrchestrator, serializer, payloadDecoration, g(), internalLogger,
+            fileOrchestrator, serializer, payloadDecoration, fileHandler, internalLogger,
             lastViewEventFile
         )
-        // Callers receive the h_2 wrapper built with the same executor and logger, not the file
-        // writer itself.
-        return h_2(fileWriter, executorService, internalLogger)
+        // Callers receive the ScheduledWriter wrapper built with the same executor and logger, not
+        // the file writer itself.
+        return ScheduledWriter(fileWriter, executorService, internalLogger)
     }
 }

@@ -5,7 +5,8 @@ import feature.FeatureFactory
 import feature.SdkCore
 import persistence.DataStorage
 import android.content.Context
-import com.datadog.android.core.internal.utils.e
+import com.datadog.android.core.internal.net.DataUploader
+import com.datadog.android.core.internal.utils.sdkLogger
 import com.datadog.android.rum.internal.net.RumOkHttpUploaderV2
 import utils.ThreadUtils
 
@@ -26,14 +27,14 @@ internal object WebRumFeatureFactory : FeatureFactory<Any, DatadogConfig.RumFeat
             sdkCore.getConsentProvider(),
             context,
             sdkCore.getExecutorService(),
-            e(),
+            sdkLogger,
             ThreadUtils.getLastViewEventFile(context)
         )
     }
 
     override fun createUploader(
         configuration: DatadogConfig.RumFeatures.RumConfiguration
-    ): com.datadog.android.core.internal.net.a_2 {
+    ): DataUploader {
         val sdkCore = SdkCore.instance
         return RumOkHttpUploaderV2(
             configuration.getEndpointUrl(),

@@ -9,7 +9,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /** An uploader of batches. */
-interface a_2 {
+interface DataUploader {
     fun upload(data: ByteArray): Int
 }
 
@@ -21,12 +21,12 @@ open class DataOkHttpUploaderV2(
     private val callFactory: Call.Factory,
     private val contentType: String,
     private val internalLogger: InternalLogger,
-) : a_2 {
+) : DataUploader {
 
     enum class TrackType(val path: String) { SPANS("spans"), RUM("rum") }
 
-    companion object j {
-        fun a(endpoint: String, trackType: TrackType) = "$endpoint/api/v2/${trackType.path}"
+    companion object {
+        fun buildUrl(endpoint: String, trackType: TrackType) = "$endpoint/api/v2/${trackType.path}"
     }
 
     override fun upload(data: ByteArray): Int {

@@ -3,4 +3,4 @@ package com.datadog.android.core.internal.utils
 
 import logs.InternalLogger
 
-class e : InternalLogger("internal", null)
+val sdkLogger = InternalLogger("internal", null)

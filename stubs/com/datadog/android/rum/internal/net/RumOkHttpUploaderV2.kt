@@ -2,7 +2,7 @@
 package com.datadog.android.rum.internal.net
 
 import com.datadog.android.core.internal.net.DataOkHttpUploaderV2
-import com.datadog.android.core.internal.utils.e
+import com.datadog.android.core.internal.utils.sdkLogger
 import okhttp3.Call
 
 class RumOkHttpUploaderV2(
@@ -12,6 +12,6 @@ class RumOkHttpUploaderV2(
     sdkVersion: String,
     callFactory: Call.Factory,
 ) : DataOkHttpUploaderV2(
-    j.a(endpoint, TrackType.RUM), clientToken, source, sdkVersion, callFactory,
-    "text/plain;charset=UTF-8", e()
+    buildUrl(endpoint, TrackType.RUM), clientToken, source, sdkVersion, callFactory,
+    "text/plain;charset=UTF-8", sdkLogger
 )

@@ -3,7 +3,7 @@ package com.datadog.android.core.internal.persistence.file
 
 import java.io.File
 
-interface b_2 {
+interface FileOrchestrator {
     /** The batch file to append to, or null when nothing may be written. */
     fun getWritableFile(): File?
 }

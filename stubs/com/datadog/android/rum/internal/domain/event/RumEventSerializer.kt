@@ -5,7 +5,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonElement
 import persistence.Serializer
 
-class b_2 : Serializer<Any> {
+class RumEventSerializer : Serializer<Any> {
     override fun serialize(model: Any): String =
         if (model is JsonElement) model.toString() else Gson().toJson(model)
 }

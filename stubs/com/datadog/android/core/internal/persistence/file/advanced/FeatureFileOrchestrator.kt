@@ -3,19 +3,19 @@
 package com.datadog.android.core.internal.persistence.file.advanced
 
 import android.content.Context
-import com.datadog.android.core.internal.persistence.file.b_2
+import com.datadog.android.core.internal.persistence.file.FileOrchestrator
 import logs.InternalLogger
 import privacy.ConsentProvider
 import java.io.File
 import java.util.concurrent.ExecutorService
 
-class e(
+class FeatureFileOrchestrator(
     private val consentProvider: ConsentProvider,
     context: Context,
     featureName: String,
     executorService: ExecutorService,
     private val internalLogger: InternalLogger,
-) : b_2 {
+) : FileOrchestrator {
     private val folder = File(context.filesDir, "dd-$featureName")
 
     override fun getWritableFile(): File? {

@@ -5,7 +5,7 @@ import logs.InternalLogger
 import persistence.DataWriter
 import java.util.concurrent.ExecutorService
 
-class h_2<T>(
+class ScheduledWriter<T>(
     private val delegate: DataWriter<T>,
     private val executorService: ExecutorService,
     private val internalLogger: InternalLogger,

@@ -1,8 +1,8 @@
-// Stand-in for the log service's (Datadog) batch file storage: its writer is built by f on first
+// Stand-in for the log service's (Datadog) batch file storage: its writer is built by createWriter on first
 // use, from the orchestrator's batch files, the serializer and the decoration.
 package com.datadog.android.core.internal.persistence.file.batch
 
-import com.datadog.android.core.internal.persistence.file.b_2
+import com.datadog.android.core.internal.persistence.file.FileOrchestrator
 import logs.InternalLogger
 import persistence.DataStorage
 import persistence.DataWriter
@@ -12,7 +12,7 @@ import persistence.Serializer
 import java.util.concurrent.ExecutorService
 
 abstract class BatchFilePersistenceStrategy<T>(
-    private val fileOrchestrator: b_2,
+    private val fileOrchestrator: FileOrchestrator,
     private val executorService: ExecutorService,
     private val serializer: Serializer<T>,
     private val payloadDecoration: PayloadDecoration,
@@ -20,16 +20,16 @@ abstract class BatchFilePersistenceStrategy<T>(
 ) : DataStorage<T> {
 
     override val writer: DataWriter<T> by lazy {
-        f(fileOrchestrator, executorService, serializer, payloadDecoration, internalLogger)
+        createWriter(fileOrchestrator, executorService, serializer, payloadDecoration, internalLogger)
     }
 
-    protected abstract fun f(
-        fileOrchestrator: b_2,
+    protected abstract fun createWriter(
+        fileOrchestrator: FileOrchestrator,
         executorService: ExecutorService,
         serializer: Serializer<T>,
         payloadDecoration: PayloadDecoration,
         internalLogger: InternalLogger
     ): DataWriter<T>
 
-    protected fun g() = FileHandler()
+    protected val fileHandler = FileHandler()
 }
