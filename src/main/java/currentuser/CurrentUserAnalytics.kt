@@ -1,11 +1,11 @@
 package currentuser
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Defaults to "" only when an argument is omitted; an explicit null stays null.
  */
 data class CurrentUserAnalytics(
-    @JsonField("userId") val userId: String? = "",
-    @JsonField("sessionId") val sessionId: String? = ""
+    @SerializedName("userId") val userId: String? = "",
+    @SerializedName("sessionId") val sessionId: String? = ""
 )

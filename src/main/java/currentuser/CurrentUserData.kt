@@ -1,14 +1,14 @@
 package currentuser
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Profile comes from the JSON key "profile", not the property name.
  */
 data class CurrentUserData(
-    @JsonField("profile") val userProfile: CurrentUserProfile,
-    @JsonField("verified") val verified: Boolean?,
-    @JsonField("affiliateId") val affiliateId: String?,
-    @JsonField("analytics") val analytics: CurrentUserAnalytics,
-    @JsonField("settings") val settings: CurrentUserSettings
+    @SerializedName("profile") val userProfile: CurrentUserProfile,
+    @SerializedName("verified") val verified: Boolean?,
+    @SerializedName("affiliateId") val affiliateId: String?,
+    @SerializedName("analytics") val analytics: CurrentUserAnalytics,
+    @SerializedName("settings") val settings: CurrentUserSettings
 )

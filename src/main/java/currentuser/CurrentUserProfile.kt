@@ -1,13 +1,13 @@
 package currentuser
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is required; none has a default value.
  */
 data class CurrentUserProfile(
-    @JsonField("id") val id: String,
-    @JsonField("username") val username: CurrentUsername,
-    @JsonField("isVip") val isVip: Boolean,
-    @JsonField("level") val level: Int
+    @SerializedName("id") val id: String,
+    @SerializedName("username") val username: CurrentUsername,
+    @SerializedName("isVip") val isVip: Boolean,
+    @SerializedName("level") val level: Int
 )

@@ -1,10 +1,10 @@
 package currentuser
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * lang defaults to "" only when omitted from the constructor call.
  */
 data class CurrentUserSettings(
-    @JsonField("lang") val lang: String? = ""
+    @SerializedName("lang") val lang: String? = ""
 )

@@ -1,11 +1,11 @@
 package currentuser
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are required; usernamesUsed has no default.
  */
 data class CurrentUsername(
-    @JsonField("currentUsername") val currentUsername: String,
-    @JsonField("usernamesUsed") val usernamesUsed: List<String>
+    @SerializedName("currentUsername") val currentUsername: String,
+    @SerializedName("usernamesUsed") val usernamesUsed: List<String>
 )

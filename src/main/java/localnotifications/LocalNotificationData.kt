@@ -1,16 +1,16 @@
 package localnotifications
 
 import org.json.JSONObject
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * id and text are required; title, forwardTo and data may be null.
  */
 data class LocalNotificationData(
-    @JsonField("id") val id: String,
-    @JsonField("showAfterMilliseconds") val showAfterMilliseconds: Long,
-    @JsonField("text") val text: String,
-    @JsonField("title") val title: String?,
-    @JsonField("forwardTo") val forwardTo: String?,
-    @JsonField("data") val data: JSONObject?
+    @SerializedName("id") val id: String,
+    @SerializedName("showAfterMilliseconds") val showAfterMilliseconds: Long,
+    @SerializedName("text") val text: String,
+    @SerializedName("title") val title: String?,
+    @SerializedName("forwardTo") val forwardTo: String?,
+    @SerializedName("data") val data: JSONObject?
 )

@@ -1,11 +1,11 @@
 package localnotifications
 
-import serialization.JsonField
+import com.google.gson.annotations.SerializedName
 
 /**
  * Pairs an action name with the notification arguments it applies to.
  */
 data class LocalNotificationMessage(
-    @JsonField("action") val action: String,
-    @JsonField("args") val args: LocalNotificationData
+    @SerializedName("action") val action: String,
+    @SerializedName("args") val args: LocalNotificationData
 )

@@ -1,11 +1,11 @@
 package com.fenrivel.base.messages
 
-import f5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Login is this enum's only constant.
  */
 enum class ETamatemAction {
-    @c_2("login")
+    @SerializedName("login")
     Login
 }

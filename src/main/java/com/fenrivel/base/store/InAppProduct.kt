@@ -1,17 +1,17 @@
 package com.fenrivel.base.store
 
-import f5.c_2
+import com.google.gson.annotations.SerializedName
 
 //One record of the in-app product list.
 data class InAppProduct (
-    @c_2("id")
+    @SerializedName("id")
     var itemId: String,
     //The product SKUs per store.
-    @c_2("product")
+    @SerializedName("product")
     var product: Product,
-    @c_2("type")
+    @SerializedName("type")
     var type: String,
     //The group of the current item.
-    @c_2("group")
+    @SerializedName("group")
     var group: String?
 )

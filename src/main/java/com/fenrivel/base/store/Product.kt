@@ -1,13 +1,13 @@
 package com.fenrivel.base.store
 
-import f5.c_2
+import com.google.gson.annotations.SerializedName
 
 //The store SKUs of an in-app product.
 data class Product (
     //The Google product SKU.
-    @c_2("google")
+    @SerializedName("google")
     var google: String,
     //The Apple product SKU.
-    @c_2("apple")
+    @SerializedName("apple")
     var apple: String
 )

@@ -1,15 +1,15 @@
 package com.fenrivel.base.store
 
-import f5.c_2
+import com.google.gson.annotations.SerializedName
 
 //The price information of an in-app product.
 data class ProductPrice(
-    @c_2("priceMicros")
+    @SerializedName("priceMicros")
     val priceMicros: Long,
-    @c_2("formattedPrice")
+    @SerializedName("formattedPrice")
     val formattedPrice: String,
-    @c_2("price")
+    @SerializedName("price")
     val price: Double,
-    @c_2("currency")
+    @SerializedName("currency")
     val currency: String
 )

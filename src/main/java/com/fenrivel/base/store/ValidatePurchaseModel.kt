@@ -1,11 +1,11 @@
 package com.fenrivel.base.store
 
-import f5.c_2
+import com.google.gson.annotations.SerializedName
 
 //The purchase data to be validated.
 data class ValidatePurchaseModel(
-    @c_2("receipt")
+    @SerializedName("receipt")
     val receipt: String,
-    @c_2("transactionId")
+    @SerializedName("transactionId")
     val transactionId: String
 )

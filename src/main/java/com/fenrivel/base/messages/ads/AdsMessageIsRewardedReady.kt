@@ -1,8 +1,8 @@
 package com.fenrivel.base.messages.ads
 
-import f5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sent back as the result of IsRewardedVideoReady.
  */
-data class AdsMessageIsRewardedReady(@c_2("ready") val ready: Boolean)
+data class AdsMessageIsRewardedReady(@SerializedName("ready") val ready: Boolean)

@@ -1,8 +1,8 @@
 package com.fenrivel.base.messages.ads
 
-import f5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Sent back when a rewarded video closes.
  */
-data class AdsMessageRewardedStatus(@c_2("reward") val reward: Boolean)
+data class AdsMessageRewardedStatus(@SerializedName("reward") val reward: Boolean)

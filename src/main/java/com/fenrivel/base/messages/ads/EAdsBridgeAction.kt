@@ -1,23 +1,23 @@
 package com.fenrivel.base.messages.ads
 
-import f5.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Actions handled by AdsMessage.execute. Its else branch does nothing.
  */
 enum class EAdsBridgeAction {
-    @c_2("showRewardedVideo")
+    @SerializedName("showRewardedVideo")
     ShowRewardedVideo,
 
-    @c_2("isRewardedVideoReady")
+    @SerializedName("isRewardedVideoReady")
     IsRewardedVideoReady,
 
-    @c_2("showInterstitial")
+    @SerializedName("showInterstitial")
     ShowInterstitial,
 
-    @c_2("showBanner")
+    @SerializedName("showBanner")
     ShowBanner,
 
-    @c_2("hideBanner")
+    @SerializedName("hideBanner")
     HideBanner
 }
