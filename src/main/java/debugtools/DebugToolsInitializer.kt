@@ -7,7 +7,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
-import res.DrawableIds
+import com.fenrivel.base.R
 
 /**
  * The debug tools of a debuggable build: an ongoing notification that opens the debug screen
@@ -24,7 +24,7 @@ class DebugToolsInitializer(private val context: Context) {
         val intent = Intent().setClassName(context, "com.fenrivel.base.activities.DebugViewActivity")
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         val notification = Notification.Builder(context, CHANNEL_ID)
-            .setSmallIcon(DrawableIds.companyLogo)
+            .setSmallIcon(R.drawable.company_logo)
             .setContentTitle("Debug tools")
             .setContentText("Open the configuration and the debug log")
             .setContentIntent(PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE))

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import res.IdResources
 import java.io.File
 import java.time.Duration
 
@@ -38,7 +37,7 @@ class AdsStart {
                 ids.adRewardedVideoOldId, ids.adRewardedVideoNewId).joinToString(","))
         AppPreferences.setApiUrl("http://localhost/")
         val game = Robolectric.buildActivity(UIActivity::class.java).setup().get()
-        val webView = game.findViewById<WebView>(IdResources.gameWebView)
+        val webView = game.findViewById<WebView>(R.id.gameWebView)
         shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
         val bridge = shadowOf(webView).getJavascriptInterface("nativeBridge") as UIActivity
         var calls = 0

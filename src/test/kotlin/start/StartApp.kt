@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import res.IdResources
+import com.fenrivel.base.R
 import java.io.File
 
 /**
@@ -33,7 +33,7 @@ class StartApp {
         GameApiServer().use { api ->
             AppPreferences.setEnvApiUrl(api.url)
             val initial = launchApp().get()
-            val background = initial.findViewById<ImageView>(IdResources.splashBackgroundId)
+            val background = initial.findViewById<ImageView>(R.id.splashBackgroundId)
             val dialog = { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } }
             shot(initial.window.decorView, "1-logo")
             runUntil { background.scaleType == ImageView.ScaleType.CENTER_CROP || dialog() != null }
@@ -44,13 +44,13 @@ class StartApp {
                 return@use
             }
             val game = Robolectric.buildActivity(UIActivity::class.java, startedBy(initial)).setup().get()
-            val webView = game.findViewById<WebView>(IdResources.gameWebView)
+            val webView = game.findViewById<WebView>(R.id.gameWebView)
             val page = shadowOf(webView).lastLoadedUrl
             println("Game page: $page, index.html there: ${File(page.removePrefix("file://")).exists()}")
             shot(game.window.decorView, "3-game-loading")
             // The host has loaded the page (Robolectric's WebView renders no HTML).
             shadowOf(webView).webViewClient.onPageFinished(webView, page)
-            runUntil { game.findViewById<View>(IdResources.lottieAnimationView) == null }
+            runUntil { game.findViewById<View>(R.id.lottieAnimationView) == null }
             shot(game.window.decorView, "4-game")
         }
         File(RuntimeEnvironment.getApplication().filesDir, "log.txt")

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
-import res.IdResources
+import com.fenrivel.base.R
 import java.io.File
 
 /**
@@ -38,7 +38,7 @@ class StoreStart {
             {"productId":"gems_500","type":"inapp","oneTimePurchaseOfferDetails":${price(4490000, "4,49 €")}}]""")
         GameApiServer().use { api ->
             AppPreferences.setApiUrl(api.url)
-            val webView = Robolectric.buildActivity(UIActivity::class.java).setup().get().findViewById<WebView>(IdResources.gameWebView)
+            val webView = Robolectric.buildActivity(UIActivity::class.java).setup().get().findViewById<WebView>(R.id.gameWebView)
             val bridge = shadowOf(webView).getJavascriptInterface("nativeBridge") as UIActivity
             var calls = 0
             fun send(action: String, args: String, service: String = "Store", whileWaiting: () -> Unit = {}) {

@@ -24,8 +24,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import remoteconfig.FirebaseProvider
-import res.IdResources
-import res.StringResources
 import start.clickDialogButton
 import start.launchApp
 import start.resetAppState
@@ -51,7 +49,7 @@ class StartChainTest {
     @Test
     fun chainRunsToTheGameScreenShowingTheBundle() {
         val initial = launchApp().get()
-        assertNotNull(initial.findViewById<ImageView>(IdResources.splashBackgroundId).drawable)
+        assertNotNull(initial.findViewById<ImageView>(R.id.splashBackgroundId).drawable)
         assertTrue(runUntil { startedBy(initial) != null })
         assertEquals(UIActivity::class.java.name, startedBy(initial)!!.component!!.className)
         assertEquals("4.33.0.227", AppPreferences.getAppCurrentVersion())
@@ -63,11 +61,11 @@ class StartChainTest {
         assertEquals("production", environment.getString("socketVariables"))
 
         val game = Robolectric.buildActivity(UIActivity::class.java, startedBy(initial)).setup().get()
-        val webView = game.findViewById<WebView>(IdResources.gameWebView)
+        val webView = game.findViewById<WebView>(R.id.gameWebView)
         assertEquals("file://${bundle.path}/index.html", shadowOf(webView).lastLoadedUrl)
-        assertTrue(game.findViewById<View>(IdResources.lottieAnimationView) != null)
+        assertTrue(game.findViewById<View>(R.id.lottieAnimationView) != null)
         shadowOf(webView).webViewClient.onPageFinished(webView, shadowOf(webView).lastLoadedUrl)
-        assertTrue(runUntil { game.findViewById<View>(IdResources.lottieAnimationView) == null })
+        assertTrue(runUntil { game.findViewById<View>(R.id.lottieAnimationView) == null })
     }
 
     @Test
@@ -77,7 +75,7 @@ class StartChainTest {
         connectivity.setActiveNetworkInfo(null)
         val initial = launchApp().get()
         val dialog = shownDialog()!!
-        assertEquals(app.getString(StringResources.noInternetDetails), shadowOf(dialog).message)
+        assertEquals(app.getString(R.string.noInternetDetails), shadowOf(dialog).message)
 
         clickDialogButton(BUTTON_POSITIVE)
         assertNotSame(dialog, shownDialog())
@@ -99,7 +97,7 @@ class StartChainTest {
         System.setProperty("remoteconfig.app_version", "4.33.1.0")
         val initial = launchApp().get()
         assertTrue(runUntil { shownDialog() != null })
-        assertEquals(app.getString(StringResources.updateMessage), shadowOf(shownDialog()).message)
+        assertEquals(app.getString(R.string.updateMessage), shadowOf(shownDialog()).message)
         assertNull(startedBy(initial))
         assertEquals("0", AppPreferences.getAppCurrentVersion())
     }
@@ -109,7 +107,7 @@ class StartChainTest {
         AppPreferences.setEnvApiUrl(GameApiServer().apply { close() }.url)
         val initial = launchApp().get()
         assertTrue(runUntil { shownDialog() != null })
-        assertEquals(app.getString(StringResources.updateErrorTitle), shadowOf(shownDialog()).title)
+        assertEquals(app.getString(R.string.updateErrorTitle), shadowOf(shownDialog()).title)
 
         AppPreferences.setEnvApiUrl(api.url)
         clickDialogButton(BUTTON_POSITIVE)
@@ -121,7 +119,7 @@ class StartChainTest {
         val cache = app.cacheDir.apply { deleteRecursively(); writeText("not a folder") }
         val initial = launchApp().get()
         assertTrue(runUntil { shownDialog() != null })
-        assertEquals(app.getString(StringResources.updateErrorTitle), shadowOf(shownDialog()).title)
+        assertEquals(app.getString(R.string.updateErrorTitle), shadowOf(shownDialog()).title)
         assertEquals("0", AppPreferences.getAppCurrentVersion())
 
         cache.delete()

@@ -5,24 +5,22 @@ import android.os.Bundle
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import res.ColorResources
-import res.IdResources
-import res.LayoutRes
+import com.fenrivel.base.R
 
 class DebugViewActivity : AppCompatActivity() {
 
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setContentView(LayoutRes.debugview_layout)
-    setSupportActionBar(findViewById(IdResources.debugview_appbar))
+    setContentView(R.layout.debugview_layout)
+    setSupportActionBar(findViewById(R.id.debugview_appbar))
     supportActionBar?.setDisplayHomeAsUpEnabled(true)
     supportActionBar?.setDisplayShowHomeEnabled(true)
 
-    val upArrow = findViewById<Toolbar>(IdResources.debugview_appbar).navigationIcon
+    val upArrow = findViewById<Toolbar>(R.id.debugview_appbar).navigationIcon
     // The up arrow only exists once home-as-up is enabled above, so the tint must come after those
     // calls. The safe call skips tinting if the toolbar has no icon.
-    upArrow?.setColorFilter(resources.getColor(ColorResources.navigation_icon_tint), PorterDuff.Mode.SRC_ATOP)
+    upArrow?.setColorFilter(resources.getColor(R.color.navigation_icon_tint), PorterDuff.Mode.SRC_ATOP)
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {

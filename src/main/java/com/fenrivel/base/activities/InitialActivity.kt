@@ -30,10 +30,7 @@ import remoteconfig.FirebaseProvider
 import debugtools.DebugToolsInitializer
 import device.ProxyConfigurator
 import logging.Logger2
-import res.AnimResources
-import res.BoolIds
-import res.IntResources
-import res.LayoutRes
+import com.fenrivel.base.R
 
 class InitialActivity : AppCompatActivity() {
 
@@ -44,7 +41,7 @@ class InitialActivity : AppCompatActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setContentView(LayoutRes.initial_layout)
+    setContentView(R.layout.initial_layout)
     // The proxy is applied before any startup command is created.
     configureProxy()
     screenManagement = DebugToolsInitializer(this)
@@ -144,7 +141,7 @@ class InitialActivity : AppCompatActivity() {
         AppPreferences.isFeedbackAlert()
         showSplashScreen()
       },
-      RemoteConfigCommand(resources.getInteger(IntResources.remote_config_timeout).toLong(),
+      RemoteConfigCommand(resources.getInteger(R.integer.remote_config_timeout).toLong(),
         {
           checkAppVersion()
         },
@@ -160,7 +157,7 @@ class InitialActivity : AppCompatActivity() {
     val intent = Intent(this, UIActivity::class.java)
     intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION)
     startActivity(intent)
-    overridePendingTransition(AnimResources.enter_animation, AnimResources.exit_animation)
+    overridePendingTransition(R.anim.enter_animation, R.anim.exit_animation)
     // Finishing keeps this activity out of the back stack behind UIActivity.
     finish()
   }
@@ -201,7 +198,7 @@ class InitialActivity : AppCompatActivity() {
   }
 
   private fun checkForUpdates() {
-    if (resources.getBoolean(BoolIds.check_for_updates)) {
+    if (resources.getBoolean(R.bool.check_for_updates)) {
       val remoteVersion = FirebaseProvider.getInstance().config.getString("app_version")
       val appUpdateInfoTask = appUpdateManager.appUpdateInfo
       // 1 is the value of AppUpdateType.IMMEDIATE.

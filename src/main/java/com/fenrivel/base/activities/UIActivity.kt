@@ -31,8 +31,7 @@ import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
-import res.IdResources
-import res.LayoutRes
+import com.fenrivel.base.R
 import java.io.File
 
 /**
@@ -53,9 +52,9 @@ class UIActivity : AppCompatActivity() {
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    setContentView(LayoutRes.ui_layout)
-    val container = findViewById<FrameLayout>(IdResources.gameContainer)
-    webView = findViewById(IdResources.gameWebView)
+    setContentView(R.layout.ui_layout)
+    val container = findViewById<FrameLayout>(R.id.gameContainer)
+    webView = findViewById(R.id.gameWebView)
     webView.settings.javaScriptEnabled = true
     webView.addJavascriptInterface(this, "nativeBridge")
     RetrofitClient.setBaseUrl(AppPreferences.getApiUrl()!!)

@@ -10,7 +10,7 @@ import androidx.databinding.DataBindingUtil
 import androidx.lifecycle.ViewModelProviders
 import com.fenrivel.base.viewmodel.UserFeedbackViewModel
 import databinding.UserFeedbackBinding
-import res.LayoutRes
+import com.fenrivel.base.R
 
 class UserFeedbackActivity : AppCompatActivity() {
 
@@ -31,7 +31,7 @@ class UserFeedbackActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProviders.of(this).get(UserFeedbackViewModel::class.java)
-        binding = DataBindingUtil.setContentView(this, LayoutRes.userfeedback_layout)
+        binding = DataBindingUtil.setContentView(this, R.layout.userfeedback_layout)
         binding.lifecycleOwner = this
         binding.setViewModel(viewModel)
         binding.submitButton.setOnClickListener { onSubmitClicked(it) }

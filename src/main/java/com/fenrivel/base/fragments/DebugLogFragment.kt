@@ -18,8 +18,7 @@ import bindings.FragmentDebugLogBinding
 import debugtools.DebugToolsInitializer
 import logging.Logger2
 import org.koin.java.KoinJavaComponent
-import res.IdResources
-import res.MenuResources
+import com.fenrivel.base.R
 import share.LogShareHelper
 
 /**
@@ -39,7 +38,7 @@ class DebugLogFragment : Fragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
-        inflater.inflate(MenuResources.debugLogMenu, menu)
+        inflater.inflate(R.menu.debug_log_menu, menu)
     }
 
     override fun onCreateView(
@@ -90,7 +89,7 @@ class DebugLogFragment : Fragment() {
             // The query listener is attached only once the search item is selected. Submit and
             // change filter the same way; returning false leaves the SearchView's own handling in
             // place.
-            item.itemId == IdResources.searchItem -> {
+            item.itemId == R.id.searchItem -> {
                 (item.actionView as SearchView).setOnQueryTextListener(object :
                     SearchView.OnQueryTextListener {
                     override fun onQueryTextSubmit(query: String): Boolean {
@@ -105,11 +104,11 @@ class DebugLogFragment : Fragment() {
                 })
                 true
             }
-            item.itemId == IdResources.navigateItem -> {
-                findNavController().navigate(IdResources.navigateAction)
+            item.itemId == R.id.navigateItem -> {
+                findNavController().navigate(R.id.navigateAction)
                 true
             }
-            item.itemId == IdResources.shareItem -> {
+            item.itemId == R.id.shareItem -> {
                 // The file is read again here, so the shared text also holds entries written after
                 // the list was built; joinToString separates entries with ", ".
                 val intent = Intent(Intent.ACTION_SEND)

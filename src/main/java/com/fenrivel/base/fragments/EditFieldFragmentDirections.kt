@@ -1,6 +1,6 @@
 package com.fenrivel.base.fragments
 
-import res.IdResources
+import com.fenrivel.base.R
 import android.os.Bundle
 import androidx.navigation.NavDirections
 
@@ -13,7 +13,7 @@ class EditFieldFragmentDirections private constructor() {
     public val editLabel: String,
     public val valuePlaceholder: String?
   ) : NavDirections {
-    public override val actionId: Int = IdResources.actionEditField
+    public override val actionId: Int = R.id.actionEditField
 
     public override val arguments: Bundle
         get() {

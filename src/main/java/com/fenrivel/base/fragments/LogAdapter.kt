@@ -1,7 +1,6 @@
 package com.fenrivel.base.fragments
 
-import res.IdResources
-import res.LayoutRes
+import com.fenrivel.base.R
 import android.os.Build
 import android.text.Html
 import android.view.LayoutInflater
@@ -26,7 +25,7 @@ class LogAdapter(private val logs: List<String>) : RecyclerView.Adapter<LogAdapt
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): LogViewHolder {
-        val view = LayoutInflater.from(parent.context).inflate(LayoutRes.itemLog, parent, false)
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_log, parent, false)
         return LogViewHolder(view)
     }
 
@@ -65,7 +64,7 @@ class LogAdapter(private val logs: List<String>) : RecyclerView.Adapter<LogAdapt
     }
 
     inner class LogViewHolder(logView: View) : RecyclerView.ViewHolder(logView) {
-        private val logText: TextView = logView.findViewById(IdResources.tvLog)
+        private val logText: TextView = logView.findViewById(R.id.tvLog)
 
         // Expects a log of the form "[tag][source]message" and highlights the first two bracketed parts
         fun bindLog(log: String) {

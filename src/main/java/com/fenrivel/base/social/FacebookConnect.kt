@@ -22,7 +22,7 @@ import logging.Logger2
 import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 import org.json.JSONObject
-import res.StringResources
+import com.fenrivel.base.R
 import t2.a_2
 
 /**
@@ -329,7 +329,7 @@ class FacebookConnect {
             // An empty href falls back to the default share URL, but a missing "href" key throws
             // and nothing is shared.
             if (href.length == 0)
-                href = context.getResources().getString(StringResources.default_share_url)
+                href = context.getResources().getString(R.string.default_share_url)
 
             val content = ShareLinkContent.Builder()
                 .setContentUrl(Uri.parse(href))

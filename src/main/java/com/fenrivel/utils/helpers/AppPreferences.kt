@@ -3,8 +3,7 @@ package com.fenrivel.utils.helpers
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.preference.PreferenceManager
-import res.IntResources
-import res.StringResources
+import com.fenrivel.base.R
 
 /**
  * Wrapper over the default SharedPreferences. Each Pair holds the stored key first and, second,
@@ -63,11 +62,11 @@ object AppPreferences {
 
         // A value saved through the matching setter takes priority over this resource value.
         // Removing the key makes the getter fall back to it again.
-        targetUrl  = Pair("targetURL", context.resources.getString(StringResources.LOAD_URL   ))
-        port       = Pair("port"     , context.resources.getInteger(IntResources.PORT       ))
-        apiUrl     = Pair("apiURL"   , context.resources.getString (StringResources.API_URL))
-        envApiUrl  = Pair("envApiURL", context.resources.getString (StringResources.ENV_API_URL))
-        socketUrl  = Pair("socketURL", context.resources.getString (StringResources.SOCKET_URL ))
+        targetUrl  = Pair("targetURL", context.resources.getString(R.string.LOAD_URL   ))
+        port       = Pair("port"     , context.resources.getInteger(R.integer.PORT       ))
+        apiUrl     = Pair("apiURL"   , context.resources.getString (R.string.API_URL))
+        envApiUrl  = Pair("envApiURL", context.resources.getString (R.string.ENV_API_URL))
+        socketUrl  = Pair("socketURL", context.resources.getString (R.string.SOCKET_URL ))
     }
 
     // Boolean setters

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import res.IdResources
+import com.fenrivel.base.R
 import start.await
 
 /** The game page's bridge messages to the store and the current user, answered through the page. */
@@ -35,7 +35,7 @@ class StoreBridgeTest {
     fun setUp() {
         AppPreferences.setApiUrl(server.url)
         BillingClient.ownedPurchases.clear()
-        webView = Robolectric.buildActivity(UIActivity::class.java).setup().get().findViewById(IdResources.gameWebView)
+        webView = Robolectric.buildActivity(UIActivity::class.java).setup().get().findViewById(R.id.gameWebView)
     }
 
     /** Sends a message as the page does; the reply is what reaches the page: (isSuccess, payload). */

@@ -1,7 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import res.BoolIds
-import res.StringResources
+import com.fenrivel.base.R
 import command.Command
 import android.app.Activity
 import com.fenrivel.utils.helpers.DialogHelper
@@ -14,9 +13,9 @@ internal class AppUpdateCheckCommand(private val activity: Activity,
                                      private var onSuccess: () -> (Unit)): Command {
 
     private fun showUpdateDialog() {
-        val message = activity.resources.getString(StringResources.updateMessage)
-        val update = activity.resources.getString(StringResources.update)
-        val cancel = activity.resources.getString(StringResources.cancel)
+        val message = activity.resources.getString(R.string.updateMessage)
+        val update = activity.resources.getString(R.string.update)
+        val cancel = activity.resources.getString(R.string.cancel)
 
         // Only the confirm action calls onUpdate. Cancel has no action, so after cancel neither
         // onUpdate nor onSuccess runs.
@@ -34,7 +33,7 @@ internal class AppUpdateCheckCommand(private val activity: Activity,
     override fun execute() {
         // When checkUpdate is false, the remote value is not read and onSuccess runs straight
         // away.
-        val shouldCheckUpdate = activity.resources.getBoolean(BoolIds.checkUpdate)
+        val shouldCheckUpdate = activity.resources.getBoolean(R.bool.checkUpdate)
         if (shouldCheckUpdate) {
             val remoteVersion = FirebaseProvider.getInstance().config.getString("app_version")
             Logger2.debug(activity, "Remote version is ${remoteVersion}", true)

@@ -1,6 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import res.StringResources
+import com.fenrivel.base.R
 import command.Command
 import android.app.Activity
 import com.fenrivel.utils.environment.LaunchParameters
@@ -139,7 +139,7 @@ class DeepLinkCommand(private val activity: Activity): Command {
         processIntentData()
         processExtras()
 
-        val redirectPartnerId: String = activity.resources.getString(StringResources.AFFILIATE_ID)
+        val redirectPartnerId: String = activity.resources.getString(R.string.AFFILIATE_ID)
         if (redirectPartnerId.isNotEmpty()) {
             LaunchParameters.source = redirectPartnerId
         }

@@ -1,6 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import res.StringResources
+import com.fenrivel.base.R
 import analytics.Analytics
 import command.Command
 import android.app.Activity
@@ -78,9 +78,9 @@ class EnvironmentSetupCommand(
 
     private fun showSetupErrorDialog() {
         DialogHelper.showDialog(
-            title = activity.resources.getString(StringResources.updateErrorTitle),
-            message = activity.resources.getString(StringResources.updateErrorMessage),
-            buttonTitle = activity.resources.getString(StringResources.retry),
+            title = activity.resources.getString(R.string.updateErrorTitle),
+            message = activity.resources.getString(R.string.updateErrorMessage),
+            buttonTitle = activity.resources.getString(R.string.retry),
             onButtonClicked = { retrySetup() },
             null,
             null,

@@ -1,7 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import res.IdResources
-import res.StringResources
+import com.fenrivel.base.R
 import command.Command
 import android.app.Activity
 import android.content.pm.ActivityInfo
@@ -18,8 +17,8 @@ class HideSplashScreenCommand(private val activity: Activity,
 
     private fun hideSplashScreen() {
         val layout = viewContainer as FrameLayout
-        val splashAnimView = activity.findViewById<LottieAnimationView>(IdResources.lottieAnimationView)
-        val splashBackgroundView = activity.findViewById<ImageView>(IdResources.lottieBackground)
+        val splashAnimView = activity.findViewById<LottieAnimationView>(R.id.lottieAnimationView)
+        val splashBackgroundView = activity.findViewById<ImageView>(R.id.lottieBackground)
 
         if(splashAnimView != null || splashBackgroundView != null) {
             splashAnimView?.u()
@@ -33,7 +32,7 @@ class HideSplashScreenCommand(private val activity: Activity,
 
         // "portrait" or "landscape" keeps that axis but follows the sensor. Any other string lets
         // the system choose the orientation.
-        when(activity.getString(StringResources.screenOrientation)) {
+        when(activity.getString(R.string.screenOrientation)) {
             "portrait" -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
             "landscape" -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE
             else -> activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED

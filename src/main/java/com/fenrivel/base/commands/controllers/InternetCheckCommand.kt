@@ -1,6 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import res.StringResources
+import com.fenrivel.base.R
 import analytics.Analytics
 import command.Command
 import android.app.Activity
@@ -12,9 +12,9 @@ internal class InternetCheckCommand(private var activity: Activity,
                            private var onAvailable: () -> (Unit)): Command {
 
     private fun showNoInternetDialog() {
-        val message = activity.resources.getString(StringResources.noInternetMessage)
-        val details = activity.resources.getString(StringResources.noInternetDetails)
-        val retry = activity.resources.getString(StringResources.retry)
+        val message = activity.resources.getString(R.string.noInternetMessage)
+        val details = activity.resources.getString(R.string.noInternetDetails)
+        val retry = activity.resources.getString(R.string.retry)
 
         // Retry runs the whole check again, so each failure shows a new dialog. onAvailable is
         // called only once the connection check passes.

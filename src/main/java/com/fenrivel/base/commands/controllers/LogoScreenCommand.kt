@@ -1,7 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import res.IdResources
-import res.IntResources
+import com.fenrivel.base.R
 import command.Command
 import android.app.Activity
 import android.widget.ImageView
@@ -18,8 +17,8 @@ internal class LogoScreenCommand(val activity: Activity,
         try {
             // The non-null type makes a missing view throw here. The catch below logs it and still
             // calls onComplete.
-            val logoImageView: ImageView = activity.findViewById(IdResources.splashBackgroundId)
-            val logoDuration = activity.resources.getInteger(IntResources.companyLogoDelay).toLong()
+            val logoImageView: ImageView = activity.findViewById(R.id.splashBackgroundId)
+            val logoDuration = activity.resources.getInteger(R.integer.companyLogoDelay).toLong()
             val scope: CoroutineScope = CoroutineScope(Dispatchers.Main)
 
             scope.launch {

@@ -1,6 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import res.IdResources
+import com.fenrivel.base.R
 import command.Command
 import android.app.Activity
 import com.airbnb.lottie.LottieAnimationView
@@ -15,7 +15,7 @@ class LottieAnimationCommand(
 
     private fun playAnimation() {
         // This throws if the current layout has no view with this id.
-        val lottieView = activity.findViewById<LottieAnimationView>(IdResources.lottieAnimationId)
+        val lottieView = activity.findViewById<LottieAnimationView>(R.id.lottieAnimationId)
         lottieView.u()
     }
 }

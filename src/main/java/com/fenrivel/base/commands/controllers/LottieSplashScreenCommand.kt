@@ -1,8 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import res.DrawableIds
-import res.IdResources
-import res.IntResources
+import com.fenrivel.base.R
 import command.Command
 import android.animation.Animator
 import android.app.Activity
@@ -32,14 +30,14 @@ class LottieSplashScreenCommand(private val activity: Activity,
         val splashAnimationView = LottieAnimationView(context)
         //Frame view
         val splashFrameView = ImageView(context)
-        splashAnimationView.id = IdResources.lottieAnimationView
+        splashAnimationView.id = R.id.lottieAnimationView
         splashAnimationView.layoutParams = defaultLayoutParams
         splashAnimationView.setAnimation("data.json")
         splashAnimationView.imageAssetsFolder = "images/"
 
         //Frame view
-        splashFrameView.id = IdResources.lottieBackground
-        splashFrameView.setImageResource(DrawableIds.splashBackground)
+        splashFrameView.id = R.id.lottieBackground
+        splashFrameView.setImageResource(R.drawable.splash_background)
         splashFrameView.layoutParams = params
         splashFrameView.scaleType = ImageView.ScaleType.CENTER_CROP
         // The background is added first so the animation draws on top of it. Both views get fixed
@@ -47,8 +45,8 @@ class LottieSplashScreenCommand(private val activity: Activity,
         layout.addView(splashFrameView)
         layout.addView(splashAnimationView)
 
-        val minFrame = context.resources.getInteger(IntResources.lottieMinFrame)
-        val maxFrame = context.resources.getInteger(IntResources.lottieMaxFrame)
+        val minFrame = context.resources.getInteger(R.integer.lottieMinFrame)
+        val maxFrame = context.resources.getInteger(R.integer.lottieMaxFrame)
 
         // The first pass starts at minFrame. When it ends, the listener limits playback to
         // minFrame..maxFrame.

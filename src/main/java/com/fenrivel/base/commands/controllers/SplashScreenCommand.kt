@@ -1,7 +1,6 @@
 package com.fenrivel.base.commands.controllers
 
-import res.DrawableIds
-import res.IdResources
+import com.fenrivel.base.R
 import command.Command
 import android.animation.Animator
 import android.app.Activity
@@ -21,10 +20,10 @@ class SplashScreenCommand(
     }
 
     private fun setupSplashScreen() {
-        val thumbnail = activity.findViewById<ImageView>(IdResources.splashBackgroundId)
-        val lottieView = activity.findViewById<LottieAnimationView>(IdResources.lottieAnimationId)
+        val thumbnail = activity.findViewById<ImageView>(R.id.splashBackgroundId)
+        val lottieView = activity.findViewById<LottieAnimationView>(R.id.lottieAnimationId)
 
-        thumbnail.setImageResource(DrawableIds.splashBackground)
+        thumbnail.setImageResource(R.drawable.splash_background)
         thumbnail.scaleType = ImageView.ScaleType.CENTER_CROP
 
         lottieView.setAnimation("data.json")

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
-import res.IdResources
 import start.await
 
 /** The game page's ads messages through the bridge, with the MAX stand-in serving the app's units. */
@@ -42,7 +41,7 @@ class AdsBridgeTest {
         serve(ids.adBannerOldId, ids.adInterstitialOldId, ids.adInterstitialNewId, ids.adRewardedVideoOldId, ids.adRewardedVideoNewId)
         AppPreferences.setApiUrl("http://localhost/")
         activity = Robolectric.buildActivity(UIActivity::class.java).setup().get()
-        webView = activity.findViewById(IdResources.gameWebView)
+        webView = activity.findViewById(R.id.gameWebView)
         exec("CurrentUser", """[{"token":"t","userData":{"profile":{"id":"u1","username":{"currentUsername":"Ana",
             "usernamesUsed":[]},"isVip":false,"level":1},"affiliateId":"a1","analytics":{},"settings":{}}}]""")
     }
