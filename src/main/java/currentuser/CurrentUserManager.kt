@@ -31,7 +31,7 @@ object CurrentUserManager {
         AppPreferences.setUserName(name)
         // Persists the token held now; updateFromArgs sets it before calling this.
         AppPreferences.setAuthToken(token)
-        FirebaseCrashlytics.getInstance().e(id)
+        FirebaseCrashlytics.getInstance().setUserId(id)
     }
 
     fun updateFromArgs(args: JSONArray) {

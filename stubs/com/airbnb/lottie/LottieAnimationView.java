@@ -1,7 +1,7 @@
 // Stand-in for Lottie's animation view. setAnimation reads the frame rate ("fr") and frame range
-// ("ip", "op") of the animation JSON in the assets; t() plays by advancing one frame per frame time
-// on the main thread from the min to the max frame, then calls its listeners' onAnimationEnd; u()
-// cancels. It draws no animation (the ImageView under it shows). Java, as callers use both the
+// ("ip", "op") of the animation JSON in the assets; playAnimation advances one frame per frame time
+// on the main thread from the min to the max frame, then calls its listeners' onAnimationEnd;
+// cancelAnimation cancels. It draws no animation (the ImageView under it shows). Java, as callers use both the
 // property and the setter form of imageAssetsFolder.
 package com.airbnb.lottie;
 
@@ -70,20 +70,12 @@ public class LottieAnimationView extends ImageView {
         this.maxFrame = maxFrame;
     }
 
-    public void y(int minFrame, int maxFrame) {
-        setMinAndMaxFrame(minFrame, maxFrame);
-    }
-
     public void addAnimatorListener(Animator.AnimatorListener listener) {
         listeners.add(listener);
     }
 
-    public void g(Animator.AnimatorListener listener) {
-        addAnimatorListener(listener);
-    }
-
     /** Plays from the min frame. */
-    public void t() {
+    public void playAnimation() {
         handler.removeCallbacks(nextFrame);
         frame = minFrame;
         for (Animator.AnimatorListener listener : new ArrayList<>(listeners)) listener.onAnimationStart(animator);
@@ -91,7 +83,7 @@ public class LottieAnimationView extends ImageView {
     }
 
     /** Cancels the playing. */
-    public void u() {
+    public void cancelAnimation() {
         handler.removeCallbacks(nextFrame);
         for (Animator.AnimatorListener listener : new ArrayList<>(listeners)) listener.onAnimationCancel(animator);
     }

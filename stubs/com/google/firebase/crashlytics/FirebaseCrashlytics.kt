@@ -1,4 +1,4 @@
-// Stand-in for Firebase Crashlytics: keeps the user id (e, the SDK's setUserId) and the recorded
+// Stand-in for Firebase Crashlytics: keeps the user id and the recorded
 // exceptions in memory and sends nothing.
 package com.google.firebase.crashlytics
 
@@ -8,7 +8,7 @@ class FirebaseCrashlytics private constructor() {
         private set
     val recordedExceptions = mutableListOf<Throwable>()
 
-    fun e(id: String) {
+    fun setUserId(id: String) {
         userId = id
     }
 

@@ -1,10 +1,9 @@
 // Stand-in for Firebase Remote Config. The "server" values are the system properties named
-// "remoteconfig.<key>": fetch reads them, activate (h) makes them the active values, and a key with
-// no active value falls back to the defaults set with B.
+// "remoteconfig.<key>": fetch reads them, activate makes them the active values, and a key with
+// no active value falls back to the defaults set with setDefaultsAsync.
 package com.google.firebase.remoteconfig
 
 import com.google.android.gms.tasks.Task
-import remoteconfig.FirebaseConfigSettings
 
 class FirebaseRemoteConfig private constructor() {
 
@@ -13,10 +12,10 @@ class FirebaseRemoteConfig private constructor() {
     private var active = emptyMap<String, String>()
 
     /** Sets the config settings; this stand-in fetches on every call, so they change nothing. */
-    fun z(settings: FirebaseConfigSettings) {}
+    fun setConfigSettingsAsync(settings: FirebaseRemoteConfigSettings) {}
 
     /** Sets the default values. */
-    fun B(defaults: Map<String, Any>) {
+    fun setDefaultsAsync(defaults: Map<String, Any>) {
         this.defaults.putAll(defaults)
     }
 
@@ -28,7 +27,7 @@ class FirebaseRemoteConfig private constructor() {
     }
 
     /** Activates the fetched values; the result tells whether they changed. */
-    fun h(): Task<Boolean> {
+    fun activate(): Task<Boolean> {
         val changed = fetched != active
         active = fetched
         return Task(true, changed)

@@ -19,7 +19,7 @@ class Snackbar private constructor(private val parent: View, text: CharSequence,
     }
 
     /** Sets how long the bar stays, in milliseconds; LENGTH_INDEFINITE keeps it. */
-    fun d0(duration: Int) = apply { this.duration = duration }
+    fun setDuration(duration: Int) = apply { this.duration = duration }
 
     fun setAction(text: CharSequence, listener: View.OnClickListener) = apply {
         view.addView(Button(parent.context).apply {
@@ -29,7 +29,7 @@ class Snackbar private constructor(private val parent: View, text: CharSequence,
     }
 
     /** Shows the bar. */
-    fun Q() {
+    fun show() {
         (parent.rootView as? ViewGroup ?: return).addView(
             view, FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM)
         )

@@ -1,9 +1,9 @@
 package com.fenrivel.base.fragments
 
 import android.content.Context
-import com.google.android.material.bottomsheet.a_2
+import com.google.android.material.bottomsheet.BottomSheetDialog
 
 /**
- * Adds no behavior and only passes the context to a_2.
+ * Adds no behavior and only passes the context to BottomSheetDialog.
  */
-class CustomBottomSheetDialog(context: Context) : a_2(context)
+class CustomBottomSheetDialog(context: Context) : BottomSheetDialog(context)

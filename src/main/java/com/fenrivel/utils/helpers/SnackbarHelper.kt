@@ -14,8 +14,8 @@ object SnackbarHelper {
             val snackbar = Snackbar.make(view, snackBarMsg, Snackbar.LENGTH_INDEFINITE)
             val snackBarView = snackbar.view
             snackBarView.setBackgroundColor(Color.BLACK)
-            snackbar.d0(duration)
-            snackbar.setAction(actionText, clickListener).Q()
+            snackbar.setDuration(duration)
+            snackbar.setAction(actionText, clickListener).show()
         }
     }
 }

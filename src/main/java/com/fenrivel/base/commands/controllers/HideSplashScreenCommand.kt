@@ -21,7 +21,7 @@ class HideSplashScreenCommand(private val activity: Activity,
         val splashBackgroundView = activity.findViewById<ImageView>(R.id.lottieBackground)
 
         if(splashAnimView != null || splashBackgroundView != null) {
-            splashAnimView?.u()
+            splashAnimView?.cancelAnimation()
             // Removal is posted to the main dispatcher, so it may run after this method returns
             // and after the orientation request below.
             GlobalScope.launch(Dispatchers.Main) {

@@ -10,12 +10,12 @@ class LottieAnimationCommand(
 ) : Command
 {
     override fun execute() {
-        playAnimation()
+        cancelAnimation()
     }
 
-    private fun playAnimation() {
+    private fun cancelAnimation() {
         // This throws if the current layout has no view with this id.
         val lottieView = activity.findViewById<LottieAnimationView>(R.id.lottieAnimationId)
-        lottieView.u()
+        lottieView.cancelAnimation()
     }
 }

@@ -55,16 +55,16 @@ class LottieSplashScreenCommand(private val activity: Activity,
         splashAnimationView.setIgnoreDisabledSystemAnimations(true)
 
         splashAnimationView.addAnimatorListener(PlaybackRangeListener(splashAnimationView, minFrame, maxFrame))
-        splashAnimationView.t()
+        splashAnimationView.playAnimation()
     }
 
     /**
-     * On every end event it sets the frame range again and calls t() on the view again.
+     * On every end event it sets the frame range again and plays the animation again.
      */
     class PlaybackRangeListener(private val view: LottieAnimationView, private val minFrame: Int, private val maxFrame: Int): Animator.AnimatorListener {
         override fun onAnimationEnd(animation: Animator) {
             view.setMinAndMaxFrame(minFrame, maxFrame)
-            view.t()
+            view.playAnimation()
         }
 
         override fun onAnimationStart(animation: Animator) {

@@ -1,9 +1,9 @@
 package com.fenrivel.base.commands.controllers
 
 import command.Command
-import remoteconfig.FirebaseConfigSettings
 import com.google.android.gms.tasks.Task
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import logging.Logger2
 import remoteconfig.FirebaseProvider
 
@@ -24,24 +24,24 @@ class RemoteConfigCommand(
 
         // This is fixed at 3600 seconds, separate from fetchIntervalSeconds, which is passed to
         // fetch.
-        val configSettings = FirebaseConfigSettings.Builder()
-            .setFetchIntervalSeconds(3600L)
+        val configSettings = FirebaseRemoteConfigSettings.Builder()
+            .setMinimumFetchIntervalInSeconds(3600L)
             .build()
 
-        remoteConfig.z(configSettings)
+        remoteConfig.setConfigSettingsAsync(configSettings)
 
         val defaults = hashMapOf<String, Any>(
             "app_version" to "4.33.0.227",
             "user_feedback_enabled" to false
         )
-        remoteConfig.B(defaults)
+        remoteConfig.setDefaultsAsync(defaults)
         remoteConfig.fetch(fetchIntervalSeconds).addOnCompleteListener(::onFetchComplete)
     }
 
     private fun onFetchComplete(fetchTask: Task<*>) {
         Logger2.debug(this, "Firebase configuration fetch - completed! ${fetchTask.isSuccessful}")
         if (fetchTask.isSuccessful)
-            FirebaseProvider.getInstance().config.h().addOnCompleteListener(::onActivateComplete)
+            FirebaseProvider.getInstance().config.activate().addOnCompleteListener(::onActivateComplete)
         else
             onFail()
     }

@@ -31,7 +31,7 @@ class SplashScreenCommand(
         // animations are disabled.
         lottieView.setIgnoreDisabledSystemAnimations(true)
         lottieView.setImageAssetsFolder("images/")
-        lottieView.g(object : Animator.AnimatorListener {
+        lottieView.addAnimatorListener(object : Animator.AnimatorListener {
             override fun onAnimationRepeat(animation: Animator) {
             }
 
@@ -40,8 +40,8 @@ class SplashScreenCommand(
                 if (ConnectivityHelper.getInstance().isConnected())
                     onComplete()
                 else {
-                    lottieView.y(60, 120)
-                    lottieView.t()
+                    lottieView.setMinAndMaxFrame(60, 120)
+                    lottieView.playAnimation()
                 }
             }
 
@@ -52,6 +52,6 @@ class SplashScreenCommand(
 
             }
         })
-        lottieView.t()
+        lottieView.playAnimation()
     }
 }
