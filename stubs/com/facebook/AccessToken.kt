@@ -6,13 +6,7 @@ package com.facebook
 import android.os.Bundle
 import org.json.JSONObject
 
-class AccessToken(private val token: String, private val userId: String, private val permissions: Set<String>) {
-
-    fun w(): String = token
-
-    fun x(): String = userId
-
-    fun o(): Set<String> = permissions
+class AccessToken(val token: String, val userId: String, val permissions: Set<String>) {
 
     companion object {
         private var current: AccessToken? = null
@@ -31,15 +25,9 @@ open class FacebookException(message: String?) : RuntimeException(message)
 
 enum class HttpMethod { GET, POST }
 
-class FacebookRequestError(private val errorMessage: String) {
-    fun h(): String = errorMessage
-}
+class FacebookRequestError(val errorMessage: String)
 
-class GraphResponse(private val error: FacebookRequestError?, private val jsonObject: JSONObject?) {
-    fun b(): FacebookRequestError? = error
-
-    fun c(): JSONObject? = jsonObject
-}
+class GraphResponse(val error: FacebookRequestError?, val jsonObject: JSONObject?)
 
 class GraphRequest private constructor(private val graphPath: String?, private val callback: Callback?) {
 
@@ -51,7 +39,7 @@ class GraphRequest private constructor(private val graphPath: String?, private v
     }
 
     /** Runs the request and hands its response to the callback. */
-    fun l(): GraphResponse {
+    fun executeAsync(): GraphResponse {
         val body = graphData[graphPath]
         val response = if (body != null) GraphResponse(null, body)
         else GraphResponse(FacebookRequestError("Unknown path components: /$graphPath"), null)
@@ -64,6 +52,6 @@ class GraphRequest private constructor(private val graphPath: String?, private v
         val graphData = mutableMapOf<String, JSONObject>()
 
         @JvmStatic
-        fun x(accessToken: AccessToken?, graphPath: String?, callback: Callback?) = GraphRequest(graphPath, callback)
+        fun newGraphPathRequest(accessToken: AccessToken?, graphPath: String?, callback: Callback?) = GraphRequest(graphPath, callback)
     }
 }

@@ -3,32 +3,27 @@
 // permissions under a new token; with neither the login is cancelled.
 package com.facebook.login
 
-import V1.h_2
-import V1.i_2
 import android.app.Activity
 import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
 import java.util.UUID
 
-class LoginResult(private val accessToken: AccessToken) {
-    fun a(): AccessToken = accessToken
-}
+class LoginResult(val accessToken: AccessToken)
 
 class LoginManager private constructor() {
 
-    private var callback: i_2<LoginResult>? = null
+    private var callback: FacebookCallback<LoginResult>? = null
 
-    fun registerCallback(callbackManager: h_2?, callback: i_2<LoginResult>) {
+    fun registerCallback(callbackManager: CallbackManager?, callback: FacebookCallback<LoginResult>) {
         this.callback = callback
     }
 
-    /** Logs in with publish permissions. */
-    fun k(activity: Activity, permissions: Collection<String>) = logIn(permissions)
+    fun logInWithPublishPermissions(activity: Activity, permissions: Collection<String>) = logIn(permissions)
 
-    /** Logs in with read permissions. */
-    fun l(activity: Activity, permissions: Collection<String>) = logIn(permissions)
+    fun logInWithReadPermissions(activity: Activity, permissions: Collection<String>) = logIn(permissions)
 
-    /** Logs out. */
-    fun m() = AccessToken.setCurrentAccessToken(null)
+    fun logOut() = AccessToken.setCurrentAccessToken(null)
 
     private fun logIn(permissions: Collection<String>) {
         val userId = nextUserId ?: System.getProperty("facebook.loginUserId")

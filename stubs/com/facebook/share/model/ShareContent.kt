@@ -23,11 +23,9 @@ class GameRequestContent private constructor(val recipients: List<String>?, val 
         private var message: String? = null
         private var filters: Filters? = null
 
-        /** Sets the recipients. */
-        fun m(recipients: List<String>?) = apply { this.recipients = recipients }
+        fun setRecipients(recipients: List<String>?) = apply { this.recipients = recipients }
 
-        /** Sets the message. */
-        fun l(message: String?) = apply { this.message = message }
+        fun setMessage(message: String?) = apply { this.message = message }
 
         fun setFilters(filters: Filters?) = apply { this.filters = filters }
 

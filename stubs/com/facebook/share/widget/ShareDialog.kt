@@ -10,8 +10,7 @@ class ShareDialog(private val activity: Activity) {
 
     enum class Mode { AUTOMATIC }
 
-    /** Shows the dialog for the content. */
-    fun p(content: ShareLinkContent, mode: Mode) {
+    fun show(content: ShareLinkContent, mode: Mode) {
         val page = Uri.parse("https://www.facebook.com/sharer/sharer.php").buildUpon()
             .appendQueryParameter("u", content.contentUrl.toString()).build()
         activity.startActivity(Intent(Intent.ACTION_VIEW, page))

@@ -1,8 +1,5 @@
 package com.fenrivel.base.social
 
-import V1.h_2
-import V1.i_2
-import V1.u_2
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -10,20 +7,23 @@ import android.net.Uri
 import android.os.Bundle
 import com.fenrivel.base.constants.FacebookConnectError
 import com.facebook.AccessToken
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
 import com.facebook.FacebookException
+import com.facebook.FacebookSdk
 import com.facebook.GraphRequest
 import com.facebook.HttpMethod
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.facebook.share.model.GameRequestContent
 import com.facebook.share.model.ShareLinkContent
+import com.facebook.share.widget.GameRequestDialog
 import com.facebook.share.widget.ShareDialog
 import logging.Logger2
 import org.apache.cordova.CallbackContext
 import org.json.JSONArray
 import org.json.JSONObject
 import com.fenrivel.base.R
-import t2.a_2
 
 /**
  * initialize must run first, because the lateinit fields throw
@@ -33,7 +33,7 @@ class FacebookConnect {
 
     private lateinit var context: Context
     private lateinit var activity: Activity
-    private lateinit var callbackManager: h_2
+    private lateinit var callbackManager: CallbackManager
 
     private val publishPermission = "publish"
     private val managePermission = "manage"
@@ -52,13 +52,13 @@ class FacebookConnect {
     private fun handleAppRequest(data: JSONObject, callbackContext: CallbackContext) {
         try {
             val message = data.getString("message")
-            val gameRequestDialog = a_2(activity)
-            val requestCallback: i_2<a_2.d_2> = object : i_2<a_2.d_2> {
-                override fun onSuccess(result: a_2.d_2) {
+            val gameRequestDialog = GameRequestDialog(activity)
+            val requestCallback = object : FacebookCallback<GameRequestDialog.Result> {
+                override fun onSuccess(result: GameRequestDialog.Result) {
                     try {
                         val response: JSONObject = JSONObject()
-                        val resultRecipients = JSONArray(result.b())
-                        response.put("request", result.a())
+                        val resultRecipients = JSONArray(result.requestRecipients)
+                        response.put("request", result.requestId)
                         response.put("to", resultRecipients)
 
                         sendSuccess(response, callbackContext)
@@ -71,7 +71,7 @@ class FacebookConnect {
                     sendError(FacebookConnectError.APPREQUEST_CANCELED.code, FacebookConnectError.APPREQUEST_CANCELED.description, callbackContext)
                 }
 
-                override fun a(error: FacebookException) {
+                override fun onError(error: FacebookException) {
                     sendError(FacebookConnectError.APPREQUEST_ERROR.code, error.localizedMessage, callbackContext)
                 }
             }
@@ -82,15 +82,15 @@ class FacebookConnect {
             // becomes ["id1", "id2"].
             try {
                 val recipients = data.getString("to")
-                builder.m(listOf(*recipients.split(",").toTypedArray()))
+                builder.setRecipients(listOf(*recipients.split(",").toTypedArray()))
             } catch (e: Exception) {
                 Logger2.logException(activity, e, false)
             }
 
-            builder.l(message)
+            builder.setMessage(message)
             builder.setFilters(GameRequestContent.Filters.APP_NON_USERS)
 
-            gameRequestDialog.j(builder.build())
+            gameRequestDialog.show(builder.build())
         } catch (e: Exception) {
             Logger2.logException(activity, e, false)
         }
@@ -114,9 +114,9 @@ class FacebookConnect {
             }
 
             val authResponse = JSONObject()
-            authResponse.put("accessToken", AccessToken.getCurrentAccessToken()!!.w())
-            authResponse.put("userID", AccessToken.getCurrentAccessToken()!!.x())
-            authResponse.put("grantedScopes", AccessToken.getCurrentAccessToken()!!.o().joinToString(","))
+            authResponse.put("accessToken", AccessToken.getCurrentAccessToken()!!.token)
+            authResponse.put("userID", AccessToken.getCurrentAccessToken()!!.userId)
+            authResponse.put("grantedScopes", AccessToken.getCurrentAccessToken()!!.permissions.joinToString(","))
 
             response.put("status", "connected")
             response.put("authResponse", authResponse)
@@ -138,7 +138,7 @@ class FacebookConnect {
 
     private fun requestLogin(permissions: List<String>, callbackContext: CallbackContext?) {
         // When this check fails, callbackContext gets neither success nor error.
-        if (!u_2.F()) {
+        if (!FacebookSdk.isInitialized()) {
             return
         }
 
@@ -159,20 +159,20 @@ class FacebookConnect {
         val loginManager = LoginManager.getInstance()
         loginManager.registerCallback(
             callbackManager,
-            object : i_2<LoginResult> {
+            object : FacebookCallback<LoginResult> {
                 override fun onSuccess(loginResult: LoginResult) {
                     // With a null callbackContext a successful login is dropped silently, while
                     // errors still log through sendError.
                     if (callbackContext != null) {
                         try {
                             val authResponse = JSONObject()
-                            authResponse.put("accessToken", loginResult.a().w())
-                            authResponse.put("userID", loginResult.a().x())
+                            authResponse.put("accessToken", loginResult.accessToken.token)
+                            authResponse.put("userID", loginResult.accessToken.userId)
 
                             // Every scope is preceded by a comma, and the leading one is dropped,
                             // for example "email,public_profile", as getLoginStatus gives them.
                             var scopes = ""
-                            for (s in loginResult.a().o()) {
+                            for (s in loginResult.accessToken.permissions) {
                                 scopes += "," + s
                             }
                             authResponse.put("grantedScopes", scopes.removePrefix(","))
@@ -191,7 +191,7 @@ class FacebookConnect {
                     sendError(FacebookConnectError.LOGIN_CANCELLED.code, FacebookConnectError.LOGIN_CANCELLED.description, callbackContext)
                 }
 
-                override fun a(error: FacebookException) {
+                override fun onError(error: FacebookException) {
                     sendError(FacebookConnectError.UNKNOWN.code, error.localizedMessage, callbackContext)
                 }
             })
@@ -199,25 +199,25 @@ class FacebookConnect {
         // If any write permission is present, only the write set is requested and the read
         // permissions are not asked for in this login.
         if (publishPermissions.size > 0) {
-            loginManager.k(activity, publishPermissions)
+            loginManager.logInWithPublishPermissions(activity, publishPermissions)
         } else {
-            loginManager.l(activity, readPermissions)
+            loginManager.logInWithReadPermissions(activity, readPermissions)
         }
     }
 
     private fun executeGraphRequest(data: JSONObject, method: String, path: String, callbackContext: CallbackContext) {
         try {
-            val request = GraphRequest.x(
+            val request = GraphRequest.newGraphPathRequest(
                 AccessToken.getCurrentAccessToken(),
                 path
             ) { response ->
-                val errorMessage = response.b()?.h()
+                val errorMessage = response.error?.errorMessage
                 // An error takes precedence. If there is no error and no JSON body, no callback
                 // fires.
                 if (errorMessage != null)
                     sendError(FacebookConnectError.GRAPH_PATH_RESPONSE.code, errorMessage, callbackContext)
                 else
-                    response.c()?.let { sendSuccess(it, callbackContext) }
+                    response.jsonObject?.let { sendSuccess(it, callbackContext) }
             }
             // Matching is case-sensitive, so "GET" ends in the else branch, which logs and returns
             // without a callback.
@@ -238,7 +238,7 @@ class FacebookConnect {
             }
 
             request.parameters = params
-            request.l()
+            request.executeAsync()
         } catch (e: Exception) {
             Logger2.logException(activity, e, false)
         }
@@ -248,7 +248,7 @@ class FacebookConnect {
      * Any action not listed below is ignored without a callback.
      */
     private fun dispatchAction(action: String, args: JSONArray, callbackContext: CallbackContext) {
-        if (!u_2.F()) {
+        if (!FacebookSdk.isInitialized()) {
             return
         }
 
@@ -335,7 +335,7 @@ class FacebookConnect {
                 .setContentUrl(Uri.parse(href))
                 .build()
 
-            ShareDialog(activity).p(content, ShareDialog.Mode.AUTOMATIC)
+            ShareDialog(activity).show(content, ShareDialog.Mode.AUTOMATIC)
         } catch (e: Exception) {
             Logger2.logException(activity, e, false)
         }
@@ -370,7 +370,7 @@ class FacebookConnect {
     }
 
     fun logout() {
-        LoginManager.getInstance().m()
+        LoginManager.getInstance().logOut()
     }
 
     fun onActivityResult(requestCode: Int, responseCode: Int, data: Intent?) {
@@ -379,7 +379,7 @@ class FacebookConnect {
     }
 
     fun execute(args: JSONArray, callbackContext: CallbackContext) {
-        if (!u_2.F()) {
+        if (!FacebookSdk.isInitialized()) {
             return
         }
 
@@ -399,7 +399,7 @@ class FacebookConnect {
 
             // If this throws, context and activity are already set but callbackManager stays
             // unassigned.
-            callbackManager = h_2.a_2.a()
+            callbackManager = CallbackManager.Factory.create()
         } catch (e: Exception) {
             Logger2.logException(this.activity, e, false)
         }
