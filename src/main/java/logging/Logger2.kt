@@ -21,18 +21,14 @@ object Logger2 {
 
     fun info(owner: Any, message: String, toFile: Boolean = true) = write(Log.INFO, owner, message, toFile)
 
-    fun i(owner: Any, message: String) = info(owner, message)
-
     fun debug(owner: Any, message: String, toFile: Boolean = true) = write(Log.DEBUG, owner, message, toFile)
-
-    fun d(owner: Any, message: Any?) = debug(owner, message.toString())
 
     fun error(owner: Any, throwable: Throwable, toFile: Boolean = true) =
         write(Log.ERROR, owner, Log.getStackTraceString(throwable), toFile)
 
     fun logException(owner: Any, throwable: Throwable, toFile: Boolean = true) = error(owner, throwable, toFile)
 
-    fun f(owner: Any, message: String, toFile: Boolean = true) = write(Log.ERROR, owner, message, toFile)
+    fun error(owner: Any, message: String, toFile: Boolean = true) = write(Log.ERROR, owner, message, toFile)
 
     /** The lines of the log file at path (an ArrayList, as the debug log screen's filter casts it), none when there is no file yet. */
     fun readLogs(owner: Any, path: String): List<String> =

@@ -36,7 +36,7 @@ class InitialActivity : AppCompatActivity() {
 
   private val tag = "InitialActivity"
 
-  private lateinit var screenManagement: DebugToolsInitializer
+  private lateinit var debugTools: DebugToolsInitializer
   private lateinit var appUpdateManager: AppUpdateManager
 
   override fun onCreate(savedInstanceState: Bundle?) {
@@ -44,9 +44,9 @@ class InitialActivity : AppCompatActivity() {
     setContentView(R.layout.initial_layout)
     // The proxy is applied before any startup command is created.
     configureProxy()
-    screenManagement = DebugToolsInitializer(this)
-    screenManagement.update()
-    screenManagement.initialize()
+    debugTools = DebugToolsInitializer(this)
+    debugTools.update()
+    debugTools.initialize()
     appUpdateManager = AppUpdateManagerFactory.create(this)
     val commands = arrayListOf<Command>(
       DeepLinkCommand(this),
@@ -55,7 +55,7 @@ class InitialActivity : AppCompatActivity() {
     // Start of the startup chain. The emulator check's callback leads to the internet check, then
     // loadApp, then remote config, version check, bundle unzip and environment setup, each step
     // started from the previous one's callback.
-    CommandRunner(commands).a()
+    CommandRunner(commands).run()
 
     window.setWindowAnimations(0)
   }
@@ -65,7 +65,7 @@ class InitialActivity : AppCompatActivity() {
     val commands = arrayListOf<Command>(
       LottieAnimationCommand(this)
     )
-    CommandRunner(commands).a()
+    CommandRunner(commands).run()
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -82,7 +82,7 @@ class InitialActivity : AppCompatActivity() {
 
   override fun onResume() {
     super.onResume()
-    screenManagement.update()
+    debugTools.update()
     // This runs on every resume. Immediate updates must be resumed by the app if the user leaves
     // and returns while one is in progress.
     appUpdateManager
@@ -121,14 +121,14 @@ class InitialActivity : AppCompatActivity() {
     val commands = arrayListOf<Command>(
       AppUpdateCheckCommand(this, { delegateUpdateCheck() }, { extractBundleContent() })
     )
-    CommandRunner(commands).a()
+    CommandRunner(commands).run()
   }
 
   private fun extractBundleContent() {
     val commands = arrayListOf<Command>(
       UnzipBundleCommand(this) { prepareEnvironment() }
     )
-    CommandRunner(commands).a()
+    CommandRunner(commands).run()
   }
 
   private fun delegateUpdateCheck() {
@@ -150,7 +150,7 @@ class InitialActivity : AppCompatActivity() {
         }
       )
     )
-    CommandRunner(commands).a()
+    CommandRunner(commands).run()
   }
 
   private fun startUiActivity() {
@@ -166,14 +166,14 @@ class InitialActivity : AppCompatActivity() {
     val commands = arrayListOf<Command>(
       EnvironmentSetupCommand(this) { ConnectivityHelper.getInstance().setEnabled(true) }
     )
-    CommandRunner(commands).a()
+    CommandRunner(commands).run()
   }
 
   private fun showSplashScreen() {
     val commands = arrayListOf<Command>(
       SplashScreenCommand(this, this) { startUiActivity() }
     )
-    CommandRunner(commands).a()
+    CommandRunner(commands).run()
   }
 
   private fun configureProxy() {
@@ -194,18 +194,16 @@ class InitialActivity : AppCompatActivity() {
     val commands = arrayListOf<Command>(
       InternetCheckCommand(this) { loadApp() }
     )
-    CommandRunner(commands).a()
+    CommandRunner(commands).run()
   }
 
   private fun checkForUpdates() {
     if (resources.getBoolean(R.bool.check_for_updates)) {
       val remoteVersion = FirebaseProvider.getInstance().config.getString("app_version")
       val appUpdateInfoTask = appUpdateManager.appUpdateInfo
-      // 1 is the value of AppUpdateType.IMMEDIATE.
-      val updateType = 1
       appUpdateInfoTask.addOnSuccessListener { appUpdateInfo ->
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(
-            updateType
+            AppUpdateType.IMMEDIATE
           )
         ) {
           Logger2.log(

@@ -64,10 +64,10 @@ class UIActivity : AppCompatActivity() {
     webView.webViewClient = object : WebViewClient() {
       override fun onPageFinished(view: WebView, url: String) {
         Logger2.log(this@UIActivity, "Game page loaded: $url")
-        CommandRunner(arrayListOf<Command>(HideSplashScreenCommand(this@UIActivity, container))).a()
+        CommandRunner(arrayListOf<Command>(HideSplashScreenCommand(this@UIActivity, container))).run()
       }
     }
-    CommandRunner(arrayListOf<Command>(LottieSplashScreenCommand(this, this, container))).a()
+    CommandRunner(arrayListOf<Command>(LottieSplashScreenCommand(this, this, container))).run()
     val gamePage = File(BundleStorage(this).getBundlePath(), "index.html")
     Logger2.log(this, "Loading game page $gamePage")
     webView.loadUrl("file://${gamePage.path}")

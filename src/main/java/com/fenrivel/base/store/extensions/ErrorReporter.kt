@@ -19,7 +19,7 @@ fun Context.sendError(error: Error, callbackContext: CallbackContext) {
     try {
         json.put("code", error.code)
         json.put("description", error.description)
-        Logger2.f(this, "${error.description}:  ${error.code}", true)
+        Logger2.error(this, "${error.description}:  ${error.code}", true)
         callbackContext.error(json)
     } catch (e: Exception) {
         e.printStackTrace()

@@ -38,13 +38,13 @@ fun logPurchase(
         if (purchaseData != null)
             data.put("purchaseData", JSONObject(purchaseData))
     } catch (e: Exception) {
-        Logger2.d(context, e)
+        Logger2.debug(context, e.toString())
     }
     urlBuilder.appendQueryParameter("message", message.value())
     // The whole JSON travels as one query parameter. Its quotes, braces and any '=' or '&' are
     // percent-encoded, so the split below stays unambiguous.
     urlBuilder.appendQueryParameter("data", data.toString())
-    Logger2.i(
+    Logger2.info(
         context,
         "Sending purchase log request -> message: $message\ndata: $data purchaseData = $purchaseData"
     )
@@ -62,14 +62,14 @@ fun logPurchase(
     ).enqueue(object : Callback<ResponseBody> {
         // The response is only logged. Any status code ends the request with no retry.
         override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-            Logger2.i(context, "LOG RESPONSE CODE: ${response.code()}")
+            Logger2.info(context, "LOG RESPONSE CODE: ${response.code()}")
             if (response.body() != null)
-                Logger2.i(context, "LOG RESPONSE RESULT: ${response.body()}")
+                Logger2.info(context, "LOG RESPONSE RESULT: ${response.body()}")
         }
 
         // Failures go to the log and Crashlytics only. The caller is never told.
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-            Logger2.f(context,"LOG PURCHASE FAILED: ${t.message}", true)
+            Logger2.error(context,"LOG PURCHASE FAILED: ${t.message}", true)
             FirebaseCrashlytics.getInstance().recordException(t)
         }
     })

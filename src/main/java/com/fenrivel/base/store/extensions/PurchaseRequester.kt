@@ -52,7 +52,7 @@ fun requestPurchase(
     urlBuilder.appendQueryParameter("price", productPrice.price.toString())
     urlBuilder.appendQueryParameter("currency", productPrice.currency)
     // This is logged before exchangeData is appended, so that field never appears here.
-    Logger2.i(context, "requestParams: $urlBuilder")
+    Logger2.info(context, "requestParams: $urlBuilder")
     // Add the exchange data to the request if it exists
     if (exchangeData != null && !exchangeData.isJsonNull) {
         // exchangeData is sent only when it is non-null and not JSON null.
@@ -84,7 +84,7 @@ fun requestPurchase(
                 )
                 val initiatedPurchase =
                     JSONObject(AppPreferences.getLastInitiatedPurchase())
-                Logger2.i(context, "initiatedPurchase: $initiatedPurchase")
+                Logger2.info(context, "initiatedPurchase: $initiatedPurchase")
                 val purchaseId = initiatedPurchase.getString("transactionId")
                 onSuccess(purchaseId)
             } else {

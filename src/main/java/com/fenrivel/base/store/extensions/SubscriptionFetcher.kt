@@ -110,7 +110,7 @@ private fun handleActiveSubscriptions(
             usedGroups.add(it.products.first())
         }
     }
-    Logger2.i(
+    Logger2.info(
         context,
         "Active subscriptions of the current $activeSubscriptions"
     )
