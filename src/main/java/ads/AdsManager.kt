@@ -3,6 +3,7 @@ package ads
 import android.app.Activity
 import android.content.pm.ApplicationInfo
 import android.view.View
+import ads.provider.AdsProvider
 import com.fenrivel.base.R
 import com.fenrivel.external.ads.core.AdsErrorStatus
 import com.fenrivel.external.ads.core.AdsSizes
@@ -12,7 +13,7 @@ import com.fenrivel.utils.helpers.AppPreferences
  * The app's ads manager: hands rewarded videos, interstitials and banners to the ads module, which
  * it initializes with the ad SDK key and the user's id the first time the app needs ads.
  */
-class AdsManager(private val adsModule: IAdsModule) {
+class AdsManager(private val adsModule: AdsProvider) {
 
     private var initialized = false
 

@@ -11,19 +11,19 @@ import com.fenrivel.base.R
 import com.fenrivel.base.viewmodel.UserFeedbackViewModel
 
 /**
- * Data binding of userfeedback_layout: firstField is bound both ways to the view model's email,
- * secondField to its comment, and the submit button is enabled while valid is true.
+ * Data binding of userfeedback_layout: emailField is bound both ways to the view model's email,
+ * commentField to its comment, and the submit button is enabled while valid is true.
  */
 class UserFeedbackBinding(root: View) : ViewDataBinding(root) {
-    val firstField: EditText = root.findViewById(R.id.firstField)
-    val secondField: EditText = root.findViewById(R.id.secondField)
+    val emailField: EditText = root.findViewById(R.id.emailField)
+    val commentField: EditText = root.findViewById(R.id.commentField)
     val submitButton: Button = root.findViewById(R.id.submitButton)
     val closeButton: Button = root.findViewById(R.id.closeButton)
 
     fun setViewModel(viewModel: UserFeedbackViewModel) {
         val owner = lifecycleOwner ?: return
-        bind(firstField, viewModel.email)
-        bind(secondField, viewModel.comment)
+        bind(emailField, viewModel.email)
+        bind(commentField, viewModel.comment)
         submitButton.isEnabled = viewModel.valid.value == true
         viewModel.valid.observe(owner) { submitButton.isEnabled = it == true }
     }

@@ -48,8 +48,8 @@ class DebugScreens {
         val feedback = Robolectric.buildActivity(UserFeedbackActivity::class.java,
             Intent().setClassName(app, UserFeedbackActivity::class.java.name)).setup().get()
         shot(feedback, "user-feedback-empty")
-        feedback.binding.firstField.setText("player@example.com")
-        feedback.binding.secondField.setText("The new level is great.")
+        feedback.binding.emailField.setText("player@example.com")
+        feedback.binding.commentField.setText("The new level is great.")
         shot(feedback, "user-feedback")
     }
 }

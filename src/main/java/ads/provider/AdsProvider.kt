@@ -20,7 +20,7 @@ interface AdsProvider {
         callback: (() -> Unit)?
     )
 
-    fun setImpressionsListener(adsImpressions: AdTypeHolder)
+    fun setImpressionsListener(adsImpressions: AdsImpressionsListener)
 
     fun showMediationDebugger(activity: Activity)
 

@@ -36,8 +36,8 @@ class UserFeedbackActivity : AppCompatActivity() {
         binding.setViewModel(viewModel)
         binding.submitButton.setOnClickListener { onSubmitClicked(it) }
         binding.closeButton.setOnClickListener { onCloseClicked(it) }
-        binding.firstField.setOnFocusChangeListener { view, hasFoc -> onFirstFieldFocusChanged(view, hasFoc) }
-        binding.secondField.setOnFocusChangeListener { view, hasFoc -> onSecondFieldFocusChanged(view, hasFoc) }
+        binding.emailField.setOnFocusChangeListener { view, hasFoc -> onEmailFieldFocusChanged(view, hasFoc) }
+        binding.commentField.setOnFocusChangeListener { view, hasFoc -> onCommentFieldFocusChanged(view, hasFoc) }
         // This is only the initial state, without sticky. The first onWindowFocusChanged replaces
         // it with systemUiFlags.
         window.decorView.systemUiVisibility = (
@@ -76,12 +76,12 @@ class UserFeedbackActivity : AppCompatActivity() {
 
     private fun onCloseClicked(v: View) = navigateToInitial()
 
-    private fun onFirstFieldFocusChanged(v: View, hasFocus: Boolean) {
+    private fun onEmailFieldFocusChanged(v: View, hasFocus: Boolean) {
         // The keyboard is dismissed when a field loses focus.
         if (!hasFocus) hideKeyboard(v)
     }
 
-    private fun onSecondFieldFocusChanged(v: View, hasFocus: Boolean) {
+    private fun onCommentFieldFocusChanged(v: View, hasFocus: Boolean) {
         if (!hasFocus) hideKeyboard(v)
     }
 }

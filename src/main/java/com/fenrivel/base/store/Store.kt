@@ -1,8 +1,8 @@
 package com.fenrivel.base.store
 
-import analytics.AnalyticsTracker
 import android.app.Activity
 import android.content.Context
+import attribution.AttributionManager
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.BillingClient.ProductType
@@ -57,7 +57,7 @@ class Store(): PurchasesUpdatedListener {
      * the second caller waits and then sees isReady.
      */
     private val mutex = Mutex()
-    private val koinHelper: AnalyticsTracker by KoinJavaComponent.inject(AnalyticsTracker::class.java)
+    private val attributionManager: AttributionManager by KoinJavaComponent.inject(AttributionManager::class.java)
 
     companion object {
         private var instance: Store = Store()
@@ -315,7 +315,7 @@ class Store(): PurchasesUpdatedListener {
                             // Holds the details of the last in-app buy. When it is null, no
                             // purchase report is sent.
                             productDetails?.let { productDetails ->
-                                productDetails.recordPurchase(context, koinHelper, orderId ?: "", purchaseData, signature, obfuscatedAccountId)
+                                productDetails.recordPurchase(context, attributionManager, orderId ?: "", purchaseData, signature, obfuscatedAccountId)
                             }
 
                             context.logDebug("User charged but item not consumed yet: $product")

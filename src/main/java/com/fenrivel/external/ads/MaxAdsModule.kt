@@ -18,7 +18,7 @@ import ads.max.MaxBannerController
 import ads.max.MaxInterstitialController
 import ads.max.MaxRewardedController
 
-import ads.provider.AdTypeHolder
+import ads.provider.AdsImpressionsListener
 import ads.provider.AdsProvider
 
 /**
@@ -33,7 +33,7 @@ class MaxAdsModule : AdsProvider, MaxAdRevenueListener {
 
     private val interstitialAds = mutableMapOf<String, MaxInterstitialController>()
 
-    private var impressionsListener: AdTypeHolder? = null
+    private var impressionsListener: AdsImpressionsListener? = null
 
     private fun invokeInitCallback(callback: (() -> (Unit))?, config: AppLovinSdkConfiguration) {
         callback?.invoke()
@@ -65,7 +65,7 @@ class MaxAdsModule : AdsProvider, MaxAdRevenueListener {
         sdk.initializeSdk({ invokeInitCallback(callback, it) })
     }
 
-    override fun setImpressionsListener(adsImpressions: AdTypeHolder) {
+    override fun setImpressionsListener(adsImpressions: AdsImpressionsListener) {
         this.impressionsListener = adsImpressions
     }
 

@@ -1,6 +1,6 @@
 package com.fenrivel.base.messages.ads
 
-import admanager.AdManager
+import ads.AdsManager
 import android.app.Activity
 import android.util.Log
 import android.view.Gravity
@@ -18,7 +18,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import org.koin.java.KoinJavaComponent
-import webview.AdTypeHolder
+import webview.WebViewManagement
 import webviewprovider.WebViewProvider
 
 /**
@@ -30,9 +30,9 @@ class AdsMessage {
 
     /* region Dependencies */
 
-    private val adManager: AdManager by KoinJavaComponent.inject(AdManager::class.java)
+    private val adManager: AdsManager by KoinJavaComponent.inject(AdsManager::class.java)
 
-    private lateinit var webviewManagement: AdTypeHolder
+    private lateinit var webviewManagement: WebViewManagement
 
     /* endregion */
 
@@ -48,7 +48,7 @@ class AdsMessage {
 
         // Rebuilt on every call, so the attachView after a reward uses the holder from the most
         // recent call.
-        webviewManagement = AdTypeHolder(activity, WebViewProvider(activity))
+        webviewManagement = WebViewManagement(activity, WebViewProvider(activity))
 
         // A null view leaves the previously stored webView in place; only a non-null view replaces
         // it.

@@ -57,7 +57,7 @@ fun BillingClient.buildPurchaseParams(
                 onSuccess(builder.build())
             } else {
                 // A non-empty webOrderLineItem requires a non-null replacementStrategy.
-                val success2 = fun(webOrderLine: Purchase) {
+                val onActiveSubscription = fun(webOrderLine: Purchase) {
                     val updateParamsBuilder = BillingFlowParams.SubscriptionUpdateParams.newBuilder()
                         .setOldPurchaseToken(webOrderLine.purchaseToken)
                         .setSubscriptionReplacementMode(toReplacementMode(replacementStrategy!!))
@@ -72,7 +72,7 @@ fun BillingClient.buildPurchaseParams(
                     id = webOrderLineItem,
                     context = context,
                     callbackContext =  callbackContext,
-                    onSuccess = success2,
+                    onSuccess = onActiveSubscription,
                     notFound = {
                         onSuccess(builder.build())
                     }

@@ -5,6 +5,6 @@ import android.os.Bundle
 /**
  * Receives each paid ad impression (network, ad unit, instance name, revenue).
  */
-interface AdTypeHolder {
+interface AdsImpressionsListener {
     fun onImpression(bundle: Bundle)
 }

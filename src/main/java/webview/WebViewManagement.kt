@@ -7,7 +7,7 @@ import webviewprovider.WebViewProvider
 /**
  * Puts the game's web view back in place after a full-screen ad.
  */
-class AdTypeHolder(activity: Activity, private val webViewProvider: WebViewProvider) {
+class WebViewManagement(activity: Activity, private val webViewProvider: WebViewProvider) {
 
     fun attachView(view: View, index: Int, gravity: Int) = webViewProvider.attachView(view, index, gravity)
 }

@@ -1,4 +1,0 @@
-package analytics
-
-/** The tracker the store records purchases with: the attribution manager Koin holds. */
-typealias AnalyticsTracker = attribution.AttributionManager
