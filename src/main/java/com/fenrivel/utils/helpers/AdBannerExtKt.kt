@@ -33,7 +33,7 @@ private fun removeBanner(
     val parentLayout = webView.parent as FrameLayout
     if (adjustMargin) {
         setMargins(
-            webView, activity, 0, 80
+            webView, activity, 0, Gravity.BOTTOM
         )
     }
     
@@ -130,7 +130,7 @@ private fun loadBanner(
                 adjustWebViewAfterFailure(bannerAd, webView, activity)
             }
             context?.error(errorCode.toString())
-        }) as View
+        })
 }
 
 private fun adjustWebViewMargin(
@@ -138,7 +138,7 @@ private fun adjustWebViewMargin(
 ) {
     val adHeightPadding: Int = bannerAd.measuredHeight
     setMargins(
-        webView, activity, adHeightPadding, 80
+        webView, activity, adHeightPadding, Gravity.BOTTOM
     )
 }
 
@@ -148,7 +148,7 @@ private fun removeBannerAndReset(
 ) {
     adsManager.removeAd(bannerAd)
     setMargins(
-        webView, activity, 0, 80
+        webView, activity, 0, Gravity.BOTTOM
     )
 }
 
@@ -160,10 +160,10 @@ private fun adjustWebViewAfterFailure(
     // margin. Otherwise the margin goes back to 0.
     if (bannerAd.height > 0) {
         setMargins(
-            webView, activity, bannerAd.measuredHeight, 80
+            webView, activity, bannerAd.measuredHeight, Gravity.BOTTOM
         )
     } else {
-        setMargins(webView, activity, 0, 80)
+        setMargins(webView, activity, 0, Gravity.BOTTOM)
     }
 }
 
