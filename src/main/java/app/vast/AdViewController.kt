@@ -7,15 +7,15 @@ import app.vast.BaseVideoAdPresenter.ProgressListener
 import com.eltetor.mobileadssdk.internal.AdMetadata
 import com.eltetor.mobileadssdk.internal.AdViewController.CloseListener
 import com.eltetor.mobileadssdk.internal.AdViewController.RewardListener
-import com.eltetor.mobileadssdk.internal.InterstitialSession
-import com.eltetor.mobileadssdk.internal.RewardedSession
+import com.eltetor.mobileadssdk.internal.VideoSession
+import com.eltetor.mobileadssdk.internal.VpaidSession
 
 class AdViewController(
     val view: VastViewControl,
     val context: Context
 ) : CloseListener, RewardListener, ProgressListener {
-    internal var primaryPlayer: InterstitialSession? = null
-    internal var fallbackPlayer: RewardedSession? = null
+    internal var videoSession: VideoSession? = null
+    internal var vpaidSession: VpaidSession? = null
 
     override fun onComplete() {
         // Each callback posts to the main looper, so the view methods below only ever run on the
@@ -31,14 +31,14 @@ class AdViewController(
      * The failure is reported to both players; a null player is skipped.
      */
     fun onError(errorMessage: String) {
-        primaryPlayer?.reportShowFailed(errorMessage)
-        fallbackPlayer?.reportShowFailed(errorMessage)
+        videoSession?.reportShowFailed(errorMessage)
+        vpaidSession?.reportShowFailed(errorMessage)
         Handler(Looper.getMainLooper()).post(Runnable { errorOnMain(this) })
     }
 
     override fun onProgress(currentPosition: Int) {
-        // When both players are set, progress is taken from the primary one.
-        val activePlayer = primaryPlayer ?: fallbackPlayer
+        // When both players are set, progress is taken from the video session.
+        val activePlayer = videoSession ?: vpaidSession
 
         activePlayer?.let { player ->
             val totalDuration = if (player.adData.type == AdMetadata.AdType.INTERSTITIAL) 5000 else player.videoDuration

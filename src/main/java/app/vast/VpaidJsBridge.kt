@@ -1,12 +1,12 @@
 package app.vast
 
 import com.eltetor.mobileadssdk.common.VpaidJsInterface
-import com.eltetor.mobileadssdk.internal.RewardedSession
+import com.eltetor.mobileadssdk.internal.VpaidSession
 
 /**
  * Turns the VPAID creative's events into the session's tracking and listener calls.
  */
-internal class VpaidJsBridge(private val session: RewardedSession) : VpaidJsInterface.VpaidEventListener() {
+internal class VpaidJsBridge(private val session: VpaidSession) : VpaidJsInterface.VpaidEventListener() {
     override fun onAdImpression2() = session.onImpression()
 
     override fun onAdDurationChange2(durationInMillis: Int) {

@@ -39,9 +39,9 @@ import com.eltetor.mobileadssdk.internal.AdMetadata
 import com.eltetor.mobileadssdk.internal.AdPosition
 import com.eltetor.mobileadssdk.internal.EltetorMobileAdsInternal
 import com.eltetor.mobileadssdk.internal.ErrorMessage
-import com.eltetor.mobileadssdk.internal.InterstitialSession
+import com.eltetor.mobileadssdk.internal.VideoSession
 import com.eltetor.mobileadssdk.internal.ObstructionPurpose
-import com.eltetor.mobileadssdk.internal.RewardedSession
+import com.eltetor.mobileadssdk.internal.VpaidSession
 import com.eltetor.mobileadssdk.internal.VideoPlayerController.Companion.toMediaItem
 import com.eltetor.mobileadssdk.internal.VisibilityToggleListener
 
@@ -116,25 +116,25 @@ class FullscreenAdActivity : Activity(), VastViewControl {
             if (adData == null) {
                 controller.onError(ErrorMessage.COULD_NOT_GET_AD_DATA.messageFormat)
             } else if (adData.adId != null && adData.linearCreative == null) {
-                val interstitialSession = InterstitialSession(controller.view, controller.context)
-                interstitialSession.initAd(adData)
-                interstitialSession.closeListener = controller
-                interstitialSession.rewardListener = controller
-                interstitialSession.progressListener = controller
+                val videoSession = VideoSession(controller.view, controller.context)
+                videoSession.initAd(adData)
+                videoSession.closeListener = controller
+                videoSession.rewardListener = controller
+                videoSession.progressListener = controller
 
-                controller.primaryPlayer = interstitialSession
+                controller.videoSession = videoSession
             } else if (adData.linearCreative != null) {
-                val rewardedSession = RewardedSession(controller.view, controller.context)
-                rewardedSession.initAd(adData)
-                rewardedSession.closeListener = controller
-                rewardedSession.rewardListener = controller
-                rewardedSession.progressListener = controller
+                val vpaidSession = VpaidSession(controller.view, controller.context)
+                vpaidSession.initAd(adData)
+                vpaidSession.closeListener = controller
+                vpaidSession.rewardListener = controller
+                vpaidSession.progressListener = controller
 
-                controller.fallbackPlayer = rewardedSession
+                controller.vpaidSession = vpaidSession
             }
         }
         // Without a session the error above is all there is to show: onError finishes the activity.
-        if (controller.primaryPlayer == null && controller.fallbackPlayer == null) return
+        if (controller.videoSession == null && controller.vpaidSession == null) return
 
         rootLayout = RelativeLayout(this)
         rootLayout.layoutParams = RelativeLayout.LayoutParams(
@@ -142,16 +142,16 @@ class FullscreenAdActivity : Activity(), VastViewControl {
             RelativeLayout.LayoutParams.MATCH_PARENT
         )
 
-        val primaryPlayer = controller.primaryPlayer
-        // The primary session's view wins. The fallback path shows the VPAID player view directly
-        // and sets up OMID for it first.
-        val adView: View = if (primaryPlayer != null) {
-            primaryPlayer.createPlayerView()
+        val videoSession = controller.videoSession
+        // The video session's view wins. Otherwise the VPAID player view is shown directly, with
+        // OMID set up for it first.
+        val adView: View = if (videoSession != null) {
+            videoSession.createPlayerView()
         } else {
-            val fallbackPlayer = controller.fallbackPlayer
-            val vpaidView = if (fallbackPlayer != null) {
-                val vpaidPlayer = fallbackPlayer.trackingSession!!
-                val tracker = fallbackPlayer.omidSession
+            val vpaidSession = controller.vpaidSession
+            val vpaidView = if (vpaidSession != null) {
+                val vpaidPlayer = vpaidSession.trackingSession!!
+                val tracker = vpaidSession.omidSession
                 if (tracker != null) {
                     // Each OMID step has its own try, so a failed registerAdView still lets start
                     // and the loaded event run.
@@ -176,7 +176,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
                         AdLog.logError(e, "BMAS:OMID", e)
                     }
                     // autoPlay is reported true only for interstitial ad types.
-                    val autoPlay = fallbackPlayer.adData.type == AdMetadata.AdType.INTERSTITIAL
+                    val autoPlay = vpaidSession.adData.type == AdMetadata.AdType.INTERSTITIAL
                     try {
                         val position = AdPosition.STANDALONE
                         val adEvents = tracker.adEvents
@@ -220,7 +220,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
         closeAndCountdownView = CloseButtonView(controller.context, AdCompletionChecker(controller))
         muteButtonView = MuteButton(controller.context, VisibilityToggleListener(controller))
 
-        endCardView = controller.primaryPlayer?.createCompanionView() ?: controller.fallbackPlayer?.createCompanionView()?.let { view ->
+        endCardView = controller.videoSession?.createCompanionView() ?: controller.vpaidSession?.createCompanionView()?.let { view ->
             view
         }
 
@@ -252,8 +252,8 @@ class FullscreenAdActivity : Activity(), VastViewControl {
     // Registers the view as a friendly OMID obstruction with both ad sessions
     private fun addObstruction(view: View, purpose: ObstructionPurpose, reason: String) {
         // Both slots are tried. Null sessions and null trackers are skipped.
-        addSessionObstruction(controller.primaryPlayer, view, purpose, reason)
-        addSessionObstruction(controller.fallbackPlayer, view, purpose, reason)
+        addSessionObstruction(controller.videoSession, view, purpose, reason)
+        addSessionObstruction(controller.vpaidSession, view, purpose, reason)
     }
 
     private fun addSessionObstruction(adSession: BaseVideoAdPresenter?, view: View, purpose: ObstructionPurpose, reason: String) {
@@ -292,23 +292,23 @@ class FullscreenAdActivity : Activity(), VastViewControl {
         // Volume keys adjust the media stream while the ad is shown.
         volumeControlStream = AudioManager.STREAM_MUSIC
 
-        controller.primaryPlayer?.resume()
-        controller.fallbackPlayer?.let { rewardedSession ->
-            if (!rewardedSession.firstResumeHandled) {
-                rewardedSession.firstResumeHandled = true
-                rewardedSession.trackingSession?.dispatchState(3)
+        controller.videoSession?.resume()
+        controller.vpaidSession?.let { vpaidSession ->
+            if (!vpaidSession.firstResumeHandled) {
+                vpaidSession.firstResumeHandled = true
+                vpaidSession.trackingSession?.dispatchState(3)
             }
             // Only a started, unfinished ad paused here is resumed. resumedByActivity records who
             // resumed it.
-            if (rewardedSession.adPaused && rewardedSession.adStarted && !rewardedSession.adCompleted) {
-                rewardedSession.resume()
-                rewardedSession.resumedByActivity = true
-                rewardedSession.trackingSession?.resumeAd()
+            if (vpaidSession.adPaused && vpaidSession.adStarted && !vpaidSession.adCompleted) {
+                vpaidSession.resume()
+                vpaidSession.resumedByActivity = true
+                vpaidSession.trackingSession?.resumeAd()
             }
         }
-        val interstitialSession = controller.primaryPlayer
-        if (interstitialSession != null && !interstitialSession.videoCompleted) {
-            interstitialSession.playerController?.let { videoPlayer ->
+        val videoSession = controller.videoSession
+        if (videoSession != null && !videoSession.videoCompleted) {
+            videoSession.playerController?.let { videoPlayer ->
                 videoPlayer.playerView.onResume()
                 try {
                     // onPause releases the player and nulls it, so a fresh ExoPlayer is built on
@@ -350,17 +350,17 @@ class FullscreenAdActivity : Activity(), VastViewControl {
     override fun onPause() {
         super.onPause()
 
-        controller.primaryPlayer?.pause()
-        controller.fallbackPlayer?.let { rewardedSession ->
-            if (!rewardedSession.adPaused && rewardedSession.adStarted && !rewardedSession.adCompleted) {
-                rewardedSession.pause()
-                rewardedSession.pausedByActivity = true
-                rewardedSession.trackingSession?.pauseAd()
+        controller.videoSession?.pause()
+        controller.vpaidSession?.let { vpaidSession ->
+            if (!vpaidSession.adPaused && vpaidSession.adStarted && !vpaidSession.adCompleted) {
+                vpaidSession.pause()
+                vpaidSession.pausedByActivity = true
+                vpaidSession.trackingSession?.pauseAd()
             }
         }
-        val interstitialSession = controller.primaryPlayer
-        if (interstitialSession != null && !interstitialSession.videoCompleted) {
-            interstitialSession.playerController?.let { videoPlayer ->
+        val videoSession = controller.videoSession
+        if (videoSession != null && !videoSession.videoCompleted) {
+            videoSession.playerController?.let { videoPlayer ->
                 videoPlayer.handler.removeCallbacks(videoPlayer.progressPoller)
                 videoPlayer.playerView.onPause()
                 try {
@@ -381,8 +381,8 @@ class FullscreenAdActivity : Activity(), VastViewControl {
 
     override fun onDestroy() {
         // Sessions are destroyed while the activity is still alive, before super.onDestroy().
-        controller.primaryPlayer?.release()
-        controller.fallbackPlayer?.release()
+        controller.videoSession?.release()
+        controller.vpaidSession?.release()
 
         super.onDestroy()
     }

@@ -11,16 +11,16 @@ internal class AdCompletionChecker(private val playerHolder: AdPlayerHolder) : (
     private var skipped = false
 
     override fun invoke() {
-        val primary = playerHolder.primaryPlayer
-        val fallback = playerHolder.fallbackPlayer
-        val completed = primary?.videoCompleted ?: fallback?.adCompleted ?: true
+        val video = playerHolder.videoSession
+        val vpaid = playerHolder.vpaidSession
+        val completed = video?.videoCompleted ?: vpaid?.adCompleted ?: true
         if (completed || skipped) {
-            primary?.onClosed()
-            fallback?.onClosed()
+            video?.onClosed()
+            vpaid?.onClosed()
         } else {
             skipped = true
-            primary?.onReady()
-            fallback?.onReady()
+            video?.onReady()
+            vpaid?.onReady()
         }
     }
 }

@@ -21,12 +21,12 @@ import app.vast.WebBridge
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class InterstitialSession(
+internal class VideoSession(
     view: VastViewControl,
-    val context3: Context,
-) : BaseVideoAdPresenter(view, context3) {
+    context: Context,
+) : BaseVideoAdPresenter(view, context) {
 
-    var playerController: com.eltetor.mobileadssdk.internal.VideoPlayerController? = null
+    var playerController: VideoPlayerController? = null
 
     /**
      * These flags make each tracking event fire at most once per session. Nothing here resets
@@ -194,7 +194,7 @@ internal class InterstitialSession(
 
     @SuppressLint("ClickableViewAccessibility")
     fun createPlayerView(): View {
-        val playerView = PlayerView(context3).apply {
+        val playerView = PlayerView(context).apply {
             useController = false
         }
 

@@ -9,7 +9,7 @@ import app.vast.TrackingEvent
 import app.vast.VastViewControl
 import app.vast.VpaidJsBridge
 
-internal class RewardedSession(
+internal class VpaidSession(
     view: VastViewControl,
     context: Context
 ) : BaseVideoAdPresenter(view, context) {
