@@ -11,63 +11,63 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
      */
     abstract class VpaidEventListener {
 
-        abstract fun onAdImpression2()
+        abstract fun onAdImpression()
 
         /**
          * The value arrives as the creative's script sends it; it is not checked for sign or range
          * here.
          */
-        abstract fun onAdDurationChange2(durationInMillis: Int)
+        abstract fun onAdDurationChange(durationInMillis: Int)
 
         /**
          * All three values come straight from JS; url and id may be null.
          */
-        abstract fun onAdClickThru2(url: String?, id: String?, playerHandles: Boolean)
+        abstract fun onAdClickThru(url: String?, id: String?, playerHandles: Boolean)
 
-        abstract fun onAdVideoStart2()
+        abstract fun onAdVideoStart()
 
-        abstract fun onAdVideoFirstQuartile2()
+        abstract fun onAdVideoFirstQuartile()
 
-        abstract fun onAdVideoMidpoint2()
+        abstract fun onAdVideoMidpoint()
 
-        abstract fun onAdVideoThirdQuartile2()
+        abstract fun onAdVideoThirdQuartile()
 
-        abstract fun onAdVideoComplete2()
+        abstract fun onAdVideoComplete()
 
-        abstract fun onAdVolumeChange2(volume: Int)
+        abstract fun onAdVolumeChange(volume: Int)
 
-        abstract fun onAdPaused2()
+        abstract fun onAdPaused()
 
-        abstract fun onAdPlaying2()
+        abstract fun onAdPlaying()
 
         /**
          * The lifecycle events below are optional. The bridge still logs each one even when a
          * subclass keeps the no-op default.
          */
-        open fun onAdStarted2() {
+        open fun onAdStarted() {
             // no-op
         }
 
-        open fun onAdSkipped2() {
+        open fun onAdSkipped() {
             // no-op
         }
 
-        open fun onAdStopped2() {
+        open fun onAdStopped() {
             // no-op
         }
 
-        open fun onAdLoaded2() {
+        open fun onAdLoaded() {
             // no-op
         }
 
-        open fun onHandshakeVersion2(version: String?) {
+        open fun onHandshakeVersion(version: String?) {
             // no-op
         }
 
         /**
          * message may be null when the script passes no text.
          */
-        open fun onAdError2(message: String?) {
+        open fun onAdError(message: String?) {
             // no-op
         }
     }
@@ -85,7 +85,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
         // code that touches views has to switch threads itself.
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdImpression")
-            eventListener.onAdImpression2()
+            eventListener.onAdImpression()
         } catch (th: Exception) {
             // Listener exceptions are logged and swallowed here instead of reaching the WebView
             // bridge thread. Only Exception is caught, so an Error still propagates.
@@ -104,7 +104,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdDurationChange(durationInMillis: Int) {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdDurationChange")
-            eventListener.onAdDurationChange2(durationInMillis)
+            eventListener.onAdDurationChange(durationInMillis)
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdDurationChange", th)
         }
@@ -121,7 +121,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdClickThru(url: String?, id: String?, playerHandles: Boolean) {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdClickThru")
-            eventListener.onAdClickThru2(url, id, playerHandles)
+            eventListener.onAdClickThru(url, id, playerHandles)
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdClickThru", th)
         }
@@ -138,7 +138,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVideoStart() {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdVideoStart")
-            eventListener.onAdVideoStart2()
+            eventListener.onAdVideoStart()
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdVideoStart", th)
         }
@@ -155,7 +155,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVideoFirstQuartile() {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdVideoQuartile")
-            eventListener.onAdVideoFirstQuartile2()
+            eventListener.onAdVideoFirstQuartile()
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdVideoFirstQuartile", th)
         }
@@ -172,7 +172,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVideoMidpoint() {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdVideoMidpoint")
-            eventListener.onAdVideoMidpoint2()
+            eventListener.onAdVideoMidpoint()
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdVideoMidpoint", th)
         }
@@ -189,7 +189,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVideoThirdQuartile() {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdVideoThirdQuartile")
-            eventListener.onAdVideoThirdQuartile2()
+            eventListener.onAdVideoThirdQuartile()
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdVideoThirdQuartile", th)
         }
@@ -206,7 +206,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdVideoComplete() {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdVideoComplete")
-            eventListener.onAdVideoComplete2()
+            eventListener.onAdVideoComplete()
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdVideoComplete", th)
         }
@@ -224,7 +224,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
         try {
             // This is the only event whose debug line includes its argument value.
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdVolumeChange $volume")
-            eventListener.onAdVolumeChange2(volume)
+            eventListener.onAdVolumeChange(volume)
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdVolumeChange", th)
         }
@@ -241,7 +241,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdPaused() {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdPaused")
-            eventListener.onAdPaused2()
+            eventListener.onAdPaused()
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdPaused", th)
         }
@@ -258,7 +258,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdPlaying() {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdPlaying")
-            eventListener.onAdPlaying2()
+            eventListener.onAdPlaying()
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdPlaying", th)
         }
@@ -277,7 +277,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onHandshakeVersion")
             // version is passed on unparsed and may be null.
-            eventListener.onHandshakeVersion2(version)
+            eventListener.onHandshakeVersion(version)
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onHandshakeVersion", th)
         }
@@ -294,7 +294,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdLoaded() {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdLoaded")
-            eventListener.onAdLoaded2()
+            eventListener.onAdLoaded()
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdLoaded", th)
         }
@@ -311,7 +311,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdStarted() {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdStarted")
-            eventListener.onAdStarted2()
+            eventListener.onAdStarted()
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdStarted", th)
         }
@@ -328,7 +328,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdStopped() {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdStopped")
-            eventListener.onAdStopped2()
+            eventListener.onAdStopped()
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdStopped", th)
         }
@@ -345,7 +345,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdSkipped() {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdSkipped")
-            eventListener.onAdSkipped2()
+            eventListener.onAdSkipped()
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdSkipped", th)
         }
@@ -362,7 +362,7 @@ class VpaidJsInterface(val eventListener: VpaidEventListener) {
     fun onAdError(message: String?) {
         try {
             SdkLogger.debug(TAG_VPAID_EVENTS, "onAdError")
-            eventListener.onAdError2(message)
+            eventListener.onAdError(message)
         } catch (th: Exception) {
             SdkLogger.warn(TAG, "onAdError", th)
         }

@@ -121,32 +121,32 @@ class VpaidAdView(context: Context, val creative: VpaidCreative, val ownerHash: 
             handler.post { vpaidEventListener?.event() }
         }
 
-        override fun onAdImpression2() = post { onAdImpression2() }
-        override fun onAdDurationChange2(durationInMillis: Int) = post { onAdDurationChange2(durationInMillis) }
-        override fun onAdClickThru2(url: String?, id: String?, playerHandles: Boolean) = post { onAdClickThru2(url, id, playerHandles) }
-        override fun onAdVideoStart2() = post { onAdVideoStart2() }
-        override fun onAdVideoFirstQuartile2() = post { onAdVideoFirstQuartile2() }
-        override fun onAdVideoMidpoint2() = post { onAdVideoMidpoint2() }
-        override fun onAdVideoThirdQuartile2() = post { onAdVideoThirdQuartile2() }
-        override fun onAdVideoComplete2() = post { onAdVideoComplete2() }
-        override fun onAdVolumeChange2(volume: Int) = post { onAdVolumeChange2(volume) }
-        override fun onAdPaused2() = post { onAdPaused2() }
-        override fun onAdPlaying2() = post { onAdPlaying2() }
-        override fun onAdSkipped2() = post { onAdSkipped2() }
+        override fun onAdImpression() = post { onAdImpression() }
+        override fun onAdDurationChange(durationInMillis: Int) = post { onAdDurationChange(durationInMillis) }
+        override fun onAdClickThru(url: String?, id: String?, playerHandles: Boolean) = post { onAdClickThru(url, id, playerHandles) }
+        override fun onAdVideoStart() = post { onAdVideoStart() }
+        override fun onAdVideoFirstQuartile() = post { onAdVideoFirstQuartile() }
+        override fun onAdVideoMidpoint() = post { onAdVideoMidpoint() }
+        override fun onAdVideoThirdQuartile() = post { onAdVideoThirdQuartile() }
+        override fun onAdVideoComplete() = post { onAdVideoComplete() }
+        override fun onAdVolumeChange(volume: Int) = post { onAdVolumeChange(volume) }
+        override fun onAdPaused() = post { onAdPaused() }
+        override fun onAdPlaying() = post { onAdPlaying() }
+        override fun onAdSkipped() = post { onAdSkipped() }
 
-        override fun onAdStarted2() {
-            handler.post { if (startRequested) vpaidEventListener?.onAdStarted2() else fail(ErrorMessage.VPAID_AUTO_START_ERROR.messageFormat) }
+        override fun onAdStarted() {
+            handler.post { if (startRequested) vpaidEventListener?.onAdStarted() else fail(ErrorMessage.VPAID_AUTO_START_ERROR.messageFormat) }
         }
 
-        override fun onHandshakeVersion2(version: String?) {
+        override fun onHandshakeVersion(version: String?) {
             handler.post { if (version?.startsWith("2") != true) fail(ErrorMessage.UNSUPPORTED_VPAID_VERSION.format(version)) }
         }
 
-        override fun onAdError2(message: String?) {
+        override fun onAdError(message: String?) {
             handler.post { fail(message ?: ErrorMessage.AD_PARSE_ERROR.messageFormat) }
         }
 
-        override fun onAdLoaded2() {
+        override fun onAdLoaded() {
             handler.post {
                 if (!loaded) {
                     loaded = true
