@@ -193,7 +193,7 @@ class ShowTest {
     fun vpaidCreativeEventsFireTheSameTrackersAndCallbacks() {
         val listener = RecordingListener()
         val show = load("unit-vpaid", listener, rewarded = true)
-        val player = { (AdCache.adCache["unit-vpaid"]?.lastOrNull()?.adData as VastAd?)?.linearCreative?.vpaidPlayer }
+        val player = { (AdCache.adCache["unit-vpaid"]?.lastOrNull()?.adData as VastAd?)?.vpaidCreative?.vpaidPlayer }
         waitFor { player() != null }
         val creative = shadowOf(player()).getJavascriptInterface("vpaidBridge") as VpaidJsInterface
         // the ad is loaded when its creative says so

@@ -10,7 +10,7 @@ import com.eltetor.mobileadssdk.internal.AdMetadata
 import com.eltetor.mobileadssdk.internal.AdViewController
 import com.eltetor.mobileadssdk.internal.ClickListenerAdapter
 import com.eltetor.mobileadssdk.internal.ErrorMessage
-import com.eltetor.mobileadssdk.internal.SessionStartHandler
+import com.eltetor.mobileadssdk.internal.SessionClickHandler
 import com.eltetor.mobileadssdk.internal.AdEvents as WeakListenerRegistry
 
 abstract class BaseVideoAdPresenter(
@@ -57,7 +57,7 @@ abstract class BaseVideoAdPresenter(
 
         this.adMarkup = bestAd
         this.adRenderer = adData.creative
-        this.trackingSession = adData.linearCreative?.vpaidPlayer
+        this.trackingSession = adData.vpaidCreative?.vpaidPlayer
         this.adData = adData
         // Playback needs either a media URL or a VPAID player. Without both, only the error is
         // reported and no receiver or volume observer is set up.
@@ -341,7 +341,7 @@ abstract class BaseVideoAdPresenter(
             // thread calls this.
             Handler(Looper.getMainLooper()).post {
                 val iconAsset = creative.vastResource
-                val clickListener = SessionStartHandler(this)
+                val clickListener = SessionClickHandler(this)
                 // The icon view is cached on the asset and reused, so a second show does not build
                 // a new view.
                 var iconView = iconAsset.view as IconView?

@@ -7,12 +7,12 @@ class OmidSession(vastAdData: VastAd) : OmSessionManager() {
     var session: MediaEvents? = null
 
     /**
-     * A session starts only when mediation is enabled, the app is in the foreground and tracking
+     * A session starts only when OMSDK is enabled, the app is in the foreground and tracking
      * URLs are pending. Otherwise session stays null.
      */
     init {
         try {
-            if (EltetorMobileAdsInternal.mediationEnabled && AppForeground.isForeground()) {
+            if (EltetorMobileAdsInternal.omsdkEnabled && AppForeground.isForeground()) {
                 if (vastAdData.pendingTrackingUrls.isNotEmpty()) {
                     startAdSession(vastAdData)
                     session = MediaEvents.create(adSession)

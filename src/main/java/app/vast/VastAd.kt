@@ -7,7 +7,7 @@ class VastAd : AdMetadata() {
     var adSystem: String? = null
     var adId: String? = null
     var creative: VastCreative? = null
-    var linearCreative: VpaidCreative? = null
+    var vpaidCreative: VpaidCreative? = null
     var clickThroughUrl: String? = null
     var shown = false
     val impressions = ArrayList<TrackingEvent>()

@@ -115,7 +115,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
 
             if (adData == null) {
                 controller.onError(ErrorMessage.COULD_NOT_GET_AD_DATA.messageFormat)
-            } else if (adData.adId != null && adData.linearCreative == null) {
+            } else if (adData.adId != null && adData.vpaidCreative == null) {
                 val videoSession = VideoSession(controller.view, controller.context)
                 videoSession.initAd(adData)
                 videoSession.closeListener = controller
@@ -123,7 +123,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
                 videoSession.progressListener = controller
 
                 controller.videoSession = videoSession
-            } else if (adData.linearCreative != null) {
+            } else if (adData.vpaidCreative != null) {
                 val vpaidSession = VpaidSession(controller.view, controller.context)
                 vpaidSession.initAd(adData)
                 vpaidSession.closeListener = controller

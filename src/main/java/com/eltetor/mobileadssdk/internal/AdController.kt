@@ -341,7 +341,7 @@ class AdController(
         // starts without a stale instance.
         if (state == AdState.AD_UNLOADED) {
             // Remove video ad from ad container
-            val vpaidAdView = adInstance?.linearCreative?.vpaidPlayer
+            val vpaidAdView = adInstance?.vpaidCreative?.vpaidPlayer
             val parent = vpaidAdView?.parent as ViewGroup?
             if (parent != null) {
                 vpaidAdView?.let { parent.removeView(it) }
@@ -407,27 +407,27 @@ class AdController(
                         val vastAd = adInstance ?: return@launch
                         vastAd.position = identityHash
                         vastAd.type = adType
-                        val linearCreative = vastAd.linearCreative
-                        // An ad with an id but no linear creative counts as loaded. If it has
+                        val vpaidCreative = vastAd.vpaidCreative
+                        // An ad with an id but no VPAID creative counts as loaded. If it has
                         // neither, it is a parse error.
-                        if (linearCreative == null && vastAd.adId != null) {
-                            // Ad without a linear creative loaded successfully
+                        if (vpaidCreative == null && vastAd.adId != null) {
+                            // Ad without a VPAID creative loaded successfully
                             AdEvents.dispatchEvent(
                                 vastAd.position,
                                 AdEvent.AdEventType.AD_LOADED
                             )
                         } else {
-                            if (linearCreative == null) {
+                            if (vpaidCreative == null) {
                                 reportFailure(ErrorMessage.AD_PARSE_ERROR.messageFormat)
                                 return@launch
                             }
                             // The player view is an Android view, so it is built on the main
                             // thread.
                             withContext(Dispatchers.Main) {
-                                val creative = vastAd.linearCreative
+                                val creative = vastAd.vpaidCreative
                                 if (creative != null) {
                                     val vpaidAdView =
-                                        VpaidAdView(adContext, vastAd.linearCreative!!, vastAd.position)
+                                        VpaidAdView(adContext, creative, vastAd.position)
                                     vpaidAdView.setVpaidFailListener(object :
                                         VpaidAdView.VpaidFailListener {
                                         // Player failures are show failures, while warnings are

@@ -78,7 +78,7 @@ internal object EltetorMobileAdsInternal {
         private set
 
 
-    var mediationEnabled : Boolean = true
+    var omsdkEnabled : Boolean = true
 
     fun initialize(context : Context, @Size(min = 36, max = 36) apiKey : String, adapterVersion : String, adapterName : String, callback : EltetorMobileAds.InitializationCallback?) {
         applicationContext = context.applicationContext
@@ -153,7 +153,7 @@ internal object EltetorMobileAdsInternal {
                 appBundle,
                 device)
             try {
-                val responseResult = HttpClient.makePostRequest(HttpClient.serverUrl("https://server.mediation.example/mediation-adapter/init"), initRequest, AdMarkupMapper)
+                val responseResult = HttpClient.makePostRequest(HttpClient.serverUrl("https://server.mediation.example/mediation-adapter/init"), initRequest, SdkConfigMapper)
                 val responseCode = responseResult.code
                 val responseMessage = responseResult.message
                 // Only exactly 200 counts as success. Other 2xx codes such as 204 take the failure
@@ -171,10 +171,10 @@ internal object EltetorMobileAdsInternal {
                         AdRequestConfig.loadTimeout = if (initResult.loadTimeout == -1) Int.MAX_VALUE else if (initResult.loadTimeout == 0) 15000 else if (initResult.loadTimeout < -1) 15000 else initResult.loadTimeout
                         AdRequestConfig.maxTimeout = if (initResult.maxTimeout == -1) Int.MAX_VALUE else if (initResult.maxTimeout == 0) 15000 else if (initResult.maxTimeout < -1) 15000 else initResult.maxTimeout
                         AdRequestConfig.readTimeout = if (initResult.readTimeout == -1) Int.MAX_VALUE else if (initResult.readTimeout == 0) 15000 else if (initResult.readTimeout < -1) 15000 else initResult.readTimeout
-                        mediationEnabled = initResult.omsdkEnabled
+                        omsdkEnabled = initResult.omsdkEnabled
                         SdkLogger.setLogLevel(initResult.dataDogLevel)
                         withContext(Dispatchers.IO) {
-                            if (mediationEnabled) {
+                            if (omsdkEnabled) {
                                 val appContext = context.applicationContext
                                 val activator = OmSdkState.instance
                                 val activationContext = appContext.applicationContext

@@ -4,7 +4,7 @@ import app.logging.SdkLogger
 import app.vast.AdRequestConfig
 import app.vast.HttpMethodNames
 import app.vast.NetworkUtils
-import app.vast.Result2
+import app.vast.HttpResult
 import java.net.HttpURLConnection
 import java.net.URI
 import java.net.URL
@@ -26,8 +26,8 @@ internal object HttpClient {
         url: String,
         body: T,
         transform: (String) -> R
-    ): Result2<R?> = sendRequest(url, 2, body).run {
-        Result2(
+    ): HttpResult<R?> = sendRequest(url, 2, body).run {
+        HttpResult(
             code = code,
             message = message,
             value = value?.run {
@@ -42,9 +42,9 @@ internal object HttpClient {
     /**
      * Body bytes are decoded as UTF-8; a null value stays null.
      */
-    suspend fun sendRequest(url: String, method: Int, body: Any?): Result2<String?> =
+    suspend fun sendRequest(url: String, method: Int, body: Any?): HttpResult<String?> =
         makeByteArrayRequest(url, method, body).let {
-            Result2(
+            HttpResult(
                 code = it.code,
                 message = it.message,
                 value = it.value?.let(::String),
@@ -56,7 +56,7 @@ internal object HttpClient {
         url: String,
         method: Int,
         body: Any?
-    ): Result2<ByteArray?> = try {
+    ): HttpResult<ByteArray?> = try {
         // Bounds the whole request. A timeout, like any other exception, becomes the code -1
         // result below.
         withTimeout(AdRequestConfig.maxTimeout.toLong()) {
@@ -145,7 +145,7 @@ internal object HttpClient {
                 body = null
             } ?: run { body = connection.inputStream.readBytes() }
             logResponse(connection, startTime, body, message)
-            Result2(
+            HttpResult(
                 connection.responseCode,
                 connection.responseMessage,
                 body,
@@ -155,7 +155,7 @@ internal object HttpClient {
     } catch (e: Exception) {
         // Any failure gives code -1 and the exception's message or an empty string, with no value
         // or details.
-        Result2(-1, e.message ?: "", null, null)
+        HttpResult(-1, e.message ?: "", null, null)
     }
 
 

@@ -127,11 +127,11 @@ internal class VastLoader {
                 val screenWidth = ScreenSize.getOrientedWidth()
                 val vpaidMediaFiles = mediaFilesWithUrl.filter { mediaFile -> mediaFile.apiFramework == "VPAID" && mediaFile.url != null && mediaFile.type in VastResource.JAVASCRIPT_MIME_TYPES }
                 val vpaidVideo = vpaidMediaFiles.bestMediaFile(screenHeight, screenWidth)
-                val linearCreative = vpaidVideo?.let { VpaidCreative(vpaidUrl = it.url!!) }
-                if (linearCreative != null) {
-                    linearCreative.parameters = linearAd.adParameters
-                    vastAd.adId = linearCreative.vpaidUrl
-                    vastAd.linearCreative = linearCreative
+                val vpaidCreative = vpaidVideo?.let { VpaidCreative(vpaidUrl = it.url!!) }
+                if (vpaidCreative != null) {
+                    vpaidCreative.parameters = linearAd.adParameters
+                    vastAd.adId = vpaidCreative.vpaidUrl
+                    vastAd.vpaidCreative = vpaidCreative
                 }
             }
 

@@ -3,7 +3,7 @@ package app.vast
 /**
  * Code and message are always present; value and details may be null.
  */
-class Result2<T>(
+class HttpResult<T>(
     val code: Int,
     val message: String,
     val value: T?,

@@ -4,7 +4,7 @@ import android.graphics.Point
 import com.eltetor.mobileadssdk.internal.AdViewController
 import app.vast.TrackingEvent.TrackingEventDispatcher
 
-class SessionStartHandler(private val session: AdViewController) :
+class SessionClickHandler(private val session: AdViewController) :
     Function2<String?, Point?, Unit> {
     override fun invoke(url: String?, point: Point?) {
         // Only the first call fires click trackers and opens a URL; later calls do nothing.
