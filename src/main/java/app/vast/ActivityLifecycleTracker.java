@@ -56,13 +56,12 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(appProcessInfo);
 
-        boolean foreground2 = true;
-        // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
-        if (appProcessInfo.importance != 100 && !isForegroundOverride()) {
-            foreground2 = false;
+        boolean inForeground = true;
+        if (appProcessInfo.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && !isForegroundOverride()) {
+            inForeground = false;
         }
 
-        foreground = foreground2;
+        foreground = inForeground;
         onForegroundChanged(foreground);
     }
 
@@ -109,7 +108,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         ActivityManager.RunningAppProcessInfo appProcessInfo = new ActivityManager.RunningAppProcessInfo();
         ActivityManager.getMyMemoryState(appProcessInfo);
 
-        boolean newFocus = appProcessInfo.importance == 100 || isForegroundOverride();
+        boolean newFocus = appProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND || isForegroundOverride();
 
         if (foreground != newFocus) {
             foreground = newFocus;

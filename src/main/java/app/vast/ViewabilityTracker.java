@@ -3,7 +3,6 @@ package app.vast;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.WindowManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +71,6 @@ public final class ViewabilityTracker implements ViewNodeBuilder.ChildVisitor {
             }
             if (type != 3) {
                 JSONObject node = builder.buildNode(view);
-                WindowManager windowManager = JsonUtils.windowManager;
 
                 try {
                     // Creates "childViews" lazily, so parents with no visited children carry no
@@ -135,8 +133,6 @@ public final class ViewabilityTracker implements ViewNodeBuilder.ChildVisitor {
                     }
 
                     if (underObstruction) {
-                        WindowManager windowManager2 = JsonUtils.windowManager;
-
                         JSONArray arr = new JSONArray();
 
                         for (String sessionId2 : info.sessionIds) {

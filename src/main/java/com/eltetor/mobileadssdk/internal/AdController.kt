@@ -93,7 +93,7 @@ class AdController(
 
     private fun reportFailure(
         message: String? = null,
-        errorCode: Int = Log.ERROR,
+        logLevel: Int = Log.ERROR,
         exception: Exception? = null
     ) {
         // Cancelling the timeout keeps a finished request from also being reported as timed out.
@@ -103,7 +103,7 @@ class AdController(
             AdEvent.AdEventType.AD_LOAD_FAILED,
             message ?: exception?.let { "${it::class.java.canonicalName}: ${it.message}" }
             ?: "",
-            errorCode
+            logLevel
         )
     }
 
