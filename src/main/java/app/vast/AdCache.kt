@@ -30,7 +30,7 @@ internal object AdCache {
     fun putAd(unitId: String, adData: VastAd, parentObj: AdController) {
         synchronized(adCache) {
             SdkLogger.debug("BMAS:CACHE_MANAGER",
-                "putAd unitId: $unitId, adIdentifier: ${adData.position}")
+                "putAd unitId: $unitId, adIdentifier: ${adData.ownerHash}")
             if (adCache[unitId] == null) {
                 adCache[unitId] = arrayListOf()
             }

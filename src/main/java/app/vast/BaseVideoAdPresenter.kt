@@ -11,7 +11,7 @@ import com.eltetor.mobileadssdk.internal.AdViewController
 import com.eltetor.mobileadssdk.internal.ClickListenerAdapter
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.SessionClickHandler
-import com.eltetor.mobileadssdk.internal.AdEvents as WeakListenerRegistry
+import com.eltetor.mobileadssdk.internal.AdEvents
 
 abstract class BaseVideoAdPresenter(
     view: VastViewControl,
@@ -25,7 +25,7 @@ abstract class BaseVideoAdPresenter(
     val view: VastViewControl = view
 
     open fun initAd(adData: VastAd) {
-        adId = adData.position
+        adId = adData.ownerHash
         val bestAd: VastAdCreative?
         if (adData.uniqueTags.isEmpty()) {
             bestAd = null
@@ -57,11 +57,11 @@ abstract class BaseVideoAdPresenter(
 
         this.adMarkup = bestAd
         this.adRenderer = adData.creative
-        this.trackingSession = adData.vpaidCreative?.vpaidPlayer
+        this.vpaidPlayer = adData.vpaidCreative?.vpaidPlayer
         this.adData = adData
         // Playback needs either a media URL or a VPAID player. Without both, only the error is
         // reported and no receiver or volume observer is set up.
-        if (adData.adId == null && trackingSession == null) {
+        if (adData.adId == null && vpaidPlayer == null) {
             reportShowFailed(ErrorMessage.MEDIA_URL_AND_VPAID_MISSING.messageFormat)
         } else {
             val receiver = registryKey
@@ -69,10 +69,10 @@ abstract class BaseVideoAdPresenter(
             val registered = synchronized(receiver) {
                 // Checks by identity across every registered list, so the same receiver is never
                 // registered twice.
-                WeakListenerRegistry.listenersByKey.values.any { entry -> entry.any { it.get() === receiver } }
+                AdEvents.listenersByKey.values.any { entry -> entry.any { it.get() === receiver } }
             }
             if (!registered) {
-                WeakListenerRegistry.register(registryKey, adId)
+                AdEvents.register(registryKey, adId)
             }
             val observer = VolumeObserver(Handler(Looper.getMainLooper()))
             settingsContentObserver = observer
@@ -151,7 +151,7 @@ abstract class BaseVideoAdPresenter(
                 AdLog.logError(e, "BMAS:OMID", e)
             }
         }
-        WeakListenerRegistry.dispatchEvent(adId, WeakListenerRegistry.AdEvent.AdEventType.AD_VIDEO_STARTED)
+        AdEvents.dispatchEvent(adId, AdEvents.AdEvent.AdEventType.AD_VIDEO_STARTED)
     }
 
     fun trackFirstQuartile() {
@@ -263,7 +263,7 @@ abstract class BaseVideoAdPresenter(
         // The flag makes AD_OPENED fire only on the first resume.
         if (!this.destroyed) {
             this.destroyed = true
-            WeakListenerRegistry.dispatchEvent(adId, WeakListenerRegistry.AdEvent.AdEventType.AD_OPENED)
+            AdEvents.dispatchEvent(adId, AdEvents.AdEvent.AdEventType.AD_OPENED)
         }
 
         if (!this.visible) {

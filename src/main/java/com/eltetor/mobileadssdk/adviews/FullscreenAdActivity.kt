@@ -104,7 +104,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
                 val entry = entries?.firstOrNull {
                     // Only VastAd entries with the same identifier match. Other ad types under the
                     // same unit id are skipped.
-                    VastAd::class.java.isInstance(it.adData) && it.adData.position == adIdentifier
+                    VastAd::class.java.isInstance(it.adData) && it.adData.ownerHash == adIdentifier
                 }
                 @Suppress("UNCHECKED_CAST")
                 val mutableEntries = entries as MutableCollection<AdCache.CachedAd?>?
@@ -150,7 +150,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
         } else {
             val vpaidSession = controller.vpaidSession
             val vpaidView = if (vpaidSession != null) {
-                val vpaidPlayer = vpaidSession.trackingSession!!
+                val vpaidPlayer = vpaidSession.vpaidPlayer!!
                 val tracker = vpaidSession.omidSession
                 if (tracker != null) {
                     // Each OMID step has its own try, so a failed registerAdView still lets start
@@ -296,14 +296,14 @@ class FullscreenAdActivity : Activity(), VastViewControl {
         controller.vpaidSession?.let { vpaidSession ->
             if (!vpaidSession.firstResumeHandled) {
                 vpaidSession.firstResumeHandled = true
-                vpaidSession.trackingSession?.dispatchState(3)
+                vpaidSession.vpaidPlayer?.dispatchState(3)
             }
             // Only a started, unfinished ad paused here is resumed. resumedByActivity records who
             // resumed it.
             if (vpaidSession.adPaused && vpaidSession.adStarted && !vpaidSession.adCompleted) {
                 vpaidSession.resume()
                 vpaidSession.resumedByActivity = true
-                vpaidSession.trackingSession?.resumeAd()
+                vpaidSession.vpaidPlayer?.resumeAd()
             }
         }
         val videoSession = controller.videoSession
@@ -355,7 +355,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
             if (!vpaidSession.adPaused && vpaidSession.adStarted && !vpaidSession.adCompleted) {
                 vpaidSession.pause()
                 vpaidSession.pausedByActivity = true
-                vpaidSession.trackingSession?.pauseAd()
+                vpaidSession.vpaidPlayer?.pauseAd()
             }
         }
         val videoSession = controller.videoSession

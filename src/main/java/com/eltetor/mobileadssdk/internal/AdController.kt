@@ -405,7 +405,7 @@ class AdController(
                             }
                         // A null ad ends the request without a further report here.
                         val vastAd = adInstance ?: return@launch
-                        vastAd.position = identityHash
+                        vastAd.ownerHash = identityHash
                         vastAd.type = adType
                         val vpaidCreative = vastAd.vpaidCreative
                         // An ad with an id but no VPAID creative counts as loaded. If it has
@@ -413,7 +413,7 @@ class AdController(
                         if (vpaidCreative == null && vastAd.adId != null) {
                             // Ad without a VPAID creative loaded successfully
                             AdEvents.dispatchEvent(
-                                vastAd.position,
+                                vastAd.ownerHash,
                                 AdEvent.AdEventType.AD_LOADED
                             )
                         } else {
@@ -427,7 +427,7 @@ class AdController(
                                 val creative = vastAd.vpaidCreative
                                 if (creative != null) {
                                     val vpaidAdView =
-                                        VpaidAdView(adContext, creative, vastAd.position)
+                                        VpaidAdView(adContext, creative, vastAd.ownerHash)
                                     vpaidAdView.setVpaidFailListener(object :
                                         VpaidAdView.VpaidFailListener {
                                         // Player failures are show failures, while warnings are

@@ -43,7 +43,7 @@ abstract class AdViewController(
     var adRenderer: VastCreative? = null
 
     @JvmField
-    var trackingSession: VpaidAdView? = null
+    var vpaidPlayer: VpaidAdView? = null
 
     /**
      * Content observer, unregistered in [release].

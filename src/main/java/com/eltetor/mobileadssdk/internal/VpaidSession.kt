@@ -61,7 +61,7 @@ internal class VpaidSession(
     override fun initAd(adData: VastAd) {
         super.initAd(adData)
 
-        val vpaid = trackingSession
+        val vpaid = vpaidPlayer
         // Without a VPAID player nothing is wired and player stays null, so every later player?.
         // call does nothing.
         if (vpaid == null) {
