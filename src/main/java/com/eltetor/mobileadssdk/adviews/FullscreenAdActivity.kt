@@ -22,7 +22,7 @@ import app.logging.SdkLogger
 
 import app.vast.AdCache
 import app.vast.AdLog
-import app.vast.AdViewController
+import app.vast.AdSessionHolder
 import app.vast.BaseVideoAdPresenter
 import app.vast.ArgumentChecks
 import app.vast.CloseButtonView
@@ -49,7 +49,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class FullscreenAdActivity : Activity(), VastViewControl {
-    private lateinit var controller: AdViewController
+    private lateinit var controller: AdSessionHolder
     private lateinit var rootLayout: RelativeLayout
     private lateinit var mainAdView: ViewGroup
     private lateinit var closeAndCountdownView: CloseButtonView
@@ -86,7 +86,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
                     )
         }
 
-        controller = AdViewController(this, this)
+        controller = AdSessionHolder(this, this)
 
         // -1 marks a missing extra. An ad identifier of -1 is therefore treated as absent.
         val adIdentifier = intent.getIntExtra("AD_IDENTIFIER", -1)

@@ -1,18 +1,18 @@
 package com.eltetor.mobileadssdk.internal
 
-import app.vast.AdViewController as AdPlayerHolder
+import app.vast.AdSessionHolder
 
 /**
  * The close button's action. Before the ad has completed, the first tap skips it (the session
  * stops its player and shows the end card, or closes when it has none); after completion, or on
  * a later tap, the session is closed.
  */
-internal class AdCompletionChecker(private val playerHolder: AdPlayerHolder) : () -> Unit {
+internal class AdCompletionChecker(private val sessionHolder: AdSessionHolder) : () -> Unit {
     private var skipped = false
 
     override fun invoke() {
-        val video = playerHolder.videoSession
-        val vpaid = playerHolder.vpaidSession
+        val video = sessionHolder.videoSession
+        val vpaid = sessionHolder.vpaidSession
         val completed = video?.videoCompleted ?: vpaid?.adCompleted ?: true
         if (completed || skipped) {
             video?.onClosed()

@@ -10,7 +10,7 @@ import com.eltetor.mobileadssdk.internal.AdViewController.RewardListener
 import com.eltetor.mobileadssdk.internal.VideoSession
 import com.eltetor.mobileadssdk.internal.VpaidSession
 
-class AdViewController(
+class AdSessionHolder(
     val view: VastViewControl,
     val context: Context
 ) : CloseListener, RewardListener, ProgressListener {
@@ -51,20 +51,20 @@ class AdViewController(
          * Closing and errors both resume playback through playVideo; only completion shows the
          * final frame.
          */
-        private fun hideViewOnMain(adViewController: AdViewController) {
-            adViewController.view.playVideo()
+        private fun hideViewOnMain(adSessionHolder: AdSessionHolder) {
+            adSessionHolder.view.playVideo()
         }
 
-        private fun updateProgressOnMain(adViewController: AdViewController, position: Int, duration: Int) {
-            adViewController.view.updateProgress(position, duration)
+        private fun updateProgressOnMain(adSessionHolder: AdSessionHolder, position: Int, duration: Int) {
+            adSessionHolder.view.updateProgress(position, duration)
         }
 
-        private fun dismissOnMain(adViewController: AdViewController) {
-            adViewController.view.showFinalFrame()
+        private fun dismissOnMain(adSessionHolder: AdSessionHolder) {
+            adSessionHolder.view.showFinalFrame()
         }
 
-        private fun errorOnMain(adViewController: AdViewController) {
-            adViewController.view.playVideo()
+        private fun errorOnMain(adSessionHolder: AdSessionHolder) {
+            adSessionHolder.view.playVideo()
         }
     }
 }
