@@ -55,12 +55,12 @@ class AdLoadTest {
         // the 480x320 file fits the screen better than the 1920x1080 one
         assertTrue(ad.adId, ad.adId!!.endsWith("/media/clip_small.mp4"))
         assertEquals("UAID-1" to "StandIn", ad.adTitle to ad.adSystem)
-        assertEquals(listOf("impression"), urls(ad.clickThroughs))
-        assertEquals(listOf("click"), urls(ad.mediaFiles))
-        assertEquals(listOf("start" to 0, "progress5s" to 5000), ad.clickTrackings.map { urls(listOf(it))[0] to it.offsetMs })
-        assertEquals(listOf(0.1f, 0.25f, 0.5f, 0.75f), ad.errors.map { it.progressPercentage })
-        assertEquals(listOf("complete", "close", "pause"), urls(ad.iframeResources + ad.staticResources + ad.companionAds))
-        val companion = ad.uniqueTags.single()
+        assertEquals(listOf("impression"), urls(ad.impressions))
+        assertEquals(listOf("click"), urls(ad.clickTrackers))
+        assertEquals(listOf("start" to 0, "progress5s" to 5000), ad.timeOffsetEvents.map { urls(listOf(it))[0] to it.offsetMs })
+        assertEquals(listOf(0.1f, 0.25f, 0.5f, 0.75f), ad.progressEvents.map { it.progressPercentage })
+        assertEquals(listOf("complete", "close", "pause"), urls(ad.completeEvents + ad.closeEvents + ad.pauseEvents))
+        val companion = ad.companionAds.single()
         assertEquals(listOf(300, 250), listOf(companion.width, companion.height))
         assertEquals("https://advertiser.example/endcard", companion.label)
         val icon = ad.creative!!
@@ -73,9 +73,9 @@ class AdLoadTest {
     fun wrapperChainMergesTrackersIntoTheInlineAd() {
         assertEquals(listOf("loaded unit-wrapped"), loadInterstitial("unit-wrapped", "wrapper_a.xml").events)
         val ad = loadedAd("unit-wrapped")
-        assertEquals(listOf("impression", "impression_b", "impression_a"), urls(ad.clickThroughs))
-        assertEquals(listOf("click", "click_b", "click_a"), urls(ad.mediaFiles))
-        assertEquals(listOf("start", "progress5s", "start_b", "start_a"), urls(ad.clickTrackings))
+        assertEquals(listOf("impression", "impression_b", "impression_a"), urls(ad.impressions))
+        assertEquals(listOf("click", "click_b", "click_a"), urls(ad.clickTrackers))
+        assertEquals(listOf("start", "progress5s", "start_b", "start_a"), urls(ad.timeOffsetEvents))
     }
 
     @Test

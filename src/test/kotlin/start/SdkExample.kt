@@ -63,10 +63,10 @@ class SdkExample {
         }
         val ad = AdCache.adCache["example-interstitial"]?.lastOrNull()?.adData as VastAd?
         log.appendLine("media file chosen: ${ad?.adId}")
-        log.appendLine("impression trackers: ${ad?.clickThroughs?.map { it.content }}")
-        log.appendLine("time offset trackers: ${ad?.clickTrackings}")
-        log.appendLine("progress trackers: ${ad?.errors}")
-        log.appendLine("companion: ${ad?.uniqueTags?.map { "${it.width}x${it.height} ${it.vastResource.resource}" }}")
+        log.appendLine("impression trackers: ${ad?.impressions?.map { it.content }}")
+        log.appendLine("time offset trackers: ${ad?.timeOffsetEvents}")
+        log.appendLine("progress trackers: ${ad?.progressEvents}")
+        log.appendLine("companion: ${ad?.companionAds?.map { "${it.width}x${it.height} ${it.vastResource.resource}" }}")
         log.appendLine("icon: ${ad?.creative?.vastResource?.resource}")
 
         // show() starts the full-screen activity; the host's activity hands its intent to Robolectric.

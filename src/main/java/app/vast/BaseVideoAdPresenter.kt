@@ -27,12 +27,12 @@ abstract class BaseVideoAdPresenter(
     open fun initAd(adData: VastAd) {
         adId = adData.ownerHash
         val bestAd: VastAdCreative?
-        if (adData.uniqueTags.isEmpty()) {
+        if (adData.companionAds.isEmpty()) {
             bestAd = null
         } else {
             // keep the first media file with the highest score for the screen size
             var best: VastAdCreative? = null
-            for (candidate in adData.uniqueTags) {
+            for (candidate in adData.companionAds) {
                 if (best != null) {
                     // Fullscreen types are scored against the oriented screen size; other types
                     // pass -1 for both dimensions.
@@ -90,7 +90,7 @@ abstract class BaseVideoAdPresenter(
         }
         // An OMID session exists only when there are verifications. Otherwise omidSession stays
         // null and every OMID call below is skipped.
-        if (!adData.pendingTrackingUrls.isEmpty()) {
+        if (!adData.verifications.isEmpty()) {
             omidSession = OmidSession(adData)
         }
     }
@@ -133,7 +133,7 @@ abstract class BaseVideoAdPresenter(
         finished = true
         val adData = this.adData
         // Only events at offset 0 fire here, and the playhead passed is 0.
-        val startEvents = adData.clickTrackings.filter { it.offsetMs == 0 }
+        val startEvents = adData.timeOffsetEvents.filter { it.offsetMs == 0 }
         TrackingEvent.fireEvents(startEvents, adData, 0)
         val omid = omidSession
         if (omid != null) {
@@ -159,7 +159,7 @@ abstract class BaseVideoAdPresenter(
         val adRequestId = this.adRequestId
         // Exact float equality works here because 0.25f, 0.5f and 0.75f are exactly representable;
         // stored percentages must hold these same values.
-        ProgressEvent.trackProgressEvents(adData.errors.filter { it.progressPercentage == 0.25f },
+        ProgressEvent.trackProgressEvents(adData.progressEvents.filter { it.progressPercentage == 0.25f },
             adData,
             adRequestId
         )
@@ -181,7 +181,7 @@ abstract class BaseVideoAdPresenter(
     fun trackMidpoint() {
         val adData = this.adData
         val adRequestId = this.adRequestId
-        ProgressEvent.trackProgressEvents(adData.errors.filter { it.progressPercentage == 0.5f },
+        ProgressEvent.trackProgressEvents(adData.progressEvents.filter { it.progressPercentage == 0.5f },
             adData,
             adRequestId
         )
@@ -203,7 +203,7 @@ abstract class BaseVideoAdPresenter(
     fun trackThirdQuartile() {
         val adData = this.adData
         val adRequestId = this.adRequestId
-        ProgressEvent.trackProgressEvents(adData.errors.filter { it.progressPercentage == 0.75f },
+        ProgressEvent.trackProgressEvents(adData.progressEvents.filter { it.progressPercentage == 0.75f },
             adData,
             adRequestId
         )
@@ -230,7 +230,7 @@ abstract class BaseVideoAdPresenter(
             val adData = this.adData
             val adRequestId = this.adRequestId
 
-            TrackingEvent.fireEvents(adData.companionAds, adData, adRequestId)
+            TrackingEvent.fireEvents(adData.pauseEvents, adData, adRequestId)
         }
         if (!visible) {
             val omid = omidSession
@@ -269,7 +269,7 @@ abstract class BaseVideoAdPresenter(
         if (!this.visible) {
             val adData = this.adData
             val adRequestId = this.adRequestId
-            TrackingEvent.fireEvents(adData.nonLinearAds, adData, adRequestId)
+            TrackingEvent.fireEvents(adData.resumeEvents, adData, adRequestId)
         }
         if (!this.visible) {
             val omid = omidSession

@@ -39,7 +39,7 @@ abstract class OmSessionManager {
         // Entries with a URL become verification scripts and entries without one fire their
         // tracking events instead. With parameters, both vendor and parameters must be non-empty
         // or the whole start throws.
-        vastAdData.pendingTrackingUrls.forEach { event ->
+        vastAdData.verifications.forEach { event ->
             event.resourceUrl?.let { eventUrl ->
                 if (event.verificationParameters == null) {
                     // URL throws MalformedURLException on a malformed string, which aborts the

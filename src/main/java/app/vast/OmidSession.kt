@@ -7,13 +7,13 @@ class OmidSession(vastAdData: VastAd) : OmSessionManager() {
     var session: MediaEvents? = null
 
     /**
-     * A session starts only when OMSDK is enabled, the app is in the foreground and tracking
-     * URLs are pending. Otherwise session stays null.
+     * A session starts only when OMSDK is enabled, the app is in the foreground and the ad has
+     * verifications. Otherwise session stays null.
      */
     init {
         try {
             if (EltetorMobileAdsInternal.omsdkEnabled && AppForeground.isForeground()) {
-                if (vastAdData.pendingTrackingUrls.isNotEmpty()) {
+                if (vastAdData.verifications.isNotEmpty()) {
                     startAdSession(vastAdData)
                     session = MediaEvents.create(adSession)
                 } else {

@@ -10,22 +10,22 @@ class VastAd : AdMetadata() {
     var vpaidCreative: VpaidCreative? = null
     var clickThroughUrl: String? = null
     var shown = false
+    val errorTrackers = ArrayList<TrackingEvent>()
+    internal val progressEvents = ArrayList<ProgressEvent>()
+    val timeOffsetEvents = ArrayList<VastTimeOffset>()
     val impressions = ArrayList<TrackingEvent>()
-    internal val errors = ArrayList<ProgressEvent>()
-    val clickTrackings = ArrayList<VastTimeOffset>()
-    val clickThroughs = ArrayList<TrackingEvent>()
-    val mediaFiles = ArrayList<TrackingEvent>()
-    val companionAds = ArrayList<TrackingEvent>()
-    val nonLinearAds = ArrayList<TrackingEvent>()
-    val staticResources = ArrayList<TrackingEvent>()
-    val htmlResources = ArrayList<TrackingEvent>()
-    val iframeResources = ArrayList<TrackingEvent>()
-    val verifications = ArrayList<TrackingEvent>()
-    val extensions = ArrayList<TrackingEvent>()
-    val trackingEvents = ArrayList<TrackingEvent>()
+    val clickTrackers = ArrayList<TrackingEvent>()
+    val pauseEvents = ArrayList<TrackingEvent>()
+    val resumeEvents = ArrayList<TrackingEvent>()
+    val closeEvents = ArrayList<TrackingEvent>()
+    val skipEvents = ArrayList<TrackingEvent>()
+    val completeEvents = ArrayList<TrackingEvent>()
+    val muteEvents = ArrayList<TrackingEvent>()
+    val unmuteEvents = ArrayList<TrackingEvent>()
+    val loadedEvents = ArrayList<TrackingEvent>()
     /**
      * A LinkedHashSet, so a repeated tag is stored once and first-seen order is kept.
      */
-    val uniqueTags = LinkedHashSet<VastAdCreative>()
-    val pendingTrackingUrls = ArrayList<AdVerification>()
+    val companionAds = LinkedHashSet<VastAdCreative>()
+    val verifications = ArrayList<AdVerification>()
 }

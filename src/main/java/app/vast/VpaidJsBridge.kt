@@ -17,7 +17,7 @@ internal class VpaidJsBridge(private val session: VpaidSession) : VpaidJsInterfa
     override fun onAdClickThru(url: String?, id: String?, playerHandles: Boolean) {
         if (!session.clicked) {
             session.clicked = true
-            TrackingEvent.fireEvents(session.adData.mediaFiles, session.adData, session.playbackPosition)
+            TrackingEvent.fireEvents(session.adData.clickTrackers, session.adData, session.playbackPosition)
             AdEvents.dispatchEvent(session.adId, AdEvents.AdEvent.AdEventType.AD_CLICKED)
             if (playerHandles) session.openClickUrl(url ?: session.adData.clickThroughUrl)
         }

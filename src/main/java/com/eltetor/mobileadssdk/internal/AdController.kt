@@ -257,7 +257,7 @@ class AdController(
                     state = AdState.AD_LOADED
                     // Tracking events fire once per move from loading to loaded.
                     adInstance?.let {
-                        TrackingEvent.fireEvents(it.trackingEvents, it)
+                        TrackingEvent.fireEvents(it.loadedEvents, it)
                     }
                     mainHandler.removeCallbacks(timeoutRunnable)
                 }

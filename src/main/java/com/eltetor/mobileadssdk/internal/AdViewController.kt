@@ -170,7 +170,7 @@ abstract class AdViewController(
         companionView.listeners.add { message: String ->
             val adData = this.adData
             TrackingEventDispatcher.fireEvents(
-                adData.impressions,
+                adData.errorTrackers,
                 adData,
                 adRequestId,
                 errorCode = VastErrorCode.UNABLE_TO_FETCH_COMPANION,
@@ -223,7 +223,7 @@ abstract class AdViewController(
         val adData = this.adData
 
         TrackingEventDispatcher.fireEvents(
-            adData.iframeResources,
+            adData.completeEvents,
             adData,
             playbackPosition,
         )
@@ -254,7 +254,7 @@ abstract class AdViewController(
         val adData = this.adData
 
         TrackingEventDispatcher.fireEvents(
-            adData.clickThroughs,
+            adData.impressions,
             adData,
             adRequestId,
         )
@@ -282,7 +282,7 @@ abstract class AdViewController(
 
         adData.shown = true
         TrackingEventDispatcher.fireEvents(
-            adData.verifications,
+            adData.muteEvents,
             adData,
             adRequestId,
         )
@@ -297,7 +297,7 @@ abstract class AdViewController(
         val adData = this.adData
 
         TrackingEventDispatcher.fireEvents(
-            adData.htmlResources,
+            adData.skipEvents,
             adData,
             adRequestId,
         )
@@ -312,7 +312,7 @@ abstract class AdViewController(
         adData.shown = false
 
         TrackingEventDispatcher.fireEvents(
-            adData.extensions,
+            adData.unmuteEvents,
             adData,
             adRequestId,
         )
@@ -325,7 +325,7 @@ abstract class AdViewController(
         val adData = this.adData
 
         TrackingEventDispatcher.fireEvents(
-            adData.staticResources,
+            adData.closeEvents,
             adData,
             adRequestId,
         )

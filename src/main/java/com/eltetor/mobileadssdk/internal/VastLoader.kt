@@ -90,7 +90,7 @@ internal class VastLoader {
     ): VastAd? {
         val vastAd = VastAd()
         vastAd.adSystem = inLine.adSystem
-        vastAd.clickThroughs.addAll(inLine.impressions)
+        vastAd.impressions.addAll(inLine.impressions)
         // Only the first linear ad is used, because every branch below returns.
         for (linearAd in inLine.linearAds) {
             vastAd.adTitle = linearAd.adId
@@ -155,11 +155,11 @@ internal class VastLoader {
                 vastAd.clickThroughUrl = linearAd.clickThroughUrl
                 addTrackers(linearAd, vastAd)
                 val companionAds = createCompanionAds(inLine.companionAds, trackers, vastAd)
-                vastAd.uniqueTags.addAll(companionAds)
+                vastAd.companionAds.addAll(companionAds)
                 // The accumulated trackers, including those from enclosing wrappers and this
                 // InLine's errors, are stored on the ad.
                 trackers.addAll(inLine.errors)
-                vastAd.impressions.addAll(trackers)
+                vastAd.errorTrackers.addAll(trackers)
                 addVerifications(inLine, vastAd)
                 return vastAd
             } else {
@@ -346,7 +346,7 @@ internal class VastLoader {
                 // impressions, linear trackers and verifications as the recursion unwinds.
                 // Innermost entries therefore come first in each list.
                 vastAd?.run {
-                    clickThroughs.addAll(wrapper.impressions)
+                    impressions.addAll(wrapper.impressions)
                     for (creative in wrapper.linearAds) {
                         addTrackers(creative, this)
                     }
@@ -355,10 +355,10 @@ internal class VastLoader {
                     // If the inner ad has no companions, the wrapper's companions are used.
                     // Otherwise, only wrapper companions without content apply, and they add their
                     // click and creativeView trackers to every existing companion.
-                    if (uniqueTags.isEmpty()) {
-                        uniqueTags.addAll(createCompanionAds(wrapper.companionAds, trackers, this))
+                    if (companionAds.isEmpty()) {
+                        companionAds.addAll(createCompanionAds(wrapper.companionAds, trackers, this))
                     } else {
-                        for (staticAd in uniqueTags) {
+                        for (staticAd in companionAds) {
                             for (comp in wrapper.companionAds) {
                                 if (!comp.hasContent) {
                                     staticAd.clickTrackers.addAll(comp.clickTrackers)
@@ -542,19 +542,19 @@ internal class VastLoader {
          * Add the trackers and the icon creative of the given [linearAd] to the given [vastAd]
          */
         private fun addTrackers(linearAd: LinearAd, vastAd: VastAd) {
-            vastAd.mediaFiles.addAll(linearAd.clickTrackings)
+            vastAd.clickTrackers.addAll(linearAd.clickTrackings)
             val linearEvents = linearAd.trackingEvents
             if (linearEvents != null) {
-                vastAd.clickTrackings.addAll(linearEvents.timeOffsets)
-                vastAd.errors.addAll(linearEvents.progressEvents)
-                vastAd.companionAds.addAll(linearEvents.pauseEvents)
-                vastAd.nonLinearAds.addAll(linearEvents.resumeEvents)
-                vastAd.iframeResources.addAll(linearEvents.completeEvents)
-                vastAd.staticResources.addAll(linearEvents.closeEvents)
-                vastAd.htmlResources.addAll(linearEvents.skipEvents)
-                vastAd.verifications.addAll(linearEvents.muteEvents)
-                vastAd.extensions.addAll(linearEvents.unmuteEvents)
-                vastAd.trackingEvents.addAll(linearEvents.loadedEvents)
+                vastAd.timeOffsetEvents.addAll(linearEvents.timeOffsets)
+                vastAd.progressEvents.addAll(linearEvents.progressEvents)
+                vastAd.pauseEvents.addAll(linearEvents.pauseEvents)
+                vastAd.resumeEvents.addAll(linearEvents.resumeEvents)
+                vastAd.completeEvents.addAll(linearEvents.completeEvents)
+                vastAd.closeEvents.addAll(linearEvents.closeEvents)
+                vastAd.skipEvents.addAll(linearEvents.skipEvents)
+                vastAd.muteEvents.addAll(linearEvents.muteEvents)
+                vastAd.unmuteEvents.addAll(linearEvents.unmuteEvents)
+                vastAd.loadedEvents.addAll(linearEvents.loadedEvents)
             }
 
             // Wrappers are merged after the inner ad, so an icon from the innermost document takes
@@ -674,7 +674,7 @@ internal class VastLoader {
                         verificationNotExecuted = verification.trackingEvents?.verificationNotExecuted,
                         verificationParameters = verification.verificationParameters
                     )
-                    vastAd.pendingTrackingUrls.add(adVerification)
+                    vastAd.verifications.add(adVerification)
                 }
             }
 
@@ -685,7 +685,7 @@ internal class VastLoader {
                     verificationNotExecuted = verification.trackingEvents?.verificationNotExecuted,
                     verificationParameters = verification.verificationParameters
                 )
-                vastAd.pendingTrackingUrls.add(adVerification)
+                vastAd.verifications.add(adVerification)
             }
         }
     }

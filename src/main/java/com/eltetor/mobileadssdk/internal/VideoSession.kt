@@ -158,7 +158,7 @@ internal class VideoSession(
         val pendingVastTimeOffsets = ArrayList<VastTimeOffset>()
         // Collects offsets at or before the position that have not fired yet. At 3000 ms, offsets
         // 0 and 2000 qualify, but 5000 does not.
-        ad.clickTrackings.forEach { timeOffset: VastTimeOffset ->
+        ad.timeOffsetEvents.forEach { timeOffset: VastTimeOffset ->
             if (timeOffset.offsetMs.compareTo(playbackTime.offsetMs) <= 0 && !timeOffset.fired) {
                 pendingVastTimeOffsets.add(timeOffset)
             }
@@ -177,7 +177,7 @@ internal class VideoSession(
 
 
         val pendingProgressEvents = ArrayList<ProgressEvent>()
-        ad.errors.forEach { progressEvent: ProgressEvent ->
+        ad.progressEvents.forEach { progressEvent: ProgressEvent ->
             if (progressEvent.progressPercentage.compareTo(playbackProgress.progressPercentage) <= 0 && !progressEvent.fired) {
                 pendingProgressEvents.add(progressEvent)
             }
@@ -209,7 +209,7 @@ internal class VideoSession(
                     clicked = true
                     val clickUrl = adData.clickThroughUrl
                     TrackingEvent.TrackingEventDispatcher.fireEvents(
-                        event = adData.mediaFiles,
+                        event = adData.clickTrackers,
                         ad = adData,
                         playbackPositionMs = playbackPosition,
                         clickPosition = clickPosition
@@ -299,7 +299,7 @@ internal class VideoSession(
 
 
                 TrackingEvent.TrackingEventDispatcher.fireEvents(
-                    event = adData.impressions,
+                    event = adData.errorTrackers,
                     ad = adData,
                     playbackPositionMs = playbackPosition,
                     errorCode = VastErrorCode.MEDIA_FILE_DISPLAY_ERROR

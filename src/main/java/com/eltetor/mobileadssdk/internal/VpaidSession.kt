@@ -88,14 +88,14 @@ internal class VpaidSession(
                 AdEvents.dispatchEvent(adId, AdEvents.AdEvent.AdEventType.AD_LOAD_FAILED, cause)
                 // A load failure is sent to the ad-unit listeners and reported to the impression
                 // trackers as VPAID_ERROR with the progress so far.
-                TrackingEvent.fireEvents(adData.impressions, adData, playbackPosition, errorCode = code)
+                TrackingEvent.fireEvents(adData.errorTrackers, adData, playbackPosition, errorCode = code)
             }
 
             override fun onVpaidFail(cause: String) {
                 reportShowFailed(cause)
 
                 val code = VastErrorCode.VPAID_ERROR
-                TrackingEvent.fireEvents(adData.impressions, adData, playbackPosition, errorCode = code)
+                TrackingEvent.fireEvents(adData.errorTrackers, adData, playbackPosition, errorCode = code)
             }
         })
 
