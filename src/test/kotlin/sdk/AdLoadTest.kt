@@ -63,7 +63,7 @@ class AdLoadTest {
         val companion = ad.companionAds.single()
         assertEquals(listOf(300, 250), listOf(companion.width, companion.height))
         assertEquals("https://advertiser.example/endcard", companion.label)
-        val icon = ad.creative!!
+        val icon = ad.iconCreative!!
         assertEquals(listOf(2000, 5000, 20), listOf(icon.width, icon.height, icon.vastResource.width))
         assertEquals(listOf("iconClick", "iconView"), urls(icon.clickTrackers + icon.viewTrackers))
         waitFor { "/track/loaded" in server.hits }

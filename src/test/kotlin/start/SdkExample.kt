@@ -67,7 +67,7 @@ class SdkExample {
         log.appendLine("time offset trackers: ${ad?.timeOffsetEvents}")
         log.appendLine("progress trackers: ${ad?.progressEvents}")
         log.appendLine("companion: ${ad?.companionAds?.map { "${it.width}x${it.height} ${it.vastResource.resource}" }}")
-        log.appendLine("icon: ${ad?.creative?.vastResource?.resource}")
+        log.appendLine("icon: ${ad?.iconCreative?.vastResource?.resource}")
 
         // show() starts the full-screen activity; the host's activity hands its intent to Robolectric.
         interstitial.show()

@@ -55,8 +55,8 @@ abstract class BaseVideoAdPresenter(
             bestAd = best
         }
 
-        this.adMarkup = bestAd
-        this.adRenderer = adData.creative
+        this.companion = bestAd
+        this.iconCreative = adData.iconCreative
         this.vpaidPlayer = adData.vpaidCreative?.vpaidPlayer
         this.adData = adData
         // Playback needs either a media URL or a VPAID player. Without both, only the error is
@@ -331,7 +331,7 @@ abstract class BaseVideoAdPresenter(
      * later.
      */
     fun trackProgress(progressMs: Int) {
-        val creative = adData.creative ?: return
+        val creative = adData.iconCreative ?: return
         if (!started) {
             if (progressMs < creative.width) {
                 return

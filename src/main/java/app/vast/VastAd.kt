@@ -6,7 +6,7 @@ class VastAd : AdMetadata() {
     var adTitle: String? = null
     var adSystem: String? = null
     var adId: String? = null
-    var creative: VastCreative? = null
+    var iconCreative: VastCreative? = null
     var vpaidCreative: VpaidCreative? = null
     var clickThroughUrl: String? = null
     var shown = false

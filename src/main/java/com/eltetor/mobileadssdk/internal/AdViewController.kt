@@ -34,13 +34,13 @@ abstract class AdViewController(
     lateinit var adData: VastAd
 
     /**
-     * Markup of the current creative.
+     * The companion shown as the end card.
      */
     @JvmField
-    var adMarkup: VastAdCreative? = null
+    var companion: VastAdCreative? = null
 
     @JvmField
-    var adRenderer: VastCreative? = null
+    var iconCreative: VastCreative? = null
 
     @JvmField
     var vpaidPlayer: VpaidAdView? = null
@@ -126,7 +126,7 @@ abstract class AdViewController(
      * or a representation of it
      */
     fun createCompanionView(): CompanionView? {
-        val resource = adMarkup?.vastResource ?: return null
+        val resource = companion?.vastResource ?: return null
 
         // Only the first click fires trackers, dispatches AD_CLICKED and opens a URL, because
         // clicked is never reset here.
@@ -135,7 +135,7 @@ abstract class AdViewController(
                 clicked = true
 
                 // Dispatch click tracker events
-                adMarkup?.let {
+                companion?.let {
                     TrackingEventDispatcher.fireEvents(
                         it.clickTrackers,
                         it.parentVastAdData,
@@ -149,7 +149,7 @@ abstract class AdViewController(
                 )
 
                 // With no URL from the view, the markup label is opened instead.
-                openClickUrl(url ?: adMarkup?.label)
+                openClickUrl(url ?: companion?.label)
             }
         }
 
@@ -233,7 +233,7 @@ abstract class AdViewController(
 
         // Skipped when there is no markup or the companion failed to load. The tracker and reward
         // calls outside this block still run.
-        adMarkup?.takeIf { !loadFailed }?.let {
+        companion?.takeIf { !loadFailed }?.let {
             // Posted to the main looper, so onComplete runs after this method returns and after
             // the trackers below fire.
             Handler(Looper.getMainLooper()).post { this.viewControl.onComplete() }

@@ -10,7 +10,7 @@ class SessionClickHandler(private val session: AdViewController) :
         // Only the first call fires click trackers and opens a URL; later calls do nothing.
         if (!session.clicked) {
             session.clicked = true
-            session.adRenderer?.let {
+            session.iconCreative?.let {
                 TrackingEventDispatcher.fireEvents(
                     it.clickTrackers,
                     it.parentVastAdData,
@@ -18,7 +18,7 @@ class SessionClickHandler(private val session: AdViewController) :
                 )
             }
             // A null url falls back to the renderer's label.
-            session.openClickUrl(url ?: session.adRenderer?.label)
+            session.openClickUrl(url ?: session.iconCreative?.label)
         }
     }
 }

@@ -559,7 +559,7 @@ internal class VastLoader {
 
             // Wrappers are merged after the inner ad, so an icon from the innermost document takes
             // precedence.
-            if (vastAd.creative == null) {
+            if (vastAd.iconCreative == null) {
                 val icons = linearAd.icons
                 var iconCreative: VastCreative? = null
                 for (resourceType in VastResource.ResourceType.values()) {
@@ -582,7 +582,7 @@ internal class VastLoader {
                         }
                     }
                 }
-                vastAd.creative = iconCreative
+                vastAd.iconCreative = iconCreative
             }
         }
 

@@ -74,7 +74,7 @@ internal class VideoSession(
                 controller.onError(e)
             }
         }
-        val ad = adMarkup
+        val ad = companion
         if (ad != null) {
 
 

@@ -45,7 +45,7 @@ internal class VpaidSession(
                 player?.skip()
             } else {
                 player?.release()
-                adMarkup?.also { creative ->
+                companion?.also { creative ->
                     Handler(Looper.getMainLooper()).post { view.onComplete() }
                     TrackingEvent.fireEvents(creative.creativeViewTrackers, creative.parentVastAdData)
                 } ?: onClosed()
