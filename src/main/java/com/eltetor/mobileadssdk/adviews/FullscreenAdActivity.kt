@@ -220,9 +220,7 @@ class FullscreenAdActivity : Activity(), VastViewControl {
         closeAndCountdownView = CloseButtonView(controller.context, AdCompletionChecker(controller))
         muteButtonView = MuteButton(controller.context, VisibilityToggleListener(controller))
 
-        endCardView = controller.videoSession?.createCompanionView() ?: controller.vpaidSession?.createCompanionView()?.let { view ->
-            view
-        }
+        endCardView = controller.videoSession?.createCompanionView() ?: controller.vpaidSession?.createCompanionView()
 
         // RelativeLayout draws later children on top. The end card sits above the ad view, and the
         // close and mute controls sit above both.
