@@ -4,7 +4,7 @@ package writer
 
 import com.datadog.android.core.internal.persistence.file.FileOrchestrator
 import com.google.gson.JsonParser
-import logs.InternalLogger
+import com.datadog.android.log.Logger
 import persistence.DataWriter
 import persistence.FileHandler
 import persistence.PayloadDecoration
@@ -16,7 +16,7 @@ class PayloadFileWriter<T>(
     private val serializer: Serializer<T>,
     private val payloadDecoration: PayloadDecoration,
     private val handler: FileHandler,
-    private val internalLogger: InternalLogger,
+    private val internalLogger: Logger,
     private val lastViewEventFile: File,
 ) : DataWriter<T> {
 

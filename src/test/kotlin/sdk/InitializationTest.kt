@@ -10,7 +10,7 @@ import com.eltetor.mobileadssdk.EltetorMobileAds.InitializationStatus.INITIALIZE
 import com.eltetor.mobileadssdk.EltetorMobileAds.InitializationStatus.INITIALIZED_SUCCESS
 import com.eltetor.mobileadssdk.EltetorMobileAds.InitializationStatus.INITIALIZING
 import com.eltetor.mobileadssdk.internal.LogLevel
-import logs.InternalLogger
+import com.datadog.android.log.Logger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -91,5 +91,5 @@ class InitializationTest {
     private fun remoteLevel() = SdkLogger::class.java.getDeclaredField("logLevel").apply { isAccessible = true }.get(SdkLogger)
 
     private fun remoteLogger() =
-        SdkLogger::class.java.getDeclaredField("internalLogger").apply { isAccessible = true }.get(SdkLogger) as InternalLogger
+        SdkLogger::class.java.getDeclaredField("internalLogger").apply { isAccessible = true }.get(SdkLogger) as Logger
 }

@@ -9,7 +9,7 @@ import com.eltetor.mobileadssdk.EltetorMobileAds
 import com.eltetor.mobileadssdk.internal.ErrorMessage
 import com.eltetor.mobileadssdk.internal.LogLevel
 import com.eltetor.mobileadssdk.internal.EltetorMobileAdsInternal
-import logs.InternalLogger
+import com.datadog.android.log.Logger
 import java.util.UUID
 
 /**
@@ -18,7 +18,7 @@ import java.util.UUID
  */
 object SdkLogger {
 
-    private var internalLogger: InternalLogger? = null
+    private var internalLogger: Logger? = null
     private var minLevel: Int = Log.INFO
     /**
      * First five characters of a random UUID, fixed for the process. It prefixes every remote
@@ -46,7 +46,7 @@ object SdkLogger {
         // If building fails, internalLogger keeps its previous value, and while that is null
         // remote logging is dropped. The warning below still reaches logcat through printLog.
         try {
-            internalLogger = InternalLogger.Builder()
+            internalLogger = Logger.Builder()
                 .setNetworkInfoEnabled(true)
                 .setLogcatLogsEnabled(false)
                 .setDatadogLogsEnabled(true)

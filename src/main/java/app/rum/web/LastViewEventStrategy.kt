@@ -4,7 +4,7 @@ import persistence.DataWriter
 import persistence.PayloadDecoration
 import persistence.Serializer
 import privacy.ConsentProvider
-import logs.InternalLogger
+import com.datadog.android.log.Logger
 import android.content.Context
 import com.datadog.android.core.internal.persistence.file.FileOrchestrator
 import com.datadog.android.core.internal.persistence.file.advanced.FeatureFileOrchestrator
@@ -22,7 +22,7 @@ internal class LastViewEventStrategy(
     consentProvider: ConsentProvider,
     context: Context,
     executorService: ExecutorService,
-    internalLogger: InternalLogger,
+    internalLogger: Logger,
     private val lastViewEventFile: File
 ) : BatchFilePersistenceStrategy<Any>(
     FeatureFileOrchestrator(
@@ -46,7 +46,7 @@ internal class LastViewEventStrategy(
         executorService: ExecutorService,
         serializer: Serializer<Any>,
         payloadDecoration: PayloadDecoration,
-        internalLogger: InternalLogger
+        internalLogger: Logger
     ): DataWriter<Any> {
         val fileWriter = PayloadFileWriter(
             fileOrchestrator, serializer, payloadDecoration, fileHandler, internalLogger,

@@ -2,7 +2,7 @@
 // track through the given call factory and returns the HTTP status code.
 package com.datadog.android.core.internal.net
 
-import logs.InternalLogger
+import com.datadog.android.log.Logger
 import okhttp3.Call
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.Request
@@ -20,7 +20,7 @@ open class DataOkHttpUploaderV2(
     private val sdkVersion: String,
     private val callFactory: Call.Factory,
     private val contentType: String,
-    private val internalLogger: InternalLogger,
+    private val internalLogger: Logger,
 ) : DataUploader {
 
     enum class TrackType(val path: String) { SPANS("spans"), RUM("rum") }

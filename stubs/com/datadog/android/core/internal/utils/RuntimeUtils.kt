@@ -1,6 +1,6 @@
 // Stand-in for the log service's (Datadog) own internal logger.
 package com.datadog.android.core.internal.utils
 
-import logs.InternalLogger
+import com.datadog.android.log.Logger
 
-val sdkLogger = InternalLogger("internal", null)
+val sdkLogger = Logger("internal", null)

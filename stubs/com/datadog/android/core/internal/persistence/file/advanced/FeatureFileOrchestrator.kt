@@ -4,7 +4,7 @@ package com.datadog.android.core.internal.persistence.file.advanced
 
 import android.content.Context
 import com.datadog.android.core.internal.persistence.file.FileOrchestrator
-import logs.InternalLogger
+import com.datadog.android.log.Logger
 import privacy.ConsentProvider
 import java.io.File
 import java.util.concurrent.ExecutorService
@@ -14,7 +14,7 @@ class FeatureFileOrchestrator(
     context: Context,
     featureName: String,
     executorService: ExecutorService,
-    private val internalLogger: InternalLogger,
+    private val internalLogger: Logger,
 ) : FileOrchestrator {
     private val folder = File(context.filesDir, "dd-$featureName")
 

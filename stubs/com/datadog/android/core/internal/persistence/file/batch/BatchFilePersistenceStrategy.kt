@@ -3,7 +3,7 @@
 package com.datadog.android.core.internal.persistence.file.batch
 
 import com.datadog.android.core.internal.persistence.file.FileOrchestrator
-import logs.InternalLogger
+import com.datadog.android.log.Logger
 import persistence.DataStorage
 import persistence.DataWriter
 import persistence.FileHandler
@@ -16,7 +16,7 @@ abstract class BatchFilePersistenceStrategy<T>(
     private val executorService: ExecutorService,
     private val serializer: Serializer<T>,
     private val payloadDecoration: PayloadDecoration,
-    private val internalLogger: InternalLogger,
+    private val internalLogger: Logger,
 ) : DataStorage<T> {
 
     override val writer: DataWriter<T> by lazy {
@@ -28,7 +28,7 @@ abstract class BatchFilePersistenceStrategy<T>(
         executorService: ExecutorService,
         serializer: Serializer<T>,
         payloadDecoration: PayloadDecoration,
-        internalLogger: InternalLogger
+        internalLogger: Logger
     ): DataWriter<T>
 
     protected val fileHandler = FileHandler()

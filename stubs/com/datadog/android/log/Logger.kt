@@ -1,8 +1,8 @@
 // Stand-in for the log service's (Datadog) logger: it keeps the attributes and the entries it is
 // given and sends nothing over the network.
-package logs
+package com.datadog.android.log
 
-open class InternalLogger(val loggerName: String?, val serviceName: String?) {
+open class Logger(val loggerName: String?, val serviceName: String?) {
 
     data class Entry(val level: Int, val message: String, val throwable: Throwable?)
 
@@ -27,6 +27,6 @@ open class InternalLogger(val loggerName: String?, val serviceName: String?) {
         fun setBundleWithTraceEnabled(enabled: Boolean) = this
         fun setLoggerName(name: String) = apply { loggerName = name }
         fun setServiceName(name: String) = apply { serviceName = name }
-        fun build() = InternalLogger(loggerName, serviceName)
+        fun build() = Logger(loggerName, serviceName)
     }
 }
