@@ -5,8 +5,8 @@ package feature
 import android.content.Context
 import com.datadog.android.core.internal.net.DataUploader
 import okhttp3.OkHttpClient
-import persistence.DataStorage
-import privacy.ConsentProvider
+import com.datadog.android.core.internal.persistence.DataStorage
+import com.datadog.android.core.internal.privacy.ConsentProvider
 import java.util.concurrent.ExecutorService
 
 abstract class FeatureFactory<T, C> {

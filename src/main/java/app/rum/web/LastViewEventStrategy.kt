@@ -1,9 +1,9 @@
 package app.rum.web
 
-import persistence.DataWriter
-import persistence.PayloadDecoration
-import persistence.Serializer
-import privacy.ConsentProvider
+import com.datadog.android.core.internal.persistence.DataWriter
+import com.datadog.android.core.internal.persistence.PayloadDecoration
+import com.datadog.android.core.internal.persistence.Serializer
+import com.datadog.android.core.internal.privacy.ConsentProvider
 import com.datadog.android.log.Logger
 import android.content.Context
 import com.datadog.android.core.internal.persistence.file.FileOrchestrator
@@ -11,7 +11,7 @@ import com.datadog.android.core.internal.persistence.file.advanced.FeatureFileOr
 import com.datadog.android.core.internal.persistence.file.advanced.ScheduledWriter
 import com.datadog.android.core.internal.persistence.file.batch.BatchFilePersistenceStrategy
 import com.datadog.android.rum.internal.domain.event.RumEventSerializer
-import writer.PayloadFileWriter
+import com.datadog.android.rum.internal.domain.RumDataWriter
 import java.io.File
 import java.util.concurrent.ExecutorService
 
@@ -38,7 +38,7 @@ internal class LastViewEventStrategy(
     internalLogger
 ) {
     /**
-     * Replaces the default writer with a PayloadFileWriter that also receives lastViewEventFile.
+     * Replaces the default writer with a RumDataWriter that also receives lastViewEventFile.
      * All other arguments pass through unchanged.
      */
     override fun createWriter(
@@ -48,7 +48,7 @@ internal class LastViewEventStrategy(
         payloadDecoration: PayloadDecoration,
         internalLogger: Logger
     ): DataWriter<Any> {
-        val fileWriter = PayloadFileWriter(
+        val fileWriter = RumDataWriter(
             fileOrchestrator, serializer, payloadDecoration, fileHandler, internalLogger,
             lastViewEventFile
         )

@@ -3,7 +3,7 @@ package app.rum.web
 import config.DatadogConfig
 import feature.FeatureFactory
 import feature.SdkCore
-import persistence.DataStorage
+import com.datadog.android.core.internal.persistence.DataStorage
 import android.content.Context
 import com.datadog.android.core.internal.net.DataUploader
 import com.datadog.android.core.internal.utils.sdkLogger

@@ -11,7 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import privacy.ConsentProvider
+import com.datadog.android.core.internal.privacy.ConsentProvider
 import utils.ThreadUtils
 import java.io.File
 import java.util.concurrent.Executors

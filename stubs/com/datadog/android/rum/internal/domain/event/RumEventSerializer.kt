@@ -3,7 +3,7 @@ package com.datadog.android.rum.internal.domain.event
 
 import com.google.gson.Gson
 import com.google.gson.JsonElement
-import persistence.Serializer
+import com.datadog.android.core.internal.persistence.Serializer
 
 class RumEventSerializer : Serializer<Any> {
     override fun serialize(model: Any): String =

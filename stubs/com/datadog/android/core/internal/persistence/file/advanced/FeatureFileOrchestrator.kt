@@ -5,7 +5,7 @@ package com.datadog.android.core.internal.persistence.file.advanced
 import android.content.Context
 import com.datadog.android.core.internal.persistence.file.FileOrchestrator
 import com.datadog.android.log.Logger
-import privacy.ConsentProvider
+import com.datadog.android.core.internal.privacy.ConsentProvider
 import java.io.File
 import java.util.concurrent.ExecutorService
 

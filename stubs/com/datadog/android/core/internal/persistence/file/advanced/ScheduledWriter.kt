@@ -2,7 +2,7 @@
 package com.datadog.android.core.internal.persistence.file.advanced
 
 import com.datadog.android.log.Logger
-import persistence.DataWriter
+import com.datadog.android.core.internal.persistence.DataWriter
 import java.util.concurrent.ExecutorService
 
 class ScheduledWriter<T>(

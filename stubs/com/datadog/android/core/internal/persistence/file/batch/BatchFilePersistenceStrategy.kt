@@ -4,11 +4,11 @@ package com.datadog.android.core.internal.persistence.file.batch
 
 import com.datadog.android.core.internal.persistence.file.FileOrchestrator
 import com.datadog.android.log.Logger
-import persistence.DataStorage
-import persistence.DataWriter
-import persistence.FileHandler
-import persistence.PayloadDecoration
-import persistence.Serializer
+import com.datadog.android.core.internal.persistence.DataStorage
+import com.datadog.android.core.internal.persistence.DataWriter
+import com.datadog.android.core.internal.persistence.FileHandler
+import com.datadog.android.core.internal.persistence.PayloadDecoration
+import com.datadog.android.core.internal.persistence.Serializer
 import java.util.concurrent.ExecutorService
 
 abstract class BatchFilePersistenceStrategy<T>(

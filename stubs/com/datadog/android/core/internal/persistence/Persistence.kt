@@ -1,6 +1,6 @@
 // Stand-in for the log service's (Datadog) persistence types: storage, writer, serializer, the
 // batch payload decoration and the file handler.
-package persistence
+package com.datadog.android.core.internal.persistence
 
 import java.io.File
 

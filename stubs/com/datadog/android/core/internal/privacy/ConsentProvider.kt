@@ -1,4 +1,4 @@
 // Stand-in for the log service's (Datadog) consent provider: whether tracking consent is granted.
-package privacy
+package com.datadog.android.core.internal.privacy
 
 class ConsentProvider(val granted: Boolean)

@@ -1,17 +1,17 @@
 // Stand-in for the log service's (Datadog) batch file writer: appends each serialized event to the
 // orchestrator's batch file and keeps the last view event (type "view") in its own file.
-package writer
+package com.datadog.android.rum.internal.domain
 
 import com.datadog.android.core.internal.persistence.file.FileOrchestrator
 import com.google.gson.JsonParser
 import com.datadog.android.log.Logger
-import persistence.DataWriter
-import persistence.FileHandler
-import persistence.PayloadDecoration
-import persistence.Serializer
+import com.datadog.android.core.internal.persistence.DataWriter
+import com.datadog.android.core.internal.persistence.FileHandler
+import com.datadog.android.core.internal.persistence.PayloadDecoration
+import com.datadog.android.core.internal.persistence.Serializer
 import java.io.File
 
-class PayloadFileWriter<T>(
+class RumDataWriter<T>(
     private val fileOrchestrator: FileOrchestrator,
     private val serializer: Serializer<T>,
     private val payloadDecoration: PayloadDecoration,
